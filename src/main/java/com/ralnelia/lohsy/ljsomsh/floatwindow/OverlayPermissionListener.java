@@ -1,0 +1,8 @@
+package com.ralnelia.lohsy.ljsomsh.floatwindow;
+
+/**
+ * Empty marker type passed to setPermissionListener.
+ */
+public interface OverlayPermissionListener {
+
+}

@@ -1,0 +1,77 @@
+package com.ralnelia.lohsy.ljsomsh.ptkj.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralnelia.lohsy.ljsomsh.MOAuth;
+import com.ralnelia.lohsy.ljsomsh.MOUtil;
+import com.ralnelia.lohsy.ljsomsh.PTController;
+import com.ralnelia.lohsy.ljsomsh.R;
+
+/**
+ * Same rows as AuthListAdapter, except that the arrow drawable is looked up by name at runtime
+ * instead of through the R field.
+ */
+public class AuthListAltAdapter extends BaseAdapter {
+    @Override
+    public int getCount() {
+        return PTController.instance().getAuthsCount();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        PTController controller = PTController.instance();
+        String[] keys = controller.getAuthIds();
+        MOAuth auth = controller.getAuth(keys[i]);
+
+        return auth;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewGroup group = (ViewGroup) parent;
+        Context context = group.getContext();
+
+        View view = convertView;
+        if (null == view) {
+            view = LayoutInflater.from(context).inflate(R.layout.mosdk_form_talist_item, parent, false);
+        }
+
+        if (position % 2 == 0)
+            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_odd"));
+        else
+            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_even"));
+
+        PTController controller = PTController.instance();
+        String[] keys = controller.getAuthIds();
+        MOAuth auth = controller.getAuth(keys[position]);
+        // The user id is used as the key of a string resource for the row label.
+        String name = MOUtil.getString(context, auth.getUserId());
+
+        TextView tv;
+        ImageView iv;
+
+        tv = (TextView) view.findViewById(R.id.mosdk_tv_text);
+        tv.setText(name);  // name
+
+        iv = (ImageView) view.findViewById(R.id.mosdk_iv_icon);
+        ImageView gt = (ImageView) view.findViewById(R.id.mosdk_iv_gt);
+
+        // The small picture value is resolved as the name of a drawable resource.
+        iv.setImageResource(MOUtil.getDrawableId(context, auth.getPictureUrl(MOAuth.SIZE.SMALL)));
+        gt.setImageResource(MOUtil.getDrawableId(context, "mosdk_platform_gt2"));
+        tv.setTextColor(MOUtil.getColor(context, "mosdk_view_list_item_name_cr3"));
+
+        return view;
+    }
+}
