@@ -3,7 +3,7 @@ package com.caltanix.sdk.facebook;
 import android.app.Activity;
 
 import com.ralnelia.lohsy.ljsomsh.ActivityDataLoader;
-import com.game.platform.sdk.SdkUtil;
+import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
 import com.ralnelia.lohsy.ljsomsh.PTGameUser;
@@ -37,13 +37,13 @@ public class FacebookActivityRequest  extends ActivityDataLoader implements PTCo
 
 
         params.put("userid", appId);
-        params.put("serverid", SdkUtil.urlEncode(gameUser.getServerId()));
+        params.put("serverid", MOUtil.urlEncode(gameUser.getServerId()));
 
         super.requestData(params);
     }
 
     @Override
-    protected void handleResult(int errorID, Object result) throws JSONException {
+    protected void notifyCallback(int errorID, Object result) throws JSONException {
         // 500200 carries a map with "code" and "message" instead of JSON; the code is shown to the
         // user and no callback fires.
         if (errorID == 500200) {
@@ -53,7 +53,7 @@ public class FacebookActivityRequest  extends ActivityDataLoader implements PTCo
             String error = (String) map.get("message");
             //提示
             PTLog.info ("mosdk:FacebookActivityHttp code = %d | message = %s",errCode,error);
-            SdkUtil.showErrorCode(activity3, errCode);
+            MOUtil.showErrorCode(activity3, errCode);
             return;
         }
 

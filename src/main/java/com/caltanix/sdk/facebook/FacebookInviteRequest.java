@@ -3,7 +3,7 @@ package com.caltanix.sdk.facebook;
 import android.app.Activity;
 
 import com.ralnelia.lohsy.ljsomsh.ActivityDataLoader;
-import com.game.platform.sdk.SdkUtil;
+import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
 import com.ralnelia.lohsy.ljsomsh.PTGameUser;
@@ -40,10 +40,10 @@ public class FacebookInviteRequest  extends ActivityDataLoader implements PTCons
 
 
         params2.put("userid", appId);
-        params2.put("gameUserid", SdkUtil.urlEncode(gameUser.getRoleId()));
-        params2.put("serverid", SdkUtil.urlEncode(gameUser.getServerId()));
-        params2.put("locale", SdkUtil.urlEncode(gameUser.getLocale()));
-        params2.put("extra", SdkUtil.urlEncode(gameUser.getExtra()));
+        params2.put("gameUserid", MOUtil.urlEncode(gameUser.getRoleId()));
+        params2.put("serverid", MOUtil.urlEncode(gameUser.getServerId()));
+        params2.put("locale", MOUtil.urlEncode(gameUser.getLocale()));
+        params2.put("extra", MOUtil.urlEncode(gameUser.getExtra()));
         String inviteto="";
         for (int i = 0; i < params.size(); i++) {
             // This checks the reference, which works because inviteto is the literal "" until the
@@ -52,7 +52,7 @@ public class FacebookInviteRequest  extends ActivityDataLoader implements PTCons
                 inviteto=inviteto+",";
             }
 
-            inviteto=inviteto+SdkUtil.urlEncode(params.get(i));
+            inviteto=inviteto+MOUtil.urlEncode(params.get(i));
         }
 
         params2.put("inviteto", inviteto);
@@ -61,7 +61,7 @@ public class FacebookInviteRequest  extends ActivityDataLoader implements PTCons
     }
 
     @Override
-    protected void handleResult(int errorID, Object result) throws JSONException {
+    protected void notifyCallback(int errorID, Object result) throws JSONException {
         // The error map's "code" is shown to the user, and no callback fires.
         if (errorID == 500200) {
             Map map = (Map) result;
@@ -70,7 +70,7 @@ public class FacebookInviteRequest  extends ActivityDataLoader implements PTCons
             String error = (String) map.get("message");
             //提示
             PTLog.info ("mosdk:FacebookOninviteHttp code = %d | message = %s",errCode,error);
-            SdkUtil.showErrorCode(activity4, errCode);
+            MOUtil.showErrorCode(activity4, errCode);
             return;
         }
 

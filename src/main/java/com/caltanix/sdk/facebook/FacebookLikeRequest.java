@@ -3,7 +3,7 @@ package com.caltanix.sdk.facebook;
 import android.app.Activity;
 
 import com.ralnelia.lohsy.ljsomsh.ActivityDataLoader;
-import com.game.platform.sdk.SdkUtil;
+import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
 import com.ralnelia.lohsy.ljsomsh.PTGameUser;
@@ -40,10 +40,10 @@ public class FacebookLikeRequest extends ActivityDataLoader implements PTConstan
 
 
         params.put("userid", appId);
-        params.put("gameuserid", SdkUtil.urlEncode(gameUser.getRoleId()));
-        params.put("serverid", SdkUtil.urlEncode(gameUser.getServerId()));
-        params.put("locale", SdkUtil.urlEncode(gameUser.getLocale()));
-        params.put("extra", SdkUtil.urlEncode(gameUser.getExtra()));
+        params.put("gameuserid", MOUtil.urlEncode(gameUser.getRoleId()));
+        params.put("serverid", MOUtil.urlEncode(gameUser.getServerId()));
+        params.put("locale", MOUtil.urlEncode(gameUser.getLocale()));
+        params.put("extra", MOUtil.urlEncode(gameUser.getExtra()));
 
         params.put("likenum", ""+likeNum);
 
@@ -52,7 +52,7 @@ public class FacebookLikeRequest extends ActivityDataLoader implements PTConstan
     }
 
     @Override
-    protected void handleResult(int errorID, Object result) throws JSONException {
+    protected void notifyCallback(int errorID, Object result) throws JSONException {
 
         // The error map's "code" is shown to the user and the callback is skipped. The log text
         // reuses the activity request's tag.
@@ -63,7 +63,7 @@ public class FacebookLikeRequest extends ActivityDataLoader implements PTConstan
             String error = (String) map.get("message");
             //提示
             PTLog.info ("mosdk:FacebookActivityHttp code = %d | message = %s",errCode,error);
-            SdkUtil.showErrorCode(activity5, errCode);
+            MOUtil.showErrorCode(activity5, errCode);
             return;
         }
 

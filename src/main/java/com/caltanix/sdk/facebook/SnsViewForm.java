@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.FacebookException;
+import com.ralnelia.lohsy.ljsomsh.facebook.Plugin;
 import com.ralnelia.lohsy.ljsomsh.BitmapLoader;
 import com.ralnelia.lohsy.ljsomsh.DataCallback;
 import com.ralnelia.lohsy.ljsomsh.MOUtil;
@@ -763,9 +764,9 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
     //share start
     private void createShare() {
         final PTController cen = PTController.instance();
-        cen.getTransfer();
         final PTActivity activity = getActivity();
         final DisplayMetrics metrics = this.metrics;
+        cen.getTransfer().startAdLoad(activity, AD_NAME, metrics.widthPixels, metrics.heightPixels, 0, this);
         final RelativeLayout footerLayout = this.footerLayout;
         if (!FacebookCache.hasFlag(activity, redVal, 2)) {
             FacebookCache.addCount(activity, "caltanix_facebook_red", 2);
@@ -799,6 +800,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
 
                 @Override
                 public void onClick(View v) {
+                    onAdPressed();
                 }
 
             });
@@ -865,9 +867,9 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
     //like start
     private void createLike() {
         final PTController cen = PTController.instance();
-        cen.getTransfer();
         final PTActivity activity = getActivity();
         final DisplayMetrics metrics = this.metrics;
+        cen.getTransfer().startAdLoad(activity, AD_NAME, metrics.widthPixels, metrics.heightPixels, 0, this);
         final RelativeLayout footerLayout = this.footerLayout;
         if (!FacebookCache.hasFlag(mActivity, redVal, 1)) {
             FacebookCache.addCount(mActivity, "caltanix_facebook_red", 1);

@@ -2,11 +2,13 @@ package com.ralnelia.lohsy.ljsomsh;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import com.ralnelia.lohsy.ljsomsh.ads.AasConfig;
 import com.ralnelia.lohsy.ljsomsh.ads.AdInfo;
@@ -33,6 +35,9 @@ class LifecycleHandler implements
     private boolean progressShown;
 
     private ProgressModel progressModel = new ProgressModel();
+
+    /* the startup ad's placement */
+    static final String AD_NAME = "launch";
 
     public void register(PTController def) {
         Application app = def.getApplication();
@@ -172,7 +177,8 @@ class LifecycleHandler implements
     public void onMainActivityCreated(Activity activity) {
         PTController def = PTController.instance();
 
-        def.getTransfer();
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        def.getTransfer().startAdLoad(activity, AD_NAME, metrics.widthPixels, metrics.heightPixels, 0, this);
 
         // Guards against starting twice when the main activity is recreated.
         if (initStarted) {
@@ -201,7 +207,7 @@ class LifecycleHandler implements
         }
     }
 
-    private void startSync(Activity activity) {
+    void startSync(Activity activity) {
         Activity controller = activity;
 
         PTController def = PTController.instance();
@@ -322,7 +328,7 @@ class LifecycleHandler implements
             PTLog.info("mosdk: showUpdateTips ac == null");
             return false;
         }
-        AlertDialog dialog;
+        Dialog dialog;
         String type = client.getAppVar("mosdk_tip_logic_type");
 
         if ("tips".equals(type)) {

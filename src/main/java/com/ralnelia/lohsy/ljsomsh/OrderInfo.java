@@ -127,4 +127,9 @@ public class OrderInfo {
     public boolean isPaid() {
         return this.paid;
     }
+
+    /** A test order, which the platform marks paid when it creates it. */
+    public boolean isSandbox() {
+        return this.paid;
+    }
 }

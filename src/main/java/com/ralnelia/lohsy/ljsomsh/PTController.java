@@ -1322,7 +1322,7 @@ public class PTController implements PTConstants
         	if(shouldGetPayRecordFromServer != null && "Y".equals(shouldGetPayRecordFromServer)){
         		// This assumes the ptkj plugin is loaded and a current user exists; the pay-record
         		// check in preferences is keyed by that user's ID.
-        		String userId = ((com.ralnelia.lohsy.ljsomsh.ptkj.Plugin) getPlugin("com.ralnelia.lohsy.ljsomsh.ptkj.Plugin"))
+        		String userId = ((com.ralnelia.lohsy.ljsomsh.base.Plugin) getPlugin("com.ralnelia.lohsy.ljsomsh.ptkj.Plugin"))
         				.getCurrentUser().getID();
         		
         		if(MosdkPrefs.shouldGetPayRecordFromServer(activity.getApplicationContext(), userId)){
@@ -1601,10 +1601,9 @@ public class PTController implements PTConstants
 
     	String[] ss = ids.split(";");
     	int count = ss.length;
-    	// Progress is enlarged by count + 1 although only non-caltanix entries advance it, so the
-    	// bar does not reach its total here. For "a;caltanix;b" the count is 3, the total grows by 4
-    	// and only 2 steps are added.
-    	p.addProgress(count + 1);
+    	// Progress is enlarged by one step per entry; a caltanix entry is skipped below and does
+    	// not advance it.
+    	p.addProgress(count);
     	for(String plugin : ss){
     		if("caltanix".equals(plugin))
     			continue;
@@ -1673,7 +1672,7 @@ public class PTController implements PTConstants
                 plugin = "com.ralnelia.lohsy.ljsomsh.igaworks.Plugin";
                 break;
             case "caltanix": // 自有帐号系统
-                plugin = "com.ralnelia.lohsy.ljsomsh.ptkj.Plugin";
+                plugin = "com.ralnelia.lohsy.ljsomsh.base.Plugin";
                 break;
             case "appsflyer": // 数据统计
                 plugin = "com.ralnelia.lohsy.ljsomsh.appsflyer.Plugin";

@@ -305,6 +305,31 @@ public class TransferManager implements PTConstants, SlotListener {
     }
 
     /**
+     * Asks the ad server for the placement's ad on its own thread; the listener gets it, or null,
+     * through "slot.platform.ad". A placement that is still loading is not asked again.
+     */
+    public void startAdLoad(Activity activity, String placementId, int width, int height, int flags, AdListener listener) {
+        if (activity == null || placementId == null || placementId.isEmpty() || listener == null) {
+            PTLog.error("Transfer.adLoad: invalid arguments");
+            return;
+        }
+        synchronized (ads) {
+            if (!ads.containsKey(placementId)) {
+                AdLoadThread adThread = new AdLoadThread();
+                adThread.owner = this;
+                adThread.activity = activity;
+                adThread.placementId = placementId;
+                adThread.adWidth = width;
+                adThread.adHeight = height;
+                adThread.adFlags = flags;
+                adThread.listener = listener;
+                ads.put(placementId, adThread);
+                adThread.start();
+            }
+        }
+    }
+
+    /**
      * Removing the entry first means a new download for the same URL can start at once; the
      * interrupted thread may still finish and report its result.
      */
@@ -420,7 +445,7 @@ public class TransferManager implements PTConstants, SlotListener {
         public void run() {
             PTController controller = PTController.instance();
             TransferManager manager = owner;
-            adInfo = AasConfig.requestAd(activity, placementId, adWidth, adHeight, adFlags);
+            adInfo = AasConfig.loadAd(activity, placementId, adFlags, adWidth, adHeight);
             // The entry is cleared before the result is posted, so the same placement can be
             // requested again from the listener.
             manager.ads.remove(placementId);

@@ -450,6 +450,11 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         activity.state(LoginForm.class);
     }
 
+    // 同意协议后继续登录
+    public void afterTermsAgreed(PTActivity activity) {
+        showLogin(activity);
+    }
+
     // 处理PTActivity的onActivityResult事件
     @Override
     public boolean onHostActivityResult(PTActivity activity, int requestCode, int resultCode, Intent data) {

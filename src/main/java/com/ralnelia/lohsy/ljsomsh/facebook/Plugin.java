@@ -12,6 +12,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.caltanix.sdk.facebook.Share;
 import com.ralnelia.lohsy.ljsomsh.AuthCallBack;
 import com.ralnelia.lohsy.ljsomsh.MOAuth;
 import com.ralnelia.lohsy.ljsomsh.NamedParams;

@@ -351,7 +351,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         // iabBroadcastReceiver
         IabBroadcastReceiver iabBroadcastReceiver = new IabBroadcastReceiver(this);
         // The receiver is built once per successful setup. Purchases that change outside the app
-        // trigger onBroadcastReceived, which starts a fresh inventory query.
+        // trigger onReceived, which starts a fresh inventory query.
         IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
         context.registerReceiver(iabBroadcastReceiver, intentFilter);
         this.broadcastReceiver = iabBroadcastReceiver;
@@ -368,7 +368,7 @@ public class GoogleBilling implements PTConstants, PayManager,
     // BroadcastListener
 
     @Override
-    public void onBroadcastReceived(){
+    public void onReceived(){
         PTLog.info("GBilling.receivedBroadcast");
         // iabHelper
         IabHelper iabHelper = this.iabHelper;
@@ -425,7 +425,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         // The cache is cleared before it is refilled, so it holds only items from the latest
         // successful query. A failed query above leaves the previous contents in place.
         goodsCache.clear();
-        Map<String,IabSkuDetails> skuDetails = info.getSkuDetailsMap();
+        Map<String,IabSkuDetails> skuDetails = info.getSkuDetails();
         PTGoods[] goods;
         // An empty details map is still reported as success, with a zero-length array and not a
         // failure.
@@ -449,7 +449,7 @@ public class GoogleBilling implements PTConstants, PayManager,
             }
         }
         // parse purchases
-        List<IabPurchase> purchases = info.getPurchases();
+        List<IabPurchase> purchases = info.getAllPurchases();
         if(purchases.isEmpty()){
             PTLog.info("GBilling.onQIF: purchases are empty");
         }else {
@@ -474,7 +474,7 @@ public class GoogleBilling implements PTConstants, PayManager,
     @Override
     public void onPurchaseFinished(IabResult result, IabPurchase info) {
         PTLog.info("GBilling.onIPF: " + result + ", Info: " + info);
-        int code = result.getResponse();
+        int code = result.getCode();
         // check
         PTTradeCallBack tradeCallBack = this.tradeCallBack;
         PayListener listener = this.channelListener;

@@ -149,7 +149,7 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
             else {
                 // else downloaded() will be triggered when the download finished.
                 controller.getTransfer().startDownload(context,
-                        info.getUrl(), 127, this);
+                        info.getImageUrl(), 127, this);
             }
 
             // setup the dialog size
@@ -229,6 +229,9 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
         bar.setMax(model.getProgress());
         bar.setProgress(model.getSecondaryProgress());
         adTitle.setText(model.getLabel());
+        if(!isComplete && model.isComplete()) {
+            complete(model);
+        }
     }
 
     /**

@@ -43,7 +43,7 @@ public class Plugin implements
 		ParamFilter,
 		SlotListener,
 		PluginInstallListener.InstallCallback,
-		PayStyle.PayStyleListener {
+		PayStyleAdapter.PayStyleListener {
 	
 	private static final String TRADE_CHANNEL = "mol";
 	private static final String EXT_CHANNEL = "gpextra";

@@ -173,6 +173,7 @@ public class TermsForm extends BaseForm implements PTConstants, MOWebForm.WebFor
 
 	private void onDisagree() {
 		Plugin.getInstance().cancelLogin();
+		getActivity().dismiss();
 	}
 
 	private void onClose() {
