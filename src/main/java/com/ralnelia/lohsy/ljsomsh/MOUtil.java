@@ -102,7 +102,7 @@ public class MOUtil implements PTConstants
         return getResId(context, name, "style");
     }
 
-    public static int dpToPx(Context context, int dp)
+    public static int dpToPx(Context context, float dp)
     {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

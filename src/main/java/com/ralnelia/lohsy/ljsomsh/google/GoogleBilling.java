@@ -502,9 +502,9 @@ public class GoogleBilling implements PTConstants, PayManager,
             }
             case 7: { // item already owned
                 this.purchasing = false;
+                OrderInfo order = this.pendingOrder;
                 this.pendingOrder = null;
                 if (this.iabHelper != null && this.setupFinished) {
-                    OrderInfo order = this.pendingOrder;
                     if(order == null){
                         PTLog.info("GBilling.onIPF: invalid order");
                     }else {
@@ -561,7 +561,7 @@ public class GoogleBilling implements PTConstants, PayManager,
             // The payload is the session token that was given to launchPurchaseFlow in pay.
             dict.put("arg.order", info.getDeveloperPayload());
             tradeCallBack.consumeSuccess(dict);
-        } else if(channelListener != null) {
+        } else if(tradeCallBack != null) {
             tradeCallBack.consumeFailure(
                     new PTError(300303, "Result: " + result));
         }

@@ -1,0 +1,16 @@
+/* Stand-in for the Facebook SDK's SharePhoto (see com.facebook.FacebookSdk). */
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+
+public class SharePhoto {
+    public static class Builder {
+        public Builder setBitmap(Bitmap bitmap) {
+            return this;
+        }
+
+        public SharePhoto build() {
+            return new SharePhoto();
+        }
+    }
+}
