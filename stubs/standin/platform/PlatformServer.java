@@ -393,7 +393,7 @@ public class PlatformServer {
     private JSONObject onLike(Map<String, String> p) throws JSONException {
         int likes = Integer.parseInt(p.getOrDefault("likenum", "0"));
         int[] c = counts(p.get("userid"));
-        c[1] = Math.max(c[1], likes);
+        c[1] = Math.max(Math.max(c[1], 1), likes);
         return reward(p.get("userid"), 1);
     }
 

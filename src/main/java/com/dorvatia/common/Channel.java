@@ -118,7 +118,13 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PTController.instance().onDestroy(activity);
         activity = null;
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        PTController.instance().onNewIntent(activity, intent);
     }
 
     @Override

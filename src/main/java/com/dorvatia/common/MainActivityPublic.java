@@ -317,9 +317,9 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
     public String getIMEIIp() {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            // A device id is returned only when this check is not equal to granted. Every other
-            // path, including any exception, returns "-1".
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            // A device id is returned only when READ_PHONE_STATE is granted. Every other path,
+            // including any exception, returns "-1".
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 return telephonyManager.getDeviceId();
             }
         } catch (Exception e) {

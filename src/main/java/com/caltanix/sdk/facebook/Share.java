@@ -551,6 +551,7 @@ public class Share implements PTShare, PTActivity.Listener {
                 params.put("arg.sns.user", self.user);
                 params.put("arg.sns.gameuser", self.gameUser);
                 activity.state(SnsViewForm.class, params);
+                snsViewForm = (SnsViewForm) activity.getForm();
                 break;
 
             case "case.activity.model2":

@@ -103,6 +103,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
         this.mShare = (Share) args.get(ARG_ASHARE);
         mUser = (PTUser) args.get(ARG_AUSER);
         mGameUser = (PTGameUser) args.get(ARG_AGAMEUSER);
+        redVal = FacebookCache.getCount(activity, "caltanix_facebook_red");
         this.mShare.setListener(this);
     }
 
@@ -204,7 +205,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
             button = new Button(mActivity);
             int vid = getViewCustomId();
             button.setId(vid);
-            button.setShadowLayer(3f, 0, 0, R.color.mosdk_fb_table_shadow_color);
+            button.setShadowLayer(3f, 0, 0, mActivity.getResources().getColor(R.color.mosdk_fb_table_shadow_color));
             final int idx = i;
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -389,6 +390,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                 // Key "1" holds the like activity. A response without it throws here before the
                 // tab is rebuilt.
                 fblikeOpen = actData.get("1").getFblike();
+                mLikeCount = actData.get("1").getNum();
                 changeTab(idx);
             }
 
@@ -590,7 +592,24 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                 like_image_url = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png";
             }
             loader.load(like_image_url);
-            sc.addView(imageButton, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            // One row a like reward, stacked as the invite rows are, and the like image below them.
+            RelativeLayout rl = new RelativeLayout(activity);
+            List<?> likeRewards = actData.get("1").getRewards();
+            for (int i = 0, len = likeRewards.size(); i < len; i++) {
+                HashMap<String, String> in = (HashMap<String, String>) likeRewards.get(i);
+                RelativeLayout like = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.mosdk_facebook_form_like, null);
+                ((TextView) like.findViewById(R.id.mosdk_facebook_invite_detail_target)).setText(in.get("title"));
+                ((TextView) like.findViewById(R.id.mosdk_facebook_invite_detail_content)).setText(cen.getValue("mosdk_" + in.get("content")));
+                RelativeLayout.LayoutParams likeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                likeParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (48 - 1) * i, metrics);
+                rl.addView(like, likeParams);
+                likeNumTab.add(in.get("num"));
+                likeDataTab.add(like);
+            }
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            imageParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (48 - 1) * likeRewards.size(), metrics);
+            rl.addView(imageButton, imageParams);
+            sc.addView(rl);
             contentTab.set(idx, sc);
             contentLayout.addView(sc);
         }
@@ -653,6 +672,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
         Bundle params = new Bundle();
         // The invite message comes from the plugin. Results arrive through the onInvite* callbacks
         // of this form.
+        params.putString("invite_title", PTController.instance().getValue("mosdk_facebook_invite_title"));
         params.putString("invite_msg", p.getInviteMsg());
         mShare.invite(mActivity, params);
     }
@@ -903,7 +923,24 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                 like_image_url = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png";
             }
             loader.load(like_image_url);
-            sc.addView(imageButton, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            // One row a like reward, stacked as the invite rows are, and the like image below them.
+            RelativeLayout rl = new RelativeLayout(activity);
+            List<?> likeRewards = actData.get("1").getRewards();
+            for (int i = 0, len = likeRewards.size(); i < len; i++) {
+                HashMap<String, String> in = (HashMap<String, String>) likeRewards.get(i);
+                RelativeLayout like = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.mosdk_facebook_form_like, null);
+                ((TextView) like.findViewById(R.id.mosdk_facebook_invite_detail_target)).setText(in.get("title"));
+                ((TextView) like.findViewById(R.id.mosdk_facebook_invite_detail_content)).setText(cen.getValue("mosdk_" + in.get("content")));
+                RelativeLayout.LayoutParams likeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                likeParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (48 - 1) * i, metrics);
+                rl.addView(like, likeParams);
+                likeNumTab.add(in.get("num"));
+                likeDataTab.add(like);
+            }
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            imageParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (48 - 1) * likeRewards.size(), metrics);
+            rl.addView(imageButton, imageParams);
+            sc.addView(rl);
 
             contentTab.set(idx, sc);
             contentLayout.addView(sc);

@@ -113,6 +113,7 @@ public class DLActivityDialog extends BaseForm {
             @Override
             public void onClick(View v) {
                 dismiss();
+                getActivity().dismiss();
             }
         });
 

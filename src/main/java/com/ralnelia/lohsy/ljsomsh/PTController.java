@@ -1171,6 +1171,7 @@ public class PTController implements PTConstants
         NamedParams params = null;
         params = new NamedParams(this, "event.platform.uc");
         params.put("arg.activity", activity);
+        params.put("arg.context", activity);
         trigger(params);
     }
 

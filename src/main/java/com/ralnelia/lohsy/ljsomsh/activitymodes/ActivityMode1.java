@@ -138,6 +138,7 @@ public class ActivityMode1 extends BaseForm implements PTConstants {
 		// show branch; hiding is done by the close-description button.
 		desIsAppeared = false;
 		Button showDesBtn = (Button) findViewById(R.id.id_mosdk_activity_mode1_show_description_btn);
+		showDesBtn.setText(showDesBtnText);
 		showDesBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -696,6 +696,7 @@ public class PlatformApi implements PTConstants {
 
             if (code != 0) {
                 resps.put("code", code);
+                resps.put("message", message);
                 PTLog.info("CO failed - %d|%s", code, orderId);
 
                 return 500200;

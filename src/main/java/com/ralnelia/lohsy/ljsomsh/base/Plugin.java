@@ -2251,7 +2251,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
 
         int error = (Integer) bb;
         // Without an activity the error dialogs are skipped, but the result is still handled.
-        Activity activity = purchaseActivity;
+        Activity activity = (Activity) payRecordEvent.get("arg.activity");
         if (activity == null) {
             PTLog.info("MyaActivity.onCompleteOrder: invalid activity");
         }
@@ -2292,6 +2292,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
                     break;
                 }
             }
+            notifyPurchaseFailure("PR: failed - " + error);
         } else {
 
             Integer mo = (Integer) data.get("hasRecord");

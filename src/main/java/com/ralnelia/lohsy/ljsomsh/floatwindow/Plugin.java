@@ -35,7 +35,7 @@ public class Plugin implements PTConstants, PTModule,FloatWindowListener,ParamFi
 
     @Override
     public String pluginId() {
-        return null;
+        return PLUGIN_ID_FoaltWindow;
     }
 
     @Override

@@ -423,6 +423,7 @@ public class Plugin implements
 				IntentFilter packageFilter = new IntentFilter();
 				packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 				packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+				packageFilter.addDataScheme("package");
 
 				installListener = listener;
 				activity.registerReceiver(installListener, packageFilter);
@@ -466,6 +467,7 @@ public class Plugin implements
 		params.putInt(
 				"mosdk_gp_extral_pay_paymentAvtivityReturnCode",
 				38484);
+		params.putString("mosdk_gp_extral_pay_scheme", google_pay_scheme);
 		intent.putExtras(params);
 		String classname = pluginPackage + ".PaymentActivity";
 		intent.setClassName(pluginPackage, classname);
@@ -730,6 +732,7 @@ public class Plugin implements
 					MOUtil.showErrorCode(activity, code);
 				}
 				PTLog.info("mosdk:mosdk:create order failed. code = %s", String.valueOf(code));
+				onChoFailure("CO: failed - " + code);
 				return;
 			}
 			String orderId = (String) params.get("orderid");
@@ -765,7 +768,7 @@ public class Plugin implements
 
 		switch (code) {
 		case 0: {
-			String order = (String) params.get("order");
+			String order = (String) params.get("arg.order");
 			onChoSuccess(order);
 		}
 			break;

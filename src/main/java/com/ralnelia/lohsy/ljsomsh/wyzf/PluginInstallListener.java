@@ -22,7 +22,7 @@ public class PluginInstallListener extends BroadcastReceiver {
 	 public void onReceive(Context context, Intent intent) {
 	   String action = intent.getAction();
 	   if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-	    String packageName = intent.getDataString();
+	    String packageName = intent.getData().getSchemeSpecificPart();
 	    if (packageName.equals(this.packageName)){
 	    	if(callback ==null){
 	    		return;
@@ -34,7 +34,7 @@ public class PluginInstallListener extends BroadcastReceiver {
 	   }
 
 	   if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-	    String packageName = intent.getDataString();
+	    String packageName = intent.getData().getSchemeSpecificPart();
 	    if (packageName.equals(this.packageName)){
 	    	if(callback ==null){
 	    		return;

@@ -175,6 +175,8 @@ public class AccountForm extends BaseForm implements PTConstants {
 		PTActivity activity = getActivity();
 		String uid = mUser.getID();
 		Plugin plugin = Plugin.getInstance();
+		// Logs the current user out, which also tells the logout listener.
+		PTController.instance().logout(activity);
 		plugin.removeUser(uid);
 		plugin.saveUsers(activity);
 
@@ -185,15 +187,6 @@ public class AccountForm extends BaseForm implements PTConstants {
 			activity.clear();
 			activity.state(LoginForm.class);
 		}
-
-		PTLogoutCallBack listener = PTController.instance().getLogoutListener();
-		if (listener == null) {
-			PTLog.info("LoginView.guestLogin: invalid listener");
-			return;
-		}
-		if (null != listener)
-			listener.logoutSuccess(uid);
-
 	}
 
 	private void onEnter() {

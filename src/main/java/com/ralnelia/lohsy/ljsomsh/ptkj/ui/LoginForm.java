@@ -112,7 +112,7 @@ public class LoginForm extends BaseForm implements PTConstants, AuthCallBack, Lo
             @Override
             public void onClick(View v) {
                 int loggedUsersCount = plugin.getUserCount();
-                if (loggedUsersCount > 5) {
+                if (loggedUsersCount >= plugin.getMaxAccounts()) {
                     MOUtil.showInfo(context, MOUtil.getStringByName(context, "mosdk_str_i_acc_num_limit"));
                     return;
                 } else {
