@@ -182,8 +182,16 @@ public class UnityHost {
             ListView list = (ListView) v.getParent();
             int pos = list.getPositionForView(v);
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        } else {
+        } else if (v.hasOnClickListeners() || v.isClickable()) {
             v.performClick();
+        } else {
+            // a view that follows the finger (the float window) gets a touch instead
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            View root = v.getRootView();
+            long t = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         }
         settle();
     }
@@ -202,10 +210,10 @@ public class UnityHost {
         View root = roots().get(0);
         sb.append("[").append(screenName(root)).append("]\n");
         for (View v : views(root)) {
-            if (v instanceof TextView && v.isShown()) {
-                String id = v.getId() > 0 ? idName(v) : "";
-                sb.append("  ").append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " " + id)
-                        .append(": ").append(((TextView) v).getText()).append('\n');
+            String id = v.getId() > 0 ? idName(v) : "";
+            if (v.isShown() && (v instanceof TextView || (v instanceof android.widget.ImageView && !id.isEmpty()))) {
+                sb.append("  ").append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " " + id).append(": ")
+                        .append(v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription()).append('\n');
             }
         }
         return sb.toString();
@@ -278,6 +286,12 @@ public class UnityHost {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, Activity caller, int requestCode) {
         ComponentName cn = intent.getComponent();
+        if (android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction()) && caller != null) {
+            System.out.println("Host: overlay permission granted");
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            deliver(caller, requestCode, Activity.RESULT_OK, null);
+            return;
+        }
         if (cn == null) {
             System.out.println("Host: opened " + intent.getAction() + " " + intent.getDataString());
             return;
@@ -302,22 +316,36 @@ public class UnityHost {
             if (!a.isFinishing())
                 continue;
             activities.remove(c);
+            if (a.getClass().getName().equals(launcher) && !a.isDestroyed() && restarted(a)) {
+                // The app restarted itself: its old process is gone, so its screen gets no more callbacks.
+                System.out.println("Screen closed: " + a.getClass().getSimpleName() + " (the app restarted)");
+                continue;
+            }
             System.out.println("Screen closed: " + a.getClass().getSimpleName());
             c.pause().stop().destroy();
             Object[] caller = forResult.remove(a);
-            if (caller != null) {
-                ShadowActivity s = shadowOf(a);
-                try {
-                    Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                    m.setAccessible(true);
-                    m.invoke(caller[0], (int) caller[1], s.getResultCode(), s.getResultIntent());
-                } catch (ReflectiveOperationException e) {
-                    System.out.println("Host: result not delivered - " + e);
-                }
-            }
+            if (caller != null)
+                deliver((Activity) caller[0], (int) caller[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             any = true;
         }
         return any;
+    }
+
+    private boolean restarted(Activity old) {
+        for (ActivityController<? extends Activity> c : activities)
+            if (c.get() != old && c.get().getClass().getName().equals(launcher) && !c.get().isFinishing())
+                return true;
+        return false;
+    }
+
+    private static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
+        try {
+            Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            m.setAccessible(true);
+            m.invoke(caller, requestCode, resultCode, data);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("Host: result not delivered - " + e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -370,7 +398,7 @@ public class UnityHost {
                 roots.add(dialogs.get(i).getWindow().getDecorView());
         android.view.WindowManager wm = (android.view.WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews())
-            if (!roots.contains(v.getRootView()) && v.isShown())
+            if (!v.getClass().getName().endsWith("DecorView") && v.isShown())
                 roots.add(v);
         for (int i = activities.size() - 1; i >= 0; --i)
             roots.add(activities.get(i).get().getWindow().getDecorView());
