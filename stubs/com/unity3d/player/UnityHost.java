@@ -150,7 +150,7 @@ public class UnityHost {
         switch (w[0]) {
             case "wait": settle(); return;
             case "show": System.out.print(show()); return;
-            case "back": topActivity().onBackPressed(); settle(); return;
+            case "back": back(); return;
             case "tap": tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); return;
             case "type": type(w[1], w.length > 2 ? w[2] : ""); return;
             default:
@@ -193,6 +193,20 @@ public class UnityHost {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         }
+        settle();
+    }
+
+    /** Back goes to the top-most window: a shown dialog, else the top activity. */
+    public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; --i) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                settle();
+                return;
+            }
+        }
+        topActivity().onBackPressed();
         settle();
     }
 

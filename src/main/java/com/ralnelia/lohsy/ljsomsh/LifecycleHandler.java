@@ -177,8 +177,6 @@ class LifecycleHandler implements
     public void onMainActivityCreated(Activity activity) {
         PTController def = PTController.instance();
 
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        def.getTransfer().startAdLoad(activity, AD_NAME, metrics.widthPixels, metrics.heightPixels, 0, this);
 
         // Guards against starting twice when the main activity is recreated.
         if (initStarted) {
@@ -201,6 +199,9 @@ class LifecycleHandler implements
         def.isAuthorize = launchFirst;
 
         currentActivity = activity;
+        // The startup ad loads while the settings sync; adInfo shows it.
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        def.getTransfer().startAdLoad(activity, AD_NAME, metrics.widthPixels, metrics.heightPixels, 0, this);
         startSync(activity);
         if (def.isAuthorize) {
             PTActivity.showLoading(activity, "");

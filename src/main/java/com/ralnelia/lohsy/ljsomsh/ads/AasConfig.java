@@ -41,7 +41,9 @@ public class AasConfig extends ConfigBase implements PTConstants {
         try {
             URL url;
             try {
-                url = new URL("https://ad.sdkhost.example/api/");
+                // The string resource mosdk_ad_url, when given, names the ad server instead.
+                String adUrl = MOUtil.getStringByName(context, "mosdk_ad_url");
+                url = new URL(adUrl != null ? adUrl : "https://ad.sdkhost.example/api/");
             } catch (MalformedURLException e) {
                 throw new MOException(e);
             }
