@@ -141,7 +141,8 @@ public class PlatformServer {
         }
     }
 
-    synchronized JSONObject answer(String path, Map<String, String> p) throws Exception {
+    /** The answer to a call, as the HTTPS handler gives it; a test may call it to set up accounts. */
+    public synchronized JSONObject answer(String path, Map<String, String> p) throws Exception {
         switch (path) {
             case "/platform/config/zzzinit": return config(p);
             case "/api/": return ad(p);

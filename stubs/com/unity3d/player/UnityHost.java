@@ -73,6 +73,7 @@ public class UnityHost {
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private final Set<Object> answered = new HashSet<>();
     private String launcher;
+    private final List<String> opened = new ArrayList<>();
     private int toasts;
 
     public static void main(String[] args) {
@@ -112,11 +113,8 @@ public class UnityHost {
     public static UnityHost launch(boolean withServer) throws Exception {
         UnityHost host = new UnityHost();
         Application app = host.app;
-        if (server == null && withServer) {
-            server = new PlatformServer(System.getProperty("stubs.data", "stubs/platform-data.json"), "stubs/ad.png");
-            int port = app.getResources().getInteger(app.getResources().getIdentifier("mosdk_caltanix_port", "integer", app.getPackageName()));
-            server.start(port, System.getProperty("stubs.keystore", "target/srv.p12"), "changeit");
-        }
+        if (withServer)
+            server();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("3082016a30820113a003020102020467a1b2c3")};
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -129,8 +127,20 @@ public class UnityHost {
         return host;
     }
 
-    public static PlatformServer server() {
+    /** The platform server, started on the port that the app's resources name. */
+    public static PlatformServer server() throws Exception {
+        if (server == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            server = new PlatformServer(System.getProperty("stubs.data", "stubs/platform-data.json"), "stubs/ad.png");
+            int port = app.getResources().getInteger(app.getResources().getIdentifier("mosdk_caltanix_port", "integer", app.getPackageName()));
+            server.start(port, System.getProperty("stubs.keystore", "target/srv.p12"), "changeit");
+        }
         return server;
+    }
+
+    /** The links and system screens opened so far, as "action data". */
+    public List<String> opened() {
+        return opened;
     }
 
     /** The launcher activity that is running now; a restart of the app opens a new one. */
@@ -307,6 +317,7 @@ public class UnityHost {
             return;
         }
         if (cn == null) {
+            opened.add(intent.getAction() + " " + intent.getDataString());
             System.out.println("Host: opened " + intent.getAction() + " " + intent.getDataString());
             return;
         }
@@ -419,7 +430,32 @@ public class UnityHost {
         return roots;
     }
 
+    /** The first shown view of that id name (or text) on the top-most screen that has one, or null. */
+    public View view(String name) {
+        return find(name, 0);
+    }
+
     private View find(String name, int n) {
+        for (View root : roots())
+            for (View list : views(root))
+                if (list instanceof ListView && list.isShown())
+                    ((ListView) list).setSelection(0);
+        View v = search(name, n);
+        // not in sight: scroll the lists, as the user would
+        for (View root : v == null ? roots() : new ArrayList<View>()) {
+            for (View list : views(root)) {
+                if (!(list instanceof ListView) || !list.isShown())
+                    continue;
+                for (int pos = 0; v == null && pos < ((ListView) list).getCount(); ++pos) {
+                    ((ListView) list).setSelection(pos);
+                    v = search(name, n);
+                }
+            }
+        }
+        return v;
+    }
+
+    private View search(String name, int n) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View root : roots()) {
             int k = n;
@@ -433,6 +469,11 @@ public class UnityHost {
     }
 
     private static List<View> views(View root) {
+        // lay the window out first, as a frame would, so that lists have made their rows
+        android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         List<View> all = new ArrayList<>();
         all.add(root);
         for (int i = 0; i < all.size(); ++i) {

@@ -454,10 +454,10 @@ public class LoginForm extends BaseForm implements PTConstants, AuthCallBack, Lo
                 if (plugin.getUserCount() < 1)
                     return;
 
-                if (user == null)
+                if (currentUser == null)
                     return;
 
-                plugin.tokenLogin(getActivity(), user);
+                plugin.tokenLogin(getActivity(), currentUser);
             }
         });
     }

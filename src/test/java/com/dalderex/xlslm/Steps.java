@@ -1,0 +1,44 @@
+package com.dalderex.xlslm;
+
+import com.unity3d.player.UnityHost;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.List;
+
+/** What Unity and the user do on the way to a job. */
+final class Steps {
+    private Steps() {
+    }
+
+    /** The app started, Unity's init answered and the announcement closed. */
+    static UnityHost started() throws Exception {
+        UnityHost host = UnityHost.launch();
+        host.call("initSdk", "GameRoot OnInit");
+        host.tap("mosdk_id_announcement_form_header_close_button", 0);
+        return host;
+    }
+
+    /** Unity asks for a login and the user agrees to the terms: the login form is up. */
+    static void loginForm(UnityHost host) throws Exception {
+        host.call("startLogin", "{}");
+        host.tap("mosdk_id_agree", 0);
+    }
+
+    static void register(UnityHost host, String name, String password, String email) {
+        host.tap("mosdk_id_join", 0);
+        host.type("mosdk_et_user", name);
+        host.type("mosdk_et_pwd1", password);
+        host.type("mosdk_et_pwd2", password);
+        host.type("mosdk_et_email", email);
+        host.tap("mosdk_id_join", 0);
+    }
+
+    /** The last message that Unity got from that object and method, or null. */
+    static String last(String objectAndMethod) {
+        List<String> messages = UnityPlayer.messages();
+        for (int i = messages.size() - 1; i >= 0; --i)
+            if (messages.get(i).startsWith(objectAndMethod + " "))
+                return messages.get(i).substring(objectAndMethod.length() + 1);
+        return null;
+    }
+}
