@@ -1,9 +1,18 @@
 package com.dalderex.xlslm;
 
+import android.content.Context;
+
+import com.ralnelia.lohsy.ljsomsh.MOUtil;
+import com.ralnelia.lohsy.ljsomsh.base.MosdkPrefs;
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** What Unity and the user do on the way to a job. */
 final class Steps {
@@ -31,6 +40,29 @@ final class Steps {
         host.type("mosdk_et_pwd2", password);
         host.type("mosdk_et_email", email);
         host.tap("mosdk_id_join", 0);
+    }
+
+    /**
+     * A device on which these accounts (passwords "secret<i>") have played before, with the terms
+     * agreed; returns their user ids.
+     */
+    static String[] playedBefore(String... names) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StringBuilder saved = new StringBuilder();
+        String[] uids = new String[names.length];
+        for (int i = 0; i < names.length; ++i) {
+            Map<String, String> p = new HashMap<>();
+            p.put("account", names[i]);
+            p.put("password", MOUtil.md5("secret" + i));
+            p.put("email", names[i] + "@example.com");
+            JSONObject user = UnityHost.server().answer("/platform/passport/register", p).getJSONObject("data");
+            uids[i] = user.getString("uid");
+            saved.append(uids[i]).append('\t').append(names[i]).append('\t').append(user.getString("token"))
+                    .append("\tdevice\tN\t\t\t\t\t\t0\t\t\t\t\t\t\t\t\t\n");
+        }
+        MosdkPrefs.saveUserList(ctx, saved.toString());
+        MosdkPrefs.saveTermsAgreed(ctx, true);
+        return uids;
     }
 
     /** The last message that Unity got from that object and method, or null. */
