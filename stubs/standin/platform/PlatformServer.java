@@ -345,8 +345,8 @@ public class PlatformServer {
     private JSONObject createOrder(Map<String, String> p) throws JSONException {
         if (byUid(p.get("userId")) == null)
             return error(NO_ACCOUNT, "no such user");
-        if (product(p.get("productName")) == null)
-            return error(REFUSED, "no such product");
+        if (product(p.get("productName")) == null || p.getOrDefault("serverId", "").isEmpty())
+            return error(REFUSED, "no such product, or no game server");
         Order o = new Order();
         o.orderId = "PT" + (1000000 + nextOrder++);
         o.userId = p.get("userId");
