@@ -329,8 +329,8 @@ public class PlatformServer {
                         .put("priceAM", c.getLong("priceMillion")));
             }
         }
-        return ok().put("modified", data.getString("modified")).put("data", new JSONObject().put("products", list))
-                .put("products", plist);
+        return ok().put("r", 0).put("d", "").put("modified", data.getString("modified"))
+                .put("data", new JSONObject().put("products", list)).put("products", plist);
     }
 
     private JSONObject qualification(Map<String, String> p) throws JSONException {

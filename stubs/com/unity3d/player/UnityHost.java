@@ -252,10 +252,10 @@ public class UnityHost {
     public void settle() {
         Looper main = Looper.getMainLooper();
         int quiet = 0;
-        for (int round = 0; round < 400 && quiet < 8; ++round) {
+        for (int round = 0; round < 1200 && quiet < 8; ++round) {
             boolean busy = !shadowOf(main).isIdle();
             shadowOf(main).idleFor(Duration.ofMillis(50));
-            busy |= answerPermissions() | openStarted() | closeFinished() | runServices();
+            busy |= answerPermissions() | openStarted() | closeFinished() | runServices() | workerRunning();
             report();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -264,6 +264,14 @@ public class UnityHost {
                 return;
             }
         }
+    }
+
+    /** The app's own worker threads (plain new Thread()s) that are still running. */
+    private static boolean workerRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getName().startsWith("Thread-"))
+                return true;
+        return false;
     }
 
     // ---- what the device and the user do

@@ -80,7 +80,7 @@ public class PlayStore extends IInAppBillingService.Stub {
         approveNext = true;
     }
 
-    static synchronized boolean takeApproval() {
+    public static synchronized boolean takeApproval() {
         boolean approved = approveNext;
         approveNext = false;
         return approved;
@@ -128,7 +128,7 @@ public class PlayStore extends IInAppBillingService.Stub {
     }
 
     /** Called by the purchase screen: a paid purchase, owned until it is consumed. */
-    synchronized String[] purchase(String packageName, String sku, String payload) throws JSONException {
+    public synchronized String[] purchase(String packageName, String sku, String payload) throws JSONException {
         String token = UUID.randomUUID().toString();
         String data = new JSONObject().put("orderId", "GPA." + (1000 + nextOrder++)).put("packageName", packageName)
                 .put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)

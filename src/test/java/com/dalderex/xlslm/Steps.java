@@ -8,6 +8,9 @@ import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -63,6 +66,24 @@ final class Steps {
         MosdkPrefs.saveUserList(ctx, saved.toString());
         MosdkPrefs.saveTermsAgreed(ctx, true);
         return uids;
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** What the stand-ins print while the action runs (the trackers' calls among them). */
+    static String printed(Action action) throws Exception {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(old);
+            old.print(out);
+        }
+        return out.toString();
     }
 
     /** The last message that Unity got from that object and method, or null. */

@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -121,15 +123,28 @@ public class MOUtil implements PTConstants
 
     /* 提示 */
 
-    public static void showToast(Context context, String title, String message)
+    /** Shown on the main thread, whichever thread asks. */
+    public static void showToast(final Context context, String title, String message)
     {
         if (context == null)
             return;
-        String text = (title == null || title.isEmpty()) ? message : title + ": " + message;
+        final String text = (title == null || title.isEmpty()) ? message : title + ": " + message;
         if (text == null || text.isEmpty())
             return;
         PTLog.info("mosdk: toast - " + text);
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+        if (Looper.myLooper() == Looper.getMainLooper())
+        {
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public static void showInfo(Context context, String message)
