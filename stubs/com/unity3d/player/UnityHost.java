@@ -8,6 +8,7 @@
  *   type <view id name> <text>    types into that field of the top-most screen
  *   back                     presses Back on the top-most screen
  *   show                     prints the top-most screen's texts and buttons
+ *   background / foreground  the user leaves the app and comes back
  *   wait                     lets the main looper and the background work settle
  * It prints every UnitySendMessage, every screen that opens and every toast, grants the runtime
  * permissions asked for, and answers the activities that the stand-ins start for a result.
@@ -106,15 +107,21 @@ public class UnityHost {
 
     /** Starts the platform server (once a process), installs the app's signature and the store, and launches the app. */
     public static UnityHost launch() throws Exception {
-        return launch(true);
+        return launch(true, false);
     }
 
-    /** Launches the app; without the server, as on a machine that can't reach the platform. */
-    public static UnityHost launch(boolean withServer) throws Exception {
+    /**
+     * Launches the app; without the server, as on a machine that can't reach the platform; with the
+     * runtime permissions granted already, as on a device where the user allowed them before.
+     */
+    public static UnityHost launch(boolean withServer, boolean permissionsGranted) throws Exception {
         UnityHost host = new UnityHost();
         Application app = host.app;
         if (withServer)
             server();
+        if (permissionsGranted)
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("3082016a30820113a003020102020467a1b2c3")};
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -161,6 +168,8 @@ public class UnityHost {
             case "wait": settle(); return;
             case "show": System.out.print(show()); return;
             case "back": back(); return;
+            case "background": toBackground(); return;
+            case "foreground": toForeground(); return;
             case "tap": tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); return;
             case "type": type(w[1], w.length > 2 ? w[2] : ""); return;
             default:
@@ -192,8 +201,8 @@ public class UnityHost {
             ListView list = (ListView) v.getParent();
             int pos = list.getPositionForView(v);
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        } else if (v.hasOnClickListeners() || v.isClickable()) {
-            v.performClick();
+        } else if (clickable(v) != null) {
+            clickable(v).performClick();
         } else {
             // a view that follows the finger (the float window) gets a touch instead
             int[] at = new int[2];
@@ -204,6 +213,25 @@ public class UnityHost {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         }
         settle();
+    }
+
+    /** The user leaves the app: its main activity pauses and stops. */
+    public void toBackground() {
+        controller(mainActivity()).pause().stop();
+        settle();
+    }
+
+    /** The user comes back to the app. */
+    public void toForeground() {
+        controller(mainActivity()).restart().start().resume();
+        settle();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : activities)
+            if (c.get() == a)
+                return c;
+        throw new IllegalStateException("no such screen");
     }
 
     /** Back goes to the top-most window: a shown dialog, else the top activity. */
@@ -218,6 +246,14 @@ public class UnityHost {
         }
         topActivity().onBackPressed();
         settle();
+    }
+
+    /** The view itself or the nearest parent that takes a click, as a finger on it would reach. */
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            if (p.hasOnClickListeners())
+                return p;
+        return null;
     }
 
     public void type(String name, String text) {
@@ -348,12 +384,18 @@ public class UnityHost {
             Activity a = c.get();
             if (!a.isFinishing())
                 continue;
-            activities.remove(c);
-            if (a.getClass().getName().equals(launcher) && !a.isDestroyed() && restarted(a)) {
-                // The app restarted itself: its old process is gone, so its screen gets no more callbacks.
-                System.out.println("Screen closed: " + a.getClass().getSimpleName() + " (the app restarted)");
-                continue;
+            if (a.getClass().getName().equals(launcher) && !a.isDestroyed()) {
+                if (workerRunning())
+                    continue; // it may be restarting the app: wait for its thread
+                if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()) || restarted(a)) {
+                    // The app restarted itself: its old process is gone, so its screen gets no more callbacks.
+                    org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+                    activities.remove(c);
+                    System.out.println("Screen closed: " + a.getClass().getSimpleName() + " (the app restarted)");
+                    continue;
+                }
             }
+            activities.remove(c);
             System.out.println("Screen closed: " + a.getClass().getSimpleName());
             c.pause().stop().destroy();
             Object[] caller = forResult.remove(a);

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartFailureTest {
     @Test
     public void initFailsAndTheSyncFailureDialogShowsWhenThePlatformIsDown() throws Exception {
-        UnityHost host = UnityHost.launch(false);
+        UnityHost host = UnityHost.launch(false, true);
         host.call("initSdk", "GameRoot OnInit");
 
         assertTrue(UnityPlayer.messages().contains("GameRoot OnInit 0"));
