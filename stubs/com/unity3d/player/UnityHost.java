@@ -170,7 +170,14 @@ public class UnityHost {
             case "back": back(); return;
             case "background": toBackground(); return;
             case "foreground": toForeground(); return;
-            case "tap": tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); return;
+            case "tap": {
+                // tap <name or text> [n]: a last word that is a number is n
+                String rest = line.substring(4).trim();
+                String[] last = rest.split("\\s+");
+                boolean counted = last.length > 1 && last[last.length - 1].matches("\\d+");
+                tap(counted ? rest.substring(0, rest.lastIndexOf(' ')).trim() : rest, counted ? Integer.parseInt(last[last.length - 1]) : 0);
+                return;
+            }
             case "type": type(w[1], w.length > 2 ? w[2] : ""); return;
             default:
                 Object r = call(w[0], line.substring(w[0].length()).trim());

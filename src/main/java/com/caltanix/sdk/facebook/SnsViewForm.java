@@ -592,24 +592,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                 like_image_url = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png";
             }
             loader.load(like_image_url);
-            // One row a like reward, stacked as the invite rows are, and the like image below them.
-            RelativeLayout rl = new RelativeLayout(activity);
-            List<?> likeRewards = actData.get("1").getRewards();
-            for (int i = 0, len = likeRewards.size(); i < len; i++) {
-                HashMap<String, String> in = (HashMap<String, String>) likeRewards.get(i);
-                RelativeLayout like = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.mosdk_facebook_form_like, null);
-                ((TextView) like.findViewById(R.id.mosdk_facebook_invite_detail_target)).setText(in.get("title"));
-                ((TextView) like.findViewById(R.id.mosdk_facebook_invite_detail_content)).setText(cen.getValue("mosdk_" + in.get("content")));
-                RelativeLayout.LayoutParams likeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                likeParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (48 - 1) * i, metrics);
-                rl.addView(like, likeParams);
-                likeNumTab.add(in.get("num"));
-                likeDataTab.add(like);
-            }
-            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            imageParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (48 - 1) * likeRewards.size(), metrics);
-            rl.addView(imageButton, imageParams);
-            sc.addView(rl);
+            sc.addView(imageButton, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             contentTab.set(idx, sc);
             contentLayout.addView(sc);
         }
