@@ -241,18 +241,23 @@ public class UnityHost {
         throw new IllegalStateException("no such screen");
     }
 
-    /** Back goes to the top-most window: a shown dialog, else the top activity. */
+    /** Back goes to the top-most window: a dialog, else the activity. */
     public void back() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; --i) {
-            if (dialogs.get(i).isShowing()) {
-                dialogs.get(i).onBackPressed();
+        View top = roots().get(0);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow().getDecorView() == top) {
+                d.onBackPressed();
                 settle();
                 return;
             }
         }
-        topActivity().onBackPressed();
-        settle();
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get().getWindow().getDecorView() == top) {
+                c.get().onBackPressed();
+                settle();
+                return;
+            }
+        }
     }
 
     /** The view itself or the nearest parent that takes a click, as a finger on it would reach. */
@@ -274,8 +279,17 @@ public class UnityHost {
     /** The top-most screen's visible texts and buttons, one a line. */
     public String show() {
         StringBuilder sb = new StringBuilder();
-        View root = roots().get(0);
-        sb.append("[").append(screenName(root)).append("]\n");
+        List<View> roots = roots();
+        for (View root : roots) {
+            if (root != roots.get(0) && root.getClass().getName().endsWith("DecorView"))
+                continue; // under the top screen; the overlays above it still show
+            sb.append("[").append(screenName(root)).append("]\n");
+            appendViews(sb, root);
+        }
+        return sb.toString();
+    }
+
+    private void appendViews(StringBuilder sb, View root) {
         for (View v : views(root)) {
             String id = v.getId() > 0 ? idName(v) : "";
             if (v.isShown() && (v instanceof TextView || (v instanceof android.widget.ImageView && !id.isEmpty()))) {
@@ -283,7 +297,6 @@ public class UnityHost {
                         .append(v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription()).append('\n');
             }
         }
-        return sb.toString();
     }
 
     /** The texts shown on the top-most screen, for a test to read. */
@@ -471,20 +484,43 @@ public class UnityHost {
 
     // ---- the screens
 
-    /** Windows from the top down: shown dialogs (latest first), overlay views, then activities. */
+    /**
+     * Windows from the top down: each activity under the dialogs it shows (latest first), the top
+     * activity first; then the overlay windows (the float window), which the screens don't hide.
+     */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; --i)
-            if (dialogs.get(i).isShowing())
+            if (dialogs.get(i).isShowing() && !tracked(owner(dialogs.get(i))))
                 roots.add(dialogs.get(i).getWindow().getDecorView());
+        for (int a = activities.size() - 1; a >= 0; --a) {
+            Activity activity = activities.get(a).get();
+            for (int i = dialogs.size() - 1; i >= 0; --i)
+                if (dialogs.get(i).isShowing() && owner(dialogs.get(i)) == activity)
+                    roots.add(dialogs.get(i).getWindow().getDecorView());
+            roots.add(activity.getWindow().getDecorView());
+        }
         android.view.WindowManager wm = (android.view.WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews())
             if (!v.getClass().getName().endsWith("DecorView") && v.isShown())
                 roots.add(v);
-        for (int i = activities.size() - 1; i >= 0; --i)
-            roots.add(activities.get(i).get().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The activity that a dialog was made for. */
+    private static Activity owner(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity))
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    private boolean tracked(Activity a) {
+        for (ActivityController<? extends Activity> c : activities)
+            if (c.get() == a)
+                return true;
+        return false;
     }
 
     /** The first shown view of that id name (or text) on the top-most screen that has one, or null. */
