@@ -1,0 +1,77 @@
+package com.dalderex.xlslm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.ralnelia.lohsy.ljsomsh.ptkj.ui.FPForm;
+import com.ralnelia.lohsy.ljsomsh.ptkj.ui.FeedbackForm;
+import com.ralnelia.lohsy.ljsomsh.ptkj.ui.FeedbacksForm;
+import com.ralnelia.lohsy.ljsomsh.ptkj.ui.TAListForm;
+import com.ralnelia.lohsy.ljsomsh.ptkj.ui.WebForm;
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+import com.unity3d.player.UnityHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20: the library screens that a caller opens with PTActivity.state. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreensTest {
+    @Test
+    public void libraryScreensOpenAndTheirButtonsWork() throws Exception {
+        UnityHost host = Steps.started();
+        Steps.loginForm(host);
+        host.tap("mosdk_id_guest", 0);
+        host.call("startLogout", "");
+        PTActivity screen = (PTActivity) host.topActivity();
+
+        screen.state(TAListForm.class, true);
+        host.settle();
+        assertTrue(host.screenText().startsWith("[TAListForm]"));
+        assertTrue(host.screenText().contains("Facebook"));
+        host.tap("mosdk_id_back", 0);
+        assertTrue(host.screenText().startsWith("[AccountForm]"));
+
+        screen.state(FPForm.class, true);
+        host.settle();
+        host.tap("mosdk_id_confirm", 0);
+        assertEquals("Please enter an account name.", ShadowToast.getTextOfLatestToast());
+        host.type("mosdk_et_user", "hero");
+        host.tap("mosdk_id_confirm", 0);
+        assertEquals("Please enter your e-mail.", ShadowToast.getTextOfLatestToast());
+        host.tap("mosdk_id_reset", 0);
+        assertTrue(host.screenText().contains("EditText mosdk_et_user: \n"));
+
+        screen.state(FeedbacksForm.class, true);
+        host.settle();
+        host.tap("mosdk_id_add", 0);
+        assertTrue(host.screenText().startsWith("[FeedbackInfoForm]"));
+        assertTrue(host.screenText().contains("Sent 2016-08-08 20:08:08"));
+        host.tap("mosdk_id_back", 0);
+        assertTrue(host.screenText().startsWith("[FeedbacksForm]"));
+
+        screen.state(FeedbackForm.class, true);
+        host.settle();
+        host.type("mosdk_et_title", "hero");
+        host.type("mosdk_et_content", "no:email");
+        host.tap("mosdk_id_confirm", 0);
+        assertEquals("The e-mail is not valid.", ShadowToast.getTextOfLatestToast());
+
+        HashMap<String, Object> args = new HashMap<>();
+        args.put("arg.url", "https://localhost:18443/terms/faq.html");
+        args.put("arg.closable", true);
+        screen.state(WebForm.class, args, true);
+        host.settle();
+        assertEquals("https://localhost:18443/terms/faq.html", shadowOf((WebView) host.view("wvWeb")).getLastLoadedUrl());
+        host.tap("mosdk_id_back", 0);
+        assertTrue(host.screenText().startsWith("[FeedbackForm]"));
+    }
+}
