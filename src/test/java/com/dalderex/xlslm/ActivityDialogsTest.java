@@ -18,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityDialogsTest {
     @Test
     public void activityDialogsNotifyThePlatformAndOpenTheirLink() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
-        host.call("uploadPlayerInfo", "{\"type\":\"EnterServer\",\"gameUsername\":\"hero\",\"serverId\":\"1\"}");
+        UnityHost host = Steps.inServer();
 
         host.tap("id_mosdk_floatwindow_btn", 0);
         host.tap("Event", 0);

@@ -16,9 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BindTest {
     @Test
     public void guestBindsAnAccountName() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
         String guestId = new JSONObject(Steps.last("ChannelManager Login")).getString("user_id");
         host.call("startLogout", "");
         host.tap("mosdk_id_bind", 0);

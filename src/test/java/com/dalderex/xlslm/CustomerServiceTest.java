@@ -13,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CustomerServiceTest {
     @Test
     public void faqsAndConversationOpenTheSupportScreens() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         host.call("showConversation", "");
         assertTrue(host.screenText().contains("Helpshift Conversation"));

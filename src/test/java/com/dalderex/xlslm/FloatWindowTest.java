@@ -24,10 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FloatWindowTest {
     @Test
     public void floatWindowDragsMenusAndHides() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
-        host.call("uploadPlayerInfo", "{\"type\":\"EnterServer\",\"gameUsername\":\"hero\",\"serverId\":\"1\"}");
+        UnityHost host = Steps.inServer();
         View button = host.view("id_mosdk_floatwindow_btn");
         assertNotNull("the float button shows once the overlay is allowed", button);
 

@@ -15,9 +15,7 @@ public class GameControlTest {
     @Test
     public void underControlTheLoginGoesToTheTestServer() throws Exception {
         UnityHost.server().setInitResult(1);
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         assertEquals("1", new JSONObject(Steps.last("ChannelManager Login")).getString("isTest"));
     }

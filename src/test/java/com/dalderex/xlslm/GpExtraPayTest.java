@@ -27,9 +27,7 @@ public class GpExtraPayTest {
         UnityHost.server().setAppVar("mosdk_gppackage_thirdpay_options", "gpextra");
         UnityHost.server().setAppVar("mosdk_gp_extral_pay_plugin_package_name", "standin.gpextra");
         UnityHost.server().setAppVar("mosdk_gp_extral_install_plugin_tip", "Please install the pay plugin.");
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         host.call("startPay", "{\"productId\":\"gem60\",\"serverId\":\"1\",\"gameUsername\":\"hero\"}");
         host.tap("mosdk_webpay_select_pay_style_listview_cell_btn", 0);

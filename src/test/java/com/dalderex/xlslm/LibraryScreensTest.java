@@ -27,9 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryScreensTest {
     @Test
     public void libraryScreensOpenAndTheirButtonsWork() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
         host.call("startLogout", "");
         PTActivity screen = (PTActivity) host.topActivity();
 

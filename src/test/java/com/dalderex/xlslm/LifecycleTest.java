@@ -15,10 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LifecycleTest {
     @Test
     public void stopAndResumeReachThePlugins() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
-        host.call("uploadPlayerInfo", "{\"type\":\"EnterServer\",\"gameUsername\":\"hero\",\"serverId\":\"1\"}");
+        UnityHost host = Steps.inServer();
 
         String left = Steps.printed(host::toBackground);
         assertTrue(left, left.contains("Facebook: deactivateApp"));

@@ -16,9 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PayFailuresTest {
     @Test
     public void secondPurchaseAndRefusedOrderFail() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         MainActivity main = (MainActivity) host.mainActivity();
         int before = UnityPlayer.messages().size();

@@ -16,9 +16,7 @@ public class PayRecordTest {
     @Test
     public void playerWithAPayRecordGetsThePayChooser() throws Exception {
         UnityHost.server().setAppVar("mosdk_platform_should_get_pay_record_from_server", "Y");
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         PlayStore.approveNextPurchase();
         host.call("startPay", "{\"productId\":\"gem60\",\"serverId\":\"1\",\"gameUsername\":\"hero\"}");

@@ -22,9 +22,7 @@ public class PayTest {
 
     @Test
     public void unpaidThenPaidPurchase() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
         String uid = new JSONObject(Steps.last("ChannelManager Login")).getString("user_id");
         JSONArray products = new JSONArray(Steps.last("ChannelManager RequestProducts"));
         assertEquals("{\"id\":\"gem60\",\"price\":\"$0.99\"}", products.getJSONObject(0).toString());

@@ -17,9 +17,7 @@ import java.util.HashMap;
 public class PaymentListTest {
     @Test
     public void paymentListOpensForTheProduct() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         PTGoods gem = new PTGoods("gem60", "gp", "en", "60 Gems", "", "0.99", "USD", "$", 990000L, "101");
         PTController.instance().showPaymentList(host.mainActivity(), gem, new HashMap<String, String>());

@@ -13,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayerInfoTest {
     @Test
     public void playerInfoTypesBecomeTrackerEvents() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         String printed = Steps.printed(() -> {
             host.call("uploadPlayerInfo", "{\"type\":\"CreateRole\",\"gameUsername\":\"hero\",\"serverId\":\"1\"}");

@@ -18,10 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest {
     @Test
     public void eachTabReportsItsActivityToThePlatform() throws Exception {
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
-        host.call("uploadPlayerInfo", "{\"type\":\"EnterServer\",\"gameUsername\":\"hero\",\"serverId\":\"1\"}");
+        UnityHost host = Steps.inServer();
 
         host.call("startShare", "");
         assertTrue(host.screenText().contains("mosdk_facebook_invite_detail_target: Like our page"));

@@ -16,9 +16,7 @@ public class SmallGameTest {
     public void underControlTheSmallGameOpens() throws Exception {
         UnityHost.server().setInitResult(1);
         UnityHost.server().setAppVar("mosdk_game_control_small_game_enable", "Y");
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         assertTrue(host.screenText().startsWith("[SmallGameActivity]"));
         assertNull(Steps.last("ChannelManager Login"));

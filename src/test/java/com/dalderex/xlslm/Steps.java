@@ -36,6 +36,21 @@ final class Steps {
         host.tap("mosdk_id_agree", 0);
     }
 
+    /** Started, and logged in as a guest. */
+    static UnityHost guest() throws Exception {
+        UnityHost host = started();
+        loginForm(host);
+        host.tap("mosdk_id_guest", 0);
+        return host;
+    }
+
+    /** Logged in as a guest whose role entered server 1: the float window shows. */
+    static UnityHost inServer() throws Exception {
+        UnityHost host = guest();
+        host.call("uploadPlayerInfo", "{\"type\":\"EnterServer\",\"gameUsername\":\"hero\",\"serverId\":\"1\"}");
+        return host;
+    }
+
     static void register(UnityHost host, String name, String password, String email) {
         host.tap("mosdk_id_join", 0);
         host.type("mosdk_et_user", name);

@@ -20,9 +20,7 @@ public class WebPayTest {
     @Test
     public void chooserOpensTheWebPayPageWhoseBridgeReportsThePurchase() throws Exception {
         UnityHost.server().setAppVar("mosdk_gppackage_thirdpay_enable", "Y");
-        UnityHost host = Steps.started();
-        Steps.loginForm(host);
-        host.tap("mosdk_id_guest", 0);
+        UnityHost host = Steps.guest();
 
         host.call("startPay", "{\"productId\":\"gem60\",\"serverId\":\"1\",\"gameUsername\":\"hero\"}");
         assertTrue(host.screenText().startsWith("[SelectPayStyleDialog]"));
