@@ -163,7 +163,8 @@ public class PlatformServer {
             case "/platform/activity/facebook/onlike": return onLike(p);
             case "/platform/activity/facebook/onshare": return count(p.get("userid"), 2, 1);
             case "/platform/activity/facebook/oninvite": return onInvite(p);
-            case "/platform/activity/commonacitvity": return ok();
+            case "/platform/activity/commonacitvity":
+                return p.getOrDefault("userId", "").isEmpty() ? error(REFUSED, "no user") : ok().put("data", new JSONObject());
             default: return error(REFUSED, "unknown call " + path);
         }
     }
