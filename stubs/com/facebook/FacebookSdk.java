@@ -12,7 +12,6 @@ import android.os.Looper;
 public final class FacebookSdk {
     private static String applicationId;
     private static String applicationName;
-    private static boolean initialized;
 
     /** The signed-in user's id and access token that a login answers with. */
     public static String userId() {
@@ -37,12 +36,7 @@ public final class FacebookSdk {
     }
 
     public static void sdkInitialize(Context context) {
-        initialized = true;
         System.out.println("Facebook: sdkInitialize " + applicationId + " " + applicationName);
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     /** Answers arrive on the main thread, after the call that asked for them returns. */

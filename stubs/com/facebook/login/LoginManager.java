@@ -39,8 +39,4 @@ public class LoginManager {
                 cb.onSuccess(new LoginResult(token));
         });
     }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-    }
 }

@@ -299,11 +299,6 @@ public class UnityHost {
         }
     }
 
-    /** The texts shown on the top-most screen, for a test to read. */
-    public String screenText() {
-        return show();
-    }
-
     /** Runs the main looper and waits for background work until all has been quiet for a while. */
     public void settle() {
         Looper main = Looper.getMainLooper();

@@ -22,27 +22,27 @@ public class ActivityDialogsTest {
 
         host.tap("id_mosdk_floatwindow_btn", 0);
         host.tap("Event", 0);
-        assertTrue(host.screenText().startsWith("[ActivityMode1]"));
+        assertTrue(host.show().startsWith("[ActivityMode1]"));
         host.tap("Rules", 0);
-        assertTrue(host.screenText().contains("Log in every day of the event to get a reward."));
+        assertTrue(host.show().contains("Log in every day of the event to get a reward."));
         String printed = Steps.printed(() -> host.tap("Join", 0));
         assertTrue(printed, printed.contains("Platform: /platform/activity/commonacitvity"));
         assertTrue(printed, printed.contains("activityId=7"));
         assertEquals("https://localhost:18443/terms/event.html", host.topActivity().getIntent().getStringExtra("urlforload"));
         host.back();
         host.tap("id_mosdk_activity_close_activity_btn", 0);
-        assertTrue(host.screenText(), !host.screenText().contains("ActivityMode1"));
+        assertTrue(host.show(), !host.show().contains("ActivityMode1"));
 
         PTController c = PTController.instance();
         c.getShare(PTShareType.Facebook).showModel2View(host.mainActivity(), c.getUser(), new PTGameUser("hero", "1", "en"), null);
         host.settle();
-        assertTrue(host.screenText().startsWith("[DLActivityDialog]"));
-        assertTrue(host.screenText().contains("Weekend sale"));
+        assertTrue(host.show().startsWith("[DLActivityDialog]"));
+        assertTrue(host.show().contains("Weekend sale"));
         printed = Steps.printed(() -> host.tap("mosdk_id_activity_model2_go_btn", 0));
         assertTrue(printed, printed.contains("activityId=12"));
         assertTrue(host.topActivity() instanceof MOWebLoaderActivity);
         host.back();
         host.tap("mosdk_id_activity_model2_close_btn", 0);
-        assertTrue(host.screenText(), host.screenText().startsWith("[MainActivity]") || host.screenText().startsWith("[FloatLayout]"));
+        assertTrue(host.show(), host.show().startsWith("[MainActivity]") || host.show().startsWith("[FloatLayout]"));
     }
 }

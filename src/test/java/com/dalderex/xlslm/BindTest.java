@@ -20,7 +20,7 @@ public class BindTest {
         String guestId = new JSONObject(Steps.last("ChannelManager Login")).getString("user_id");
         host.call("startLogout", "");
         host.tap("mosdk_id_bind", 0);
-        assertTrue(host.screenText().contains("mosdk_tv_user: Guest " + guestId));
+        assertTrue(host.show().contains("mosdk_tv_user: Guest " + guestId));
 
         host.type("mosdk_et_user", "carol");
         host.type("mosdk_et_pwd1", "secret3");
@@ -33,6 +33,6 @@ public class BindTest {
         host.tap("mosdk_id_join", 0);
         assertEquals(guestId, new JSONObject(Steps.last("ChannelManager Login")).getString("user_id"));
         host.call("startLogout", "");
-        assertTrue(host.screenText().contains("mosdk_tv_user: carol"));
+        assertTrue(host.show().contains("mosdk_tv_user: carol"));
     }
 }

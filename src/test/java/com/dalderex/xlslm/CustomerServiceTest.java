@@ -16,19 +16,19 @@ public class CustomerServiceTest {
         UnityHost host = Steps.guest();
 
         host.call("showConversation", "");
-        assertTrue(host.screenText().contains("Helpshift Conversation"));
+        assertTrue(host.show().contains("Helpshift Conversation"));
         host.tap("Close", 0);
         host.call("showFAQs", "");
-        assertTrue(host.screenText().contains("Helpshift FAQs"));
+        assertTrue(host.show().contains("Helpshift FAQs"));
         host.tap("Close", 0);
 
         host.call("uploadPlayerInfo", "{\"type\":\"EnterServer\",\"gameUsername\":\"hero\",\"serverId\":\"1\"}");
         host.tap("id_mosdk_floatwindow_btn", 0);
         host.tap("Help", 0);
-        assertTrue(host.screenText().contains("Helpshift FAQs"));
+        assertTrue(host.show().contains("Helpshift FAQs"));
         host.tap("Close", 0);
         // once the support session has ended, the float menu opens again
         host.tap("id_mosdk_floatwindow_btn", 0);
-        assertTrue(host.screenText().contains("id_mosdk_floatwindow_item_tittle: Help"));
+        assertTrue(host.show().contains("id_mosdk_floatwindow_item_tittle: Help"));
     }
 }

@@ -21,6 +21,6 @@ public class FacebookLoginTest {
         assertTrue(printed, printed.contains("accesstoken=fb-token-100000000000001, thirdlibid=100000000000001, type=facebook"));
         assertTrue(Steps.last("ChannelManager Login").contains("\"user_id\":\"10001\""));
         host.call("startLogout", "");
-        assertTrue(host.screenText().contains("mosdk_tv_title: Linked account"));
+        assertTrue(host.show().contains("mosdk_tv_title: Linked account"));
     }
 }

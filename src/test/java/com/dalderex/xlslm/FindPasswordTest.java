@@ -31,14 +31,14 @@ public class FindPasswordTest {
         assertEquals("A verification code was sent to your e-mail.", ShadowToast.getTextOfLatestToast());
         Thread.sleep(1500);
         host.settle();
-        assertTrue(host.screenText().contains("Resend ("));
+        assertTrue(host.show().contains("Resend ("));
 
         host.type("mosdk_et_check_number", "000000");
         host.tap("mosdk_send_check_number_to_mo_server_btn", 0);
         assertEquals("Wrong verification code.", ShadowToast.getTextOfLatestToast());
         host.type("mosdk_et_check_number", UnityHost.server().mailedCode("dave"));
         host.tap("mosdk_send_check_number_to_mo_server_btn", 0);
-        assertTrue(host.screenText().startsWith("[DLResetPWForm]"));
+        assertTrue(host.show().startsWith("[DLResetPWForm]"));
 
         host.type("mosdk_pw_account", "newsecret");
         host.type("mosdk_pw_account_repeat", "newsecret");

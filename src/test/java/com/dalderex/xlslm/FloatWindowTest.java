@@ -39,12 +39,12 @@ public class FloatWindowTest {
 
         host.tap("id_mosdk_floatwindow_btn", 0);
         host.tap("News", 0);
-        assertTrue(host.screenText().startsWith("[AnnouncementDialog]"));
+        assertTrue(host.show().startsWith("[AnnouncementDialog]"));
         host.tap("mosdk_id_announcement_form_header_close_button", 0);
 
         host.tap("id_mosdk_floatwindow_btn", 0);
         host.tap("Store", 0);
-        assertTrue(host.screenText().startsWith("[FloatWebDialog]"));
+        assertTrue(host.show().startsWith("[FloatWebDialog]"));
         assertEquals("https://localhost:18443/terms/store.html", shadowOf((WebView) host.view("id_mosdk_fw_sv_webview")).getLastLoadedUrl());
         host.tap("id_mosdk_fw_sv_close_button", 0);
 

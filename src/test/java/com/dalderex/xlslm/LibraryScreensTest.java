@@ -33,10 +33,10 @@ public class LibraryScreensTest {
 
         screen.state(TAListForm.class, true);
         host.settle();
-        assertTrue(host.screenText().startsWith("[TAListForm]"));
-        assertTrue(host.screenText().contains("Facebook"));
+        assertTrue(host.show().startsWith("[TAListForm]"));
+        assertTrue(host.show().contains("Facebook"));
         host.tap("mosdk_id_back", 0);
-        assertTrue(host.screenText().startsWith("[AccountForm]"));
+        assertTrue(host.show().startsWith("[AccountForm]"));
 
         screen.state(FPForm.class, true);
         host.settle();
@@ -46,15 +46,15 @@ public class LibraryScreensTest {
         host.tap("mosdk_id_confirm", 0);
         assertEquals("Please enter your e-mail.", ShadowToast.getTextOfLatestToast());
         host.tap("mosdk_id_reset", 0);
-        assertTrue(host.screenText().contains("EditText mosdk_et_user: \n"));
+        assertTrue(host.show().contains("EditText mosdk_et_user: \n"));
 
         screen.state(FeedbacksForm.class, true);
         host.settle();
         host.tap("mosdk_id_add", 0);
-        assertTrue(host.screenText().startsWith("[FeedbackInfoForm]"));
-        assertTrue(host.screenText().contains("Sent 2016-08-08 20:08:08"));
+        assertTrue(host.show().startsWith("[FeedbackInfoForm]"));
+        assertTrue(host.show().contains("Sent 2016-08-08 20:08:08"));
         host.tap("mosdk_id_back", 0);
-        assertTrue(host.screenText().startsWith("[FeedbacksForm]"));
+        assertTrue(host.show().startsWith("[FeedbacksForm]"));
 
         screen.state(FeedbackForm.class, true);
         host.settle();
@@ -70,6 +70,6 @@ public class LibraryScreensTest {
         host.settle();
         assertEquals("https://localhost:18443/terms/faq.html", shadowOf((WebView) host.view("wvWeb")).getLastLoadedUrl());
         host.tap("mosdk_id_back", 0);
-        assertTrue(host.screenText().startsWith("[FeedbackForm]"));
+        assertTrue(host.show().startsWith("[FeedbackForm]"));
     }
 }

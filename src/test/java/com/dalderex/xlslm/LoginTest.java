@@ -18,12 +18,12 @@ public class LoginTest {
     public void guestLogsInAfterAgreeingToTheTerms() throws Exception {
         UnityHost host = Steps.started();
         host.call("startLogin", "{}");
-        assertTrue(host.screenText().startsWith("[TermsForm]"));
+        assertTrue(host.show().startsWith("[TermsForm]"));
         host.tap("mosdk_id_more1", 0);
-        assertTrue(host.screenText().startsWith("[MOWebForm]"));
+        assertTrue(host.show().startsWith("[MOWebForm]"));
         host.back();
         host.tap("mosdk_id_agree", 0);
-        assertTrue(host.screenText().startsWith("[LoginForm]"));
+        assertTrue(host.show().startsWith("[LoginForm]"));
 
         host.tap("mosdk_id_guest", 0);
         JSONObject login = new JSONObject(Steps.last("ChannelManager Login"));

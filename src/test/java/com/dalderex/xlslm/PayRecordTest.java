@@ -23,7 +23,7 @@ public class PayRecordTest {
         assertEquals("1", Steps.last("ChannelManager Pay"));
 
         host.call("startPay", "{\"productId\":\"gem60\",\"serverId\":\"1\",\"gameUsername\":\"hero\"}");
-        assertTrue(host.screenText().startsWith("[SelectPayStyleDialog]"));
+        assertTrue(host.show().startsWith("[SelectPayStyleDialog]"));
         host.tap("mosdk_webpay_select_pay_style_listview_cell_btn", 0);
         assertEquals("", Steps.last("ChannelManager Pay"));
     }

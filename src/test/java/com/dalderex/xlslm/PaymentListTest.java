@@ -22,9 +22,9 @@ public class PaymentListTest {
         PTGoods gem = new PTGoods("gem60", "gp", "en", "60 Gems", "", "0.99", "USD", "$", 990000L, "101");
         PTController.instance().showPaymentList(host.mainActivity(), gem, new HashMap<String, String>());
         host.settle();
-        assertTrue(host.screenText().startsWith("[PaymentListForm]"));
+        assertTrue(host.show().startsWith("[PaymentListForm]"));
 
         host.tap("mosdk_id_close", 0);
-        assertTrue(host.screenText().startsWith("[MainActivity]"));
+        assertTrue(host.show().startsWith("[MainActivity]"));
     }
 }

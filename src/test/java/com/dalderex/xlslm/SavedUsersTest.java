@@ -20,17 +20,17 @@ public class SavedUsersTest {
 
         UnityHost host = Steps.started();
         host.call("startLogin", "{}");
-        assertTrue(host.screenText().contains("mosdk_login_form_logined_user_item_account_textview: player0"));
+        assertTrue(host.show().contains("mosdk_login_form_logined_user_item_account_textview: player0"));
 
         host.tap("mosdk_login_form_logined_user_show_users_list_imageview", 0);
         host.tap("mosdk_login_form_logged_users_listview_footer_btn", 0);
         assertEquals("No more accounts can be saved on this device.", ShadowToast.getTextOfLatestToast());
 
         host.tap("mosdk_login_form_logged_users_listview_cell_delete_user", 0);
-        assertTrue(host.screenText().contains("mosdk_login_form_logined_user_item_account_textview: player1"));
+        assertTrue(host.show().contains("mosdk_login_form_logined_user_item_account_textview: player1"));
         host.tap("mosdk_login_form_logined_user_show_users_list_imageview", 0);
         host.tap("player2", 0);
-        assertTrue(host.screenText().contains("mosdk_login_form_logined_user_item_account_textview: player2"));
+        assertTrue(host.show().contains("mosdk_login_form_logined_user_item_account_textview: player2"));
 
         host.tap("mosdk_login_form_logined_user_item_account_textview", 0);
         assertEquals(uids[2], new org.json.JSONObject(Steps.last("ChannelManager Login")).getString("user_id"));

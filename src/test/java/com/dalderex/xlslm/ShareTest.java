@@ -21,15 +21,15 @@ public class ShareTest {
         UnityHost host = Steps.inServer();
 
         host.call("startShare", "");
-        assertTrue(host.screenText().contains("mosdk_facebook_invite_detail_target: Like our page"));
-        assertTrue(host.screenText().contains("mosdk_facebook_invite_detail_content: 20 gems"));
-        assertTrue(host.screenText().contains("mosdk_facebook_like_detail_status: Not yet"));
+        assertTrue(host.show().contains("mosdk_facebook_invite_detail_target: Like our page"));
+        assertTrue(host.show().contains("mosdk_facebook_invite_detail_content: 20 gems"));
+        assertTrue(host.show().contains("mosdk_facebook_like_detail_status: Not yet"));
 
         // the explanation overlay
         ViewGroup footer = (ViewGroup) host.view("mosdk_facebook_bottom_content");
         footer.getChildAt(footer.getChildCount() - 1).performClick();
         host.settle();
-        assertTrue(host.screenText().contains("mosdk_facebook_des_content: Like our page to get a reward."));
+        assertTrue(host.show().contains("mosdk_facebook_des_content: Like our page to get a reward."));
         host.tap("mosdk_facebook_des_close", 0);
 
         String printed = Steps.printed(() -> {

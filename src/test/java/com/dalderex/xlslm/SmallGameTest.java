@@ -18,7 +18,7 @@ public class SmallGameTest {
         UnityHost.server().setAppVar("mosdk_game_control_small_game_enable", "Y");
         UnityHost host = Steps.guest();
 
-        assertTrue(host.screenText().startsWith("[SmallGameActivity]"));
+        assertTrue(host.show().startsWith("[SmallGameActivity]"));
         assertNull(Steps.last("ChannelManager Login"));
     }
 }

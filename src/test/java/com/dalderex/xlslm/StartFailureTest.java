@@ -18,6 +18,6 @@ public class StartFailureTest {
         host.call("initSdk", "GameRoot OnInit");
 
         assertTrue(UnityPlayer.messages().contains("GameRoot OnInit 0"));
-        assertTrue(host.screenText().contains("Could not reach the game server"));
+        assertTrue(host.show().contains("Could not reach the game server"));
     }
 }

@@ -15,13 +15,13 @@ public class StartupDialogsTest {
     @Test
     public void announcementShowsTheChosenItemsContent() throws Exception {
         UnityHost host = UnityHost.launch();
-        assertTrue(host.screenText().startsWith("[AnnouncementDialog]"));
-        assertTrue(host.screenText().contains("Welcome to the game."));
+        assertTrue(host.show().startsWith("[AnnouncementDialog]"));
+        assertTrue(host.show().contains("Welcome to the game."));
 
         host.tap("Events", 0);
-        assertTrue(host.screenText().contains("The spring event starts on Monday."));
+        assertTrue(host.show().contains("The spring event starts on Monday."));
 
         host.tap("mosdk_id_announcement_form_header_close_button", 0);
-        assertFalse(host.screenText().contains("AnnouncementDialog"));
+        assertFalse(host.show().contains("AnnouncementDialog"));
     }
 }

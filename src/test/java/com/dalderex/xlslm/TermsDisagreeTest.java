@@ -19,6 +19,6 @@ public class TermsDisagreeTest {
         host.tap("mosdk_id_disagree", 0);
 
         assertEquals("", Steps.last("ChannelManager Login"));
-        assertTrue(host.screenText().startsWith("[MainActivity]"));
+        assertTrue(host.show().startsWith("[MainActivity]"));
     }
 }

@@ -17,9 +17,9 @@ public class UpdateDialogTest {
         UnityHost.server().setAppVar("mosdk_tip_logic_type", "update");
         UnityHost host = UnityHost.launch();
 
-        assertTrue(host.screenText().startsWith("[UpdateTipDialog]"));
-        assertTrue(host.screenText().contains("Version 1.1 is out."));
-        assertFalse(host.screenText().contains("Welcome to the game."));
+        assertTrue(host.show().startsWith("[UpdateTipDialog]"));
+        assertTrue(host.show().contains("Version 1.1 is out."));
+        assertFalse(host.show().contains("Welcome to the game."));
 
         host.tap("id_mosdk_u_tip_ok_button", 0);
         assertTrue(host.opened().contains("android.intent.action.VIEW https://localhost:18443/terms/update.html"));

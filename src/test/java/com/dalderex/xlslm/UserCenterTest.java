@@ -22,18 +22,18 @@ public class UserCenterTest {
         assertEquals(uids[0], new JSONObject(Steps.last("ChannelManager Login")).getString("user_id"));
 
         host.call("startLogout", "");
-        assertTrue(host.screenText().contains("mosdk_tv_user: frank"));
+        assertTrue(host.show().contains("mosdk_tv_user: frank"));
         host.tap("mosdk_id_setting", 0);
         host.tap("About", 0);
-        assertTrue(host.screenText().contains("mosdk_tv_ver: 1.0."));
-        assertTrue(host.screenText().contains("Base Services"));
+        assertTrue(host.show().contains("mosdk_tv_ver: 1.0."));
+        assertTrue(host.show().contains("Base Services"));
         host.back();
         host.back();
 
         host.tap("mosdk_id_logout", 0);
         assertEquals("", Steps.last("ChannelManager ChangeAccountFromChannel"));
-        assertTrue(host.screenText().startsWith("[UsersForm]"));
-        assertTrue(host.screenText().contains("grace"));
+        assertTrue(host.show().startsWith("[UsersForm]"));
+        assertTrue(host.show().contains("grace"));
         host.tap("mosdk_id_enter", 0);
         assertEquals(uids[1], new JSONObject(Steps.last("ChannelManager Login")).getString("user_id"));
     }

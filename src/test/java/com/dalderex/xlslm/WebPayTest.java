@@ -23,8 +23,8 @@ public class WebPayTest {
         UnityHost host = Steps.guest();
 
         host.call("startPay", "{\"productId\":\"gem60\",\"serverId\":\"1\",\"gameUsername\":\"hero\"}");
-        assertTrue(host.screenText().startsWith("[SelectPayStyleDialog]"));
-        assertTrue(host.screenText().contains("Choose a payment"));
+        assertTrue(host.show().startsWith("[SelectPayStyleDialog]"));
+        assertTrue(host.show().contains("Choose a payment"));
         host.tap("mosdk_webpay_select_pay_style_listview_cell_btn", 1);
 
         WebViewActivity page = (WebViewActivity) host.topActivity();
