@@ -127,13 +127,13 @@ public class PlayStore extends IInAppBillingService.Stub {
         return r;
     }
 
-    /** Called by the purchase screen: a paid purchase, owned until it is consumed. */
+    /** Called by the purchase screen: a paid purchase (data, signature, sku), owned until it is consumed. */
     public synchronized String[] purchase(String packageName, String sku, String payload) throws JSONException {
         String token = UUID.randomUUID().toString();
         String data = new JSONObject().put("orderId", "GPA." + (1000 + nextOrder++)).put("packageName", packageName)
                 .put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                 .put("developerPayload", payload).put("purchaseToken", token).toString();
-        String[] purchase = {data, sign(data)};
+        String[] purchase = {data, sign(data), sku};
         owned.put(token, purchase);
         return purchase;
     }
@@ -143,11 +143,7 @@ public class PlayStore extends IInAppBillingService.Stub {
         Bundle r = new Bundle();
         ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
         for (String[] p : owned.values()) {
-            try {
-                skus.add(new JSONObject(p[0]).getString("productId"));
-            } catch (JSONException e) {
-                continue;
-            }
+            skus.add(p[2]);
             data.add(p[0]);
             signatures.add(p[1]);
         }
@@ -165,7 +161,7 @@ public class PlayStore extends IInAppBillingService.Stub {
 
     private String ownedToken(String sku) {
         for (Map.Entry<String, String[]> e : owned.entrySet())
-            if (e.getValue()[0].contains("\"productId\":\"" + sku + "\""))
+            if (e.getValue()[2].equals(sku))
                 return e.getKey();
         return null;
     }
