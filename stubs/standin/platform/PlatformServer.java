@@ -2,7 +2,8 @@
  * Stand-in for the game platform's own server (sign-in, config, products, orders, activity rewards
  * and ads), which cannot be had here. It serves HTTPS on this machine with the build's key pair.
  * Its config and catalogue come from stubs/platform-data.json; accounts, tokens, mail codes,
- * orders and rewards live in memory, and every answer is computed from the request.
+ * orders and rewards live in memory, and every answer is computed from the request. With keepIn,
+ * its accounts, tokens and orders are kept in a folder between runs.
  * Run alone: java standin.platform.PlatformServer [port]
  */
 package standin.platform;
@@ -16,10 +17,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +66,7 @@ public class PlatformServer {
     private int nextUid = 10001;
     private int nextOrder = 1;
     private HttpsServer server;
+    private File stateFile;
 
     public PlatformServer(String dataFile, String adImageFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -89,6 +93,44 @@ public class PlatformServer {
     /** The last code mailed to an account: what the user reads in the mail. */
     public synchronized String mailedCode(String account) {
         return mailCodes.get(account);
+    }
+
+    /** Keeps the accounts, tokens and orders in that folder: loads what an earlier run saved there, and saves after each call. */
+    public synchronized void keepIn(String folder) throws Exception {
+        stateFile = new File(folder, "platform-state.json");
+        if (stateFile.getParentFile().mkdirs() || !stateFile.exists())
+            return;
+        JSONObject s = new JSONObject(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8));
+        nextUid = s.getInt("nextUid");
+        nextOrder = s.getInt("nextOrder");
+        JSONObject users = s.getJSONObject("users"), names = s.getJSONObject("accounts"), devices = s.getJSONObject("guests");
+        Map<String, Account> byUid = new HashMap<>();
+        for (String uid : keys(users))
+            byUid.put(uid, fill(new Account(), users.getJSONObject(uid)));
+        for (String name : keys(names))
+            accounts.put(name, byUid.get(names.getString(name)));
+        for (String device : keys(devices))
+            guests.put(device, byUid.get(devices.getString(device)));
+        JSONObject saved = s.getJSONObject("orders");
+        for (String id : keys(saved))
+            orders.put(id, fill(new Order(), saved.getJSONObject(id)));
+    }
+
+    private synchronized void save() throws Exception {
+        if (stateFile == null)
+            return;
+        JSONObject users = new JSONObject(), names = new JSONObject(), devices = new JSONObject(), saved = new JSONObject();
+        for (Map.Entry<String, Account> e : accounts.entrySet()) {
+            names.put(e.getKey(), e.getValue().uid);
+            users.put(e.getValue().uid, fields(e.getValue()));
+        }
+        for (Map.Entry<String, Account> e : guests.entrySet())
+            devices.put(e.getKey(), e.getValue().uid);
+        for (Order o : orders.values())
+            saved.put(o.orderId, fields(o));
+        JSONObject s = new JSONObject().put("nextUid", nextUid).put("nextOrder", nextOrder).put("users", users)
+                .put("accounts", names).put("guests", devices).put("orders", saved);
+        Files.write(stateFile.toPath(), s.toString(1).getBytes(StandardCharsets.UTF_8));
     }
 
     public void start(int port, String keyStore, String password) throws Exception {
@@ -127,6 +169,7 @@ public class PlatformServer {
                 p.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
                 System.out.println("Platform: " + path + " " + p);
                 body = answer(path, p).toString().getBytes(StandardCharsets.UTF_8);
+                save();
             }
         } catch (Exception e) {
             System.out.println("Platform: " + path + " failed - " + e);
@@ -215,6 +258,7 @@ public class PlatformServer {
         if (accounts.containsKey(name))
             return error(ACCOUNT_TAKEN, "account taken");
         a.bindAccount = name;
+        a.account = name; // every later reply names it so; its guest name still finds it
         a.password = p.get("password");
         a.email = p.getOrDefault("email", "");
         a.token = token();
@@ -492,6 +536,25 @@ public class PlatformServer {
                 .put("r", code).put("d", message).put("modified", "").put("account", "").put("orderId", "")
                 .put("isTest", 0).put("isHaveQualification", 0).put("products", new JSONArray())
                 .put("data", new JSONObject().put("products", new JSONArray()).put("list", new JSONArray()));
+    }
+
+    private static List<String> keys(JSONObject o) {
+        List<String> keys = new ArrayList<>();
+        o.keys().forEachRemaining(keys::add);
+        return keys;
+    }
+
+    private static JSONObject fields(Object o) throws Exception {
+        JSONObject j = new JSONObject();
+        for (Field f : o.getClass().getDeclaredFields())
+            j.put(f.getName(), f.get(o));
+        return j;
+    }
+
+    private static <T> T fill(T o, JSONObject j) throws Exception {
+        for (Field f : o.getClass().getDeclaredFields())
+            f.set(o, j.get(f.getName()));
+        return o;
     }
 
     private static Map<String, String> parse(String query) {

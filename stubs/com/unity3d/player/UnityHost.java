@@ -12,7 +12,9 @@
  *   wait                     lets the main looper and the background work settle
  * It prints every UnitySendMessage, every screen that opens and every toast, grants the runtime
  * permissions asked for, and answers the activities that the stand-ins start for a result.
- * Start: UnityHost.main [script file]; without one it reads standard input.
+ * Start: UnityHost.main [script file]; without one it reads standard input. With the system property
+ * stubs.state naming a folder, the app's preferences and the platform server's accounts are kept
+ * there between starts, as on one phone and one server.
  */
 package com.unity3d.player;
 
@@ -42,14 +44,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +70,7 @@ import standin.platform.PlatformServer;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = UnityHost.HostApplication.class)
 public class UnityHost {
     private static PlatformServer server;
 
@@ -87,7 +94,8 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
-        UnityHost host = launch();
+        // a start after an earlier one on this phone finds the permissions granted then
+        UnityHost host = launch(true, !STATE.isEmpty() && new File(STATE, "shared_prefs").isDirectory());
         String script = System.getProperty("unity.script", "");
         try (BufferedReader in = new BufferedReader(script.isEmpty() ? new InputStreamReader(System.in) : new FileReader(script))) {
             for (String line; (line = in.readLine()) != null; ) {
@@ -103,6 +111,32 @@ public class UnityHost {
             }
         }
         host.settle();
+        if (!STATE.isEmpty()) {
+            android.app.QueuedWork.waitToFinish();
+            copy(host.app.getSharedPreferencesPath("x").getParentFile(), new File(STATE, "shared_prefs"));
+        }
+    }
+
+    private static final String STATE = System.getProperty("stubs.state", "");
+
+    /** The app as the start runs it: the preferences that an earlier start kept are back before it reads them. */
+    public static class HostApplication extends com.dalderex.xlslm.GameApplication {
+        @Override
+        public void onCreate() {
+            if (!STATE.isEmpty())
+                copy(new File(STATE, "shared_prefs"), getSharedPreferencesPath("x").getParentFile());
+            super.onCreate();
+        }
+    }
+
+    private static void copy(File from, File to) {
+        try {
+            to.mkdirs();
+            for (File f : from.exists() ? from.listFiles() : new File[0])
+                Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the platform server (once a process), installs the app's signature and the store, and launches the app. */
@@ -140,6 +174,8 @@ public class UnityHost {
             Application app = RuntimeEnvironment.getApplication();
             server = new PlatformServer(System.getProperty("stubs.data", "stubs/platform-data.json"), "stubs/ad.png");
             int port = app.getResources().getInteger(app.getResources().getIdentifier("mosdk_caltanix_port", "integer", app.getPackageName()));
+            if (!STATE.isEmpty())
+                server.keepIn(STATE);
             server.start(port, System.getProperty("stubs.keystore", "target/srv.p12"), "changeit");
         }
         return server;
