@@ -108,12 +108,17 @@ public class UnityHost {
                 } catch (Exception e) {
                     System.out.println("Host: " + line + " failed - " + e);
                 }
+                host.keepPrefs(); // typed input ends with Ctrl-C: what is done so far is kept
             }
         }
         host.settle();
+        host.keepPrefs();
+    }
+
+    private void keepPrefs() {
         if (!STATE.isEmpty()) {
             android.app.QueuedWork.waitToFinish();
-            copy(host.app.getSharedPreferencesPath("x").getParentFile(), new File(STATE, "shared_prefs"));
+            copy(app.getSharedPreferencesPath("x").getParentFile(), new File(STATE, "shared_prefs"));
         }
     }
 
