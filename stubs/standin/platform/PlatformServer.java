@@ -98,7 +98,8 @@ public class PlatformServer {
     /** Keeps the accounts, tokens and orders in that folder: loads what an earlier run saved there, and saves after each call. */
     public synchronized void keepIn(String folder) throws Exception {
         stateFile = new File(folder, "platform-state.json");
-        if (stateFile.getParentFile().mkdirs() || !stateFile.exists())
+        stateFile.getParentFile().mkdirs();
+        if (!stateFile.exists())
             return;
         JSONObject s = new JSONObject(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8));
         nextUid = s.getInt("nextUid");

@@ -73,6 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = UnityHost.HostApplication.class)
 public class UnityHost {
     private static PlatformServer server;
+    private static final String STATE = System.getProperty("stubs.state", "");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -118,18 +119,21 @@ public class UnityHost {
     private void keepPrefs() {
         if (!STATE.isEmpty()) {
             android.app.QueuedWork.waitToFinish();
-            copy(app.getSharedPreferencesPath("x").getParentFile(), new File(STATE, "shared_prefs"));
+            copy(prefsDir(app), new File(STATE, "shared_prefs"));
         }
     }
 
-    private static final String STATE = System.getProperty("stubs.state", "");
+    /** The folder in which the app's shared preferences live. */
+    private static File prefsDir(android.content.Context context) {
+        return context.getSharedPreferencesPath("x").getParentFile();
+    }
 
     /** The app as the start runs it: the preferences that an earlier start kept are back before it reads them. */
     public static class HostApplication extends com.dalderex.xlslm.GameApplication {
         @Override
         public void onCreate() {
             if (!STATE.isEmpty())
-                copy(new File(STATE, "shared_prefs"), getSharedPreferencesPath("x").getParentFile());
+                copy(new File(STATE, "shared_prefs"), prefsDir(this));
             super.onCreate();
         }
     }
