@@ -52,13 +52,17 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The static activity is set before anything else, because CheckVersion and the helper
-        // methods all go through it rather than this.
-        activity = this;
+        // methods all go through it rather than this. A launch that only brings the running
+        // instance to the front (see below) leaves it and its channel as they are.
+        boolean repeat = activity != null && (this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        if (!repeat) {
+            activity = this;
 
-        // Channel is created and given onCreate before super.onCreate, so it is ready before the
-        // Unity player starts.
-        channel = new Channel(this);
-        channel.onCreate(savedInstanceState);
+            // Channel is created and given onCreate before super.onCreate, so it is ready before the
+            // Unity player starts.
+            channel = new Channel(this);
+            channel.onCreate(savedInstanceState);
+        }
 
         super.onCreate(savedInstanceState);
 
@@ -167,8 +171,10 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
     protected void onDestroy() {
         super.onDestroy();
 
-        // Cleared before the repeat check, so even a finishing duplicate clears the shared static.
-        activity = null;
+        // A finishing duplicate leaves the shared static to the instance that set it.
+        if (activity == this) {
+            activity = null;
+        }
 
         if (mRepeatCreate) {
             Log.i(TAG, "onDestroy is repeat activity!");
@@ -277,9 +283,8 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
         new Thread() {
             @Override
             public void run() {
-                // Reads the static field, so the static activity must still be set when this
-                // thread runs.
-                Context ctx = activity;
+                // This instance, not the static field, which onDestroy may clear before this runs.
+                Context ctx = MainActivityPublic.this;
                 PackageManager packageManager = ctx.getPackageManager();
                 Intent intent = packageManager.getLaunchIntentForPackage(ctx.getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -459,21 +464,18 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
      */
     public void CopyFile(String path, String dstpath) {
         AssetManager assetManager = activity.getAssets();
-        InputStream readIs;
         try {
             File dstfile = new File(dstpath);
             if (dstfile.exists()) {
                 dstfile.delete();
             }
-            readIs = assetManager.open(path);
-            OutputStream writeOs = new FileOutputStream(dstfile);
-            byte[] buffer = new byte[1024];
-            int readBytes;
-            while ((readBytes = readIs.read(buffer)) > 0) {
-                writeOs.write(buffer, 0, readBytes);
+            try (InputStream readIs = assetManager.open(path); OutputStream writeOs = new FileOutputStream(dstfile)) {
+                byte[] buffer = new byte[1024];
+                int readBytes;
+                while ((readBytes = readIs.read(buffer)) > 0) {
+                    writeOs.write(buffer, 0, readBytes);
+                }
             }
-            readIs.close();
-            writeOs.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -499,7 +501,6 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
             dstfolder.mkdirs();
         }
         AssetManager assetManager = activity.getAssets();
-        InputStream readIs;
         String dstPath;
         for (String fileName : fileNames) {
             try {
@@ -510,16 +511,14 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
                     dstfile.delete();
                 }
 
-                readIs = assetManager.open(path + "/" + fileName);
-
-                OutputStream writeOs = new FileOutputStream(dstfile);
-                byte[] buffer = new byte[1024];
-                int readBytes;
-                while ((readBytes = readIs.read(buffer)) > 0) {
-                    writeOs.write(buffer, 0, readBytes);
+                try (InputStream readIs = assetManager.open(path + "/" + fileName);
+                     OutputStream writeOs = new FileOutputStream(dstfile)) {
+                    byte[] buffer = new byte[1024];
+                    int readBytes;
+                    while ((readBytes = readIs.read(buffer)) > 0) {
+                        writeOs.write(buffer, 0, readBytes);
+                    }
                 }
-                readIs.close();
-                writeOs.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -551,8 +550,6 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
 
                 Log.v("MainActivityPublic", "" + fileNames.length);
                 AssetManager assetManager = activity.getAssets();
-                InputStream readIs;
-                OutputStream writeOs;
                 String dstPath;
 
                 int count = fileNames.length;
@@ -568,15 +565,14 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
                             dstfile.delete();
                         }
 
-                        readIs = assetManager.open(assetsPath + "/" + fileName);
-                        writeOs = new FileOutputStream(dstfile);
-                        byte[] buffer = new byte[1024];
-                        int readBytes;
-                        while ((readBytes = readIs.read(buffer)) > 0) {
-                            writeOs.write(buffer, 0, readBytes);
+                        try (InputStream readIs = assetManager.open(assetsPath + "/" + fileName);
+                             OutputStream writeOs = new FileOutputStream(dstfile)) {
+                            byte[] buffer = new byte[1024];
+                            int readBytes;
+                            while ((readBytes = readIs.read(buffer)) > 0) {
+                                writeOs.write(buffer, 0, readBytes);
+                            }
                         }
-                        readIs.close();
-                        writeOs.close();
 
                         // Uses the count before this file is added, so the first file gives 0 and
                         // is not sent. With 4 files the values are 0, 25, 50 and 75, then the

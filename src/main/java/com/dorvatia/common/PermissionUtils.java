@@ -142,8 +142,8 @@ public class PermissionUtils {
                 notGranted.add(permissions[i]);
             }
         }
-        // An empty result array also counts as fully granted here.
-        if (notGranted.size() == 0) {
+        // An empty result array (an interrupted request) grants nothing.
+        if (notGranted.size() == 0 && grantResults.length > 0) {
             Toast.makeText(activity, "all permission success" + notGranted, Toast.LENGTH_SHORT).show();
             grant.onPermissionGranted(CODE_MULTI_PERMISSION);
         } else {

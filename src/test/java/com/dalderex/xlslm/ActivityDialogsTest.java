@@ -28,6 +28,7 @@ public class ActivityDialogsTest {
         String printed = Steps.printed(() -> host.tap("Join", 0));
         assertTrue(printed, printed.contains("Platform: /platform/activity/commonacitvity"));
         assertTrue(printed, printed.contains("activityId=7"));
+        assertTrue(printed, printed.contains("package=com.dalderex.xlslm"));
         assertEquals("https://localhost:18443/terms/event.html", host.topActivity().getIntent().getStringExtra("urlforload"));
         host.back();
         host.tap("id_mosdk_activity_close_activity_btn", 0);

@@ -26,6 +26,11 @@ public class ConfigSyncTest {
         UnityHost.server().setAppVar("mosdk_announcement_enable", "N");
         assertEquals("N", AasConfig.initialize(host.mainActivity()).getAppVar("mosdk_announcement_enable"));
 
+        // a cache that lost its modification time is synced whole
+        host.mainActivity().getSharedPreferences("mosdk", 0).edit()
+                .putString("mosdk.aas.json", "{\"initResult\":0,\"appVars\":{}}").commit();
+        assertEquals("N", AasConfig.initialize(host.mainActivity()).getAppVar("mosdk_announcement_enable"));
+
         UnityHost.server().stop();
         assertEquals("the cache stands in when the platform can't be reached",
                 "N", AasConfig.initialize(host.mainActivity()).getAppVar("mosdk_announcement_enable"));

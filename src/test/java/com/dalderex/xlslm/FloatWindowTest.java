@@ -5,17 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.ralnelia.lohsy.ljsomsh.PTConstants;
+import com.ralnelia.lohsy.ljsomsh.PTController;
 import com.unity3d.player.UnityHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +57,10 @@ public class FloatWindowTest {
         assertNull(host.view("id_mosdk_floatwindow_btn"));
         host.toForeground();
         assertNotNull(host.view("id_mosdk_floatwindow_btn"));
+
+        // the overlay permission screen returns without the permission
+        ShadowSettings.setCanDrawOverlays(false);
+        PTController.instance().getPlugin(PTConstants.PLUGIN_ID_FoaltWindow).pluginActivityResult(host.mainActivity(), 300, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ACTION_MANAGE_OVERLAY_PERMISSION"));
     }
 }

@@ -47,5 +47,11 @@ public class GpExtraPayTest {
         assertTrue(printed, printed.contains("Pay plugin: paid gem60"));
         assertEquals("1", Steps.last("ChannelManager Pay"));
         assertTrue(printed, printed.contains("af_content_type=gpextra"));
+
+        // the platform can't be reached: the order fails and Unity hears so
+        UnityHost.server().stop();
+        host.call("startPay", "{\"productId\":\"gem60\",\"serverId\":\"1\",\"gameUsername\":\"hero\"}");
+        host.tap("mosdk_webpay_select_pay_style_listview_cell_btn", 0);
+        assertEquals("", Steps.last("ChannelManager Pay"));
     }
 }

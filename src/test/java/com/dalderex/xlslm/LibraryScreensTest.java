@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.WebView;
 
 import com.ralnelia.lohsy.ljsomsh.ptkj.ui.FPForm;
-import com.ralnelia.lohsy.ljsomsh.ptkj.ui.FeedbackForm;
+import com.ralnelia.lohsy.ljsomsh.ptkj.ui.FeedbackInfoForm;
 import com.ralnelia.lohsy.ljsomsh.ptkj.ui.FeedbacksForm;
 import com.ralnelia.lohsy.ljsomsh.ptkj.ui.TAListForm;
 import com.ralnelia.lohsy.ljsomsh.ptkj.ui.WebForm;
@@ -51,13 +51,13 @@ public class LibraryScreensTest {
         screen.state(FeedbacksForm.class, true);
         host.settle();
         host.tap("mosdk_id_add", 0);
-        assertTrue(host.show().startsWith("[FeedbackInfoForm]"));
+        assertTrue(host.show().startsWith("[FeedbackForm]"));
+        screen.state(FeedbackInfoForm.class, true);
+        host.settle();
         assertTrue(host.show().contains("Sent 2016-08-08 20:08:08"));
         host.tap("mosdk_id_back", 0);
-        assertTrue(host.show().startsWith("[FeedbacksForm]"));
+        assertTrue(host.show().startsWith("[FeedbackForm]"));
 
-        screen.state(FeedbackForm.class, true);
-        host.settle();
         host.type("mosdk_et_title", "hero");
         host.type("mosdk_et_content", "no:email");
         host.tap("mosdk_id_confirm", 0);
@@ -71,5 +71,10 @@ public class LibraryScreensTest {
         assertEquals("https://localhost:18443/terms/faq.html", shadowOf((WebView) host.view("wvWeb")).getLastLoadedUrl());
         host.tap("mosdk_id_back", 0);
         assertTrue(host.show().startsWith("[FeedbackForm]"));
+
+        // the screen closes while Unity opens the user center again: the new one is the SDK's screen
+        screen.dismiss();
+        host.call("startLogout", "");
+        assertEquals(host.topActivity(), PTActivity.getActivity());
     }
 }

@@ -1,8 +1,12 @@
 package com.dalderex.xlslm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.unity3d.player.UnityHost;
 
@@ -26,8 +30,15 @@ public class LifecycleTest {
         assertTrue(back, back.contains("Facebook: activateApp"));
         assertNotNull(host.view("id_mosdk_floatwindow_btn"));
 
+        // a launch that brings the game to the front leaves the running one in charge
+        Activity game = host.mainActivity();
+        Intent launch = game.getPackageManager().getLaunchIntentForPackage(game.getPackageName());
+        game.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        host.settle();
+        assertEquals(game, host.mainActivity());
+        assertEquals("0", host.call("getSimOperatorInfo", ""));
+
         // Back on the game leaves it
-        android.app.Activity game = host.mainActivity();
         host.back();
         assertTrue(game.isFinishing());
     }

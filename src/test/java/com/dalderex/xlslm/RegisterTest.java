@@ -2,6 +2,7 @@ package com.dalderex.xlslm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityHost;
 
@@ -43,8 +44,9 @@ public class RegisterTest {
         }
 
         host.type("mosdk_et_user", "erin");
-        host.type("mosdk_et_email", "erin@example.com");
-        host.tap("mosdk_id_join", 0);
+        host.type("mosdk_et_email", "erin+game@example.com");
+        String printed = Steps.printed(() -> host.tap("mosdk_id_join", 0));
+        assertTrue(printed, printed.contains("email=erin+game@example.com"));
         JSONObject login = new JSONObject(Steps.last("ChannelManager Login"));
         assertEquals("10002", login.getString("user_id"));
     }

@@ -41,6 +41,15 @@ public class WebPayTest {
         assertTrue(printed, printed.contains("AppsFlyer: trackEvent af_purchase"));
         assertTrue(printed, printed.contains("af_content_id=gem60"));
 
+        // a MyCard purchase is reported in USD, from its micros
+        printed = Steps.printed(() -> {
+            bridge.selectedProduct("102", "gem60", "3", "1", "60 Gems", "A pouch of 60 gems.", "30", "TWD", "NT$", "1000000");
+            bridge.responseCallback(0, "", "102", "mycard", "PT1000002");
+        });
+        assertTrue(printed, printed.contains("af_revenue=0.032"));
+        assertTrue(printed, printed.contains(" 0.032 USD"));
+        assertTrue(printed, printed.contains("Facebook: logPurchase 0.032"));
+
         host.tap("mosdk_webpay_id_btn_close", 0);
         assertTrue(host.topActivity() != page);
     }

@@ -381,6 +381,9 @@ public class Share implements PTShare, PTActivity.Listener {
                                 gameRequestDialog.show(content);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null){
+                                callback.onInviteError(new FacebookException(e.toString()));
+                            }
                         }
                         }
                     }

@@ -585,8 +585,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                     }
                 }
             });
-            // The lookup key ends with a space, so it is matched exactly as written here.
-            String like_image_url = cen.getValue("mosdk_model_model1_image ");
+            String like_image_url = cen.getValue("mosdk_model_model1_image");
             if(like_image_url == null || like_image_url.isEmpty())
             {
                 like_image_url = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png";
@@ -748,9 +747,8 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
         RelativeLayout progressLayout = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.mosdk_facebook_form_invite_progress, null);
         progressLayout.setLayoutParams(tips);
         ProgressBar bar = (ProgressBar) progressLayout.findViewById(R.id.mosdk_facebook_progressBar);
-        // The integer division happens before Math.ceil, so the percentage is truncated: 3 of 7
-        // gives 300 / 7 = 42. mInviteMax must be non-zero, or the division throws.
-        int result = (int) Math.ceil(mInviteNum * 100 / mInviteMax);
+        // The percentage is rounded up: 3 of 7 gives 43. Without a maximum it is 0.
+        int result = mInviteMax == 0 ? 0 : (int) Math.ceil(mInviteNum * 100.0 / mInviteMax);
         bar.setIndeterminate(false);
         bar.setProgress(result);
         TextView progressText = (TextView) progressLayout.findViewById(R.id.mosdk_facebook_progressBar_text);

@@ -21,6 +21,7 @@ public class AnnouncementListAdapter extends BaseAdapter implements View.OnClick
     private ListView listView;
     private List<Button> buttons = new ArrayList<>();
     private Button selectedButton;
+    private int selectedIndex;
 
     public AnnouncementListAdapter(Context context,ListView listView,TextView titleView,List<String> titles,List<String> contents)
     {
@@ -74,14 +75,15 @@ public class AnnouncementListAdapter extends BaseAdapter implements View.OnClick
         // content.
         button.setTag(R.id.mosdk_announcement_content_listview_cell_button_id,i);
         button.setOnClickListener(this);
-        // Row 0 is marked selected every time it is bound, regardless of later clicks.
-        if (i == 0) {
+        // The selected row (row 0 until another is clicked) is marked each time it is bound.
+        if (i == selectedIndex) {
             selectedButton = button;
             button.setBackgroundResource(R.drawable.mosdk_announcement_form_content_selected_item_bg);
+        } else {
+            button.setBackgroundResource(R.drawable.mosdk_announcement_form_content_normal_item_bg);
         }
-        // add(i, …) inserts rather than replaces, so rebinding rows makes this list grow; it
-        // throws if i is beyond the current size.
-        buttons.add(i,button);
+        // A rebound row replaces its button.
+        if (i < buttons.size()) buttons.set(i, button); else buttons.add(i, button);
         return view;
     }
 
@@ -103,13 +105,13 @@ public class AnnouncementListAdapter extends BaseAdapter implements View.OnClick
 
     private void highlightSelected(int index)
     {
-        // Walks only the visible children by position; getChildAt returns null for rows off
-        // screen, so this assumes every row is laid out at once.
-        for(int i = 0;i < contents.size();i++)
+        // Walks the rows on screen; the others are marked when they are bound.
+        selectedIndex = index;
+        for(int i = 0;i < listView.getChildCount();i++)
         {
             View group = listView.getChildAt(i);
             Button b = group.findViewById(R.id.announcement_content_button_id);
-            if (i != index)
+            if (i + listView.getFirstVisiblePosition() != index)
             {
                 b.setBackgroundResource(R.drawable.mosdk_announcement_form_content_normal_item_bg);
             }

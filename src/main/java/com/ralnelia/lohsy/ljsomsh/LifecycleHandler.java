@@ -167,7 +167,10 @@ class LifecycleHandler implements
         if (adInfo.isRedirect()) {
             this.redirectTo(adInfo);
         }
-        this.finishInit();
+        this.progressShown = false;
+        if (this.syncDone) {
+            this.finishInit();
+        }
     }
 
     private void onActivityReady(Activity launchActivity) {
@@ -286,9 +289,11 @@ class LifecycleHandler implements
         }
         this.initSuccess = success;
 
-        // finishInit is called here and can also be called from showAds or onComplete, so the init
-        // callbacks may fire more than once.
-        this.finishInit();
+        // Init finishes once: here when the ad has arrived with no progress form to wait for,
+        // otherwise from showAds or onComplete.
+        if (this.adShown && !this.progressShown) {
+            this.finishInit();
+        }
 
         // At most one dialog is shown, and the update/tips dialog wins over the announcement.
         if (this.showUpdateDialog(client, activity)) {

@@ -144,9 +144,8 @@ public class PTController implements PTConstants
 
         try
         {
-            // The flag passed here is used only for the lookup; the result is whether the package
-            // is installed, via NameNotFoundException.
-            context.getPackageManager().getApplicationInfo("com.caltanix.mo", 8192);
+            // The result is whether the package is installed, via NameNotFoundException.
+            context.getPackageManager().getApplicationInfo("com.caltanix.mo", 0);
             return true;
         }
         catch (PackageManager.NameNotFoundException e)
@@ -1602,12 +1601,14 @@ public class PTController implements PTConstants
 
     	String[] ss = ids.split(";");
     	int count = ss.length;
-    	// Progress is enlarged by one step per entry; a caltanix entry is skipped below and does
-    	// not advance it.
+    	// Progress is enlarged by one step per entry; a caltanix entry is skipped below and counts
+    	// as done.
     	p.addProgress(count);
     	for(String plugin : ss){
-    		if("caltanix".equals(plugin))
+    		if("caltanix".equals(plugin)) {
+    			p.addSecondaryProgress(1);
     			continue;
+    		}
     		p.setLabel("Load plugin: "+plugin);
     		// Any unknown name, empty segment (for example from ";;") or duplicate id aborts
     		// loading, because addPlugin refuses an id that is already registered.

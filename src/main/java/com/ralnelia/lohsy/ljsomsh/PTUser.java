@@ -67,6 +67,7 @@ public class PTUser {
     {
         this.mID = ID;
         this.mName = Name;
+        this.mAccount = Name;
         this.mToken = Token;
         this.mDevice = Device;
         this.mIsGuestAccount = isGuestAccount;
@@ -99,6 +100,7 @@ public class PTUser {
     {
         this.mID = ID;
         this.mName = Name;
+        this.mAccount = Name;
         this.mToken = Token;
         this.mDevice = Device;
         this.mIsGuestAccount = isGuestAccount;

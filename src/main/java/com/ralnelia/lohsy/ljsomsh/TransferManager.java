@@ -242,18 +242,18 @@ public class TransferManager implements PTConstants, SlotListener {
         }
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            for (;;) {
-                int read = in.read(buffer);
-                if (-1 == read) {
-                    break;
+            // The file is closed on every path; the input stream is the caller's to close.
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                for (;;) {
+                    int read = in.read(buffer);
+                    if (-1 == read) {
+                        break;
+                    }
+                    out.write(buffer, 0, read);
+                    md.update(buffer, 0, read);
                 }
-                out.write(buffer, 0, read);
-                md.update(buffer, 0, read);
             }
-            // The stream is closed only on success, and the input stream is never closed here.
-            out.close();
             return MOUtil.toHexString(md.digest());
         } catch (IllegalArgumentException ex) {
             PTLog.info("Digest: " + ex);
@@ -402,9 +402,8 @@ public class TransferManager implements PTConstants, SlotListener {
         public void run() {
             PTController controller = PTController.instance();
             TransferManager manager = TransferManager.this;
-            try {
-                String url = this.url;
-                InputStream in = MOUtil.openHttpStream(new URL(url), "GET", "");
+            String url = this.url;
+            try (InputStream in = MOUtil.openHttpStream(new URL(url), "GET", "")) {
                 if (in != null) {
                     // The file is written under a temporary name first and renamed only once the
                     // full content and hash are known.
@@ -419,14 +418,18 @@ public class TransferManager implements PTConstants, SlotListener {
                         }
                     }
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
                 // Removed before notifying, so the listener can start the same URL again; the
-                // result is sent whether or not the download succeeded.
-                manager.downloads.remove(url);
+                // result is sent whether or not the download succeeded. An entry that a later
+                // request for the same URL put in its place stays.
+                synchronized (manager.downloads) {
+                    manager.downloads.remove(url, this);
+                }
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("arg.return", this);
                 controller.slotMessage("slot.platform.download", params);
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
             }
         }
     }

@@ -30,6 +30,7 @@ public class CommonActivityRequest extends ActivityDataLoader implements PTConst
 		params.put("app", app);
 		// userId and app are sent as given while the other ids are URL-encoded.
 		params.put("activityId", MOUtil.urlEncode(actId));
+		params.put("package", MOUtil.urlEncode(bundleId));
 		params.put("userId", userId);
 		params.put("gameUserId",MOUtil.urlEncode(gameUserId));
 		params.put("serverId", MOUtil.urlEncode(serverId));

@@ -293,7 +293,8 @@ public class AasConfig extends ConfigBase implements PTConstants {
             }
             Hashtable<String, String> query = new Hashtable<>();
             query.put("model", model);
-            query.put("time", this.modified);
+            // A cache without its modification time asks for everything, as authorize does.
+            query.put("time", this.modified == null ? "0" : this.modified);
             // Unlike authorize, this request is signed with an empty hash.
             String strResult = postRequest(url, "/platform/config/zzzinit", query, "", "");
             if (strResult == null || strResult.isEmpty()) {

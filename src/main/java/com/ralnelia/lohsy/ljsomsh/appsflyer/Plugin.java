@@ -183,8 +183,8 @@ public class Plugin implements AppsFlyerConversionListener, PTConstants, PTModul
 					// MyCard prices are converted to USD at a fixed rate
 					currency = "USD";
 					// For "mycard" goods the revenue is derived from the micros amount, not the
-					// float price: 1,000,000 micros × 0.032 gives 32000.0 USD.
-					price = goods.getPriceAmountMicros() * 0.032f;
+					// float price: 1,000,000 micros × 0.032 gives 0.032 USD.
+					price = goods.getPriceAmountMicros() / 1000000f * 0.032f;
 				}
 				PTLog.info("mosdk: appsflyer " + currency + price);
 				AppsFlyerLib afl = AppsFlyerLib.getInstance();

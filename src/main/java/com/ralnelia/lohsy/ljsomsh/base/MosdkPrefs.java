@@ -28,8 +28,9 @@ public class MosdkPrefs {
         Log.d("MOSDK", "ACC: " + uids + "/" + usernames);
 
         String[] uidsArr = uids.split(",");
-        String[] usernamesArr = usernames.split(",");
-        String[] accessTokensArr = accessTokens.split(",");
+        // A trailing empty value stays an entry, so the lists keep their positions.
+        String[] usernamesArr = usernames.split(",", -1);
+        String[] accessTokensArr = accessTokens.split(",", -1);
 
         Plugin mos = Plugin.getInstance();
         for (int i = 0; i < uidsArr.length; ++ i) {

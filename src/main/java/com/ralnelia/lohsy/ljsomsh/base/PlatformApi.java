@@ -68,7 +68,7 @@ public class PlatformApi implements PTConstants {
         String url = "/platform/passport/register";
 
         // params
-        String params = "account=" + account + "&password=" + password + "&email=" + email + "&appid=" + appId + "&device=" + device + "&sign=" + appKey;
+        String params = "account=" + account + "&password=" + password + "&email=" + MOUtil.urlEncode(email) + "&appid=" + appId + "&device=" + MOUtil.urlEncode(device) + "&sign=" + appKey;
 
         // send request
         String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
@@ -125,7 +125,7 @@ public class PlatformApi implements PTConstants {
         // URL
         String url = "/platform/passport/bind";
 
-        String params = "app_name=" + appId + "&app_key=" + appKey + "&uid=" + uid + "&user=" + user + "&password=" + password + "&email=" + email + "&device=" + device + "&sign=";
+        String params = "app_name=" + appId + "&app_key=" + appKey + "&uid=" + uid + "&user=" + user + "&password=" + password + "&email=" + MOUtil.urlEncode(email) + "&device=" + MOUtil.urlEncode(device) + "&sign=";
         // send request
         String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
 
@@ -179,7 +179,7 @@ public class PlatformApi implements PTConstants {
         // URL
         String url = "/platform/passport/login";
 
-        String params = "account=" + account + "&password=" + password + "&appid=" + appId + "&device=" + device;
+        String params = "account=" + account + "&password=" + password + "&appid=" + appId + "&device=" + MOUtil.urlEncode(device);
         // send request
         String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
 

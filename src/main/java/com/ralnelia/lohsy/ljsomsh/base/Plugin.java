@@ -149,8 +149,8 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         if (pm == null) {
             PTLog.info("Caltanix.init: invalid billing");
         } else {
-            pm.setListener(this);
-            pm.setTradeCallBack(this);
+            pm.setListener(null);
+            pm.setTradeCallBack(null);
         }
 
         controller.slotUnregister("slot.appin.cho");
@@ -350,6 +350,9 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PayManager bs = controller.getBilling();
         if (bs == null) {
             PTLog.info("Caltanix.buyProductSuccess: invalid billing");
+            purchasing = false;
+            purchaseActivity = null;
+            currentOrder = null;
             listener.buyProductFailure(new PTError(100102, "Invalid billing"));
             return;
         }
@@ -711,7 +714,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         }
 
         if (!exists) {
-            uses.indexOf(user, 0);
+            uses.insertElementAt(user, 0);
         }
 
         // Saving and then reloading rebuilds the list from preferences, so the in-memory state
@@ -1366,6 +1369,10 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
 
         // 创建订单
         PTUser user = currentUser;
+        if (user == null) {
+            listener.buyProductFailure(new PTError(100102, "invalid user"));
+            return;
+        }
         PlatformApi svc = accountService;
         OrderInfo order = new OrderInfo("", user.getID(), id, svc.getAppId(),
                 server, role, product, extra1, extra2, "");
@@ -1429,7 +1436,8 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
                 PlatformApi svc = accountService;
                 HashMap<String, Object> args = new HashMap<>();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("userid", currentUser.getID());
+                // Without a logged-in user the server is asked for nobody, and refuses.
+                params.put("userid", currentUser == null ? "" : currentUser.getID());
                 int error = svc.checkQualification(args, params);
                 args.put("arg.return", error);
                 PTController.instance().slotMessage("slot.appin.pay.record", args);
@@ -2173,6 +2181,9 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PayManager bs = controller.getBilling();
         if (bs == null) {
             PTLog.info("Caltanix.coSuccess: invalid billing");
+            purchasing = false;
+            purchaseActivity = null;
+            currentOrder = null;
             listener.buyProductFailure(new PTError(100102, "Invalid billing"));
             return;
         }

@@ -225,12 +225,11 @@ public class Plugin
 		CallbackManager cm = callbackManager;
 		Share facebook_share = share;
 		if (facebook_share != null) {
-			// Share sees every other result first; if a login callback manager exists its result
-			// replaces the share result.
+			// Share sees every other result first; then a login callback manager, if one exists.
 			result = facebook_share.onActivityResult2(rqc, rpc, data);
 		}
 		if (cm != null)
-			result = cm.onActivityResult(rqc, rpc, data);
+			result |= cm.onActivityResult(rqc, rpc, data);
 		return result;
 	}
 
@@ -427,8 +426,8 @@ public class Plugin
 			if ("mycard".equals(type)) {
 				cc = "USD";
 				// For "mycard" goods the micros amount is multiplied by 0.032 and logged as USD;
-				// for example 1,000,000 micros logs 32000.0.
-				price = goods.getPriceAmountMicros() * 0.032f;
+				// for example 1,000,000 micros logs 0.032.
+				price = goods.getPriceAmountMicros() / 1000000f * 0.032f;
 			}
 			PTLog.info("FBClient.eventTriggered:" + price + ":" + cc);
 			AppEventsLogger logger = AppEventsLogger.newLogger(ctx);

@@ -84,9 +84,11 @@ public class Plugin implements PTConstants, PTModule,FloatWindowListener,ParamFi
         if (requestCode == 300) {
             //6.0开始，需要用户主动授予权限
             if (Build.VERSION.SDK_INT >= 23) {
-                // show runs whether or not the permission was granted, so a refusal surfaces as
-                // the caught exception.
+                // A refusal shows the toast; so does a failure to show.
                 try{
+                    if (!Settings.canDrawOverlays(this.activity)) {
+                        throw new SecurityException("overlay permission refused");
+                    }
                     FloatWindowManager.getInstance().show(this.activity,this);
                 }catch (Exception e){
                     Toast.makeText(this.activity,"ACTION_MANAGE_OVERLAY_PERMISSION权限已被拒绝",Toast.LENGTH_SHORT).show();

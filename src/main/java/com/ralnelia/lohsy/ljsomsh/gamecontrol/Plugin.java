@@ -155,6 +155,8 @@ public class Plugin implements ParamFilter, PTModule, PTConstants {
             return;
         }
 
+        // Each login is routed afresh.
+        smallGameLaunched = false;
         if (this.underControl) {
             startGame(activity, user);
 
@@ -190,8 +192,6 @@ public class Plugin implements ParamFilter, PTModule, PTConstants {
 
         pc.customEventStatistics("small games");
 
-        // smallGameLaunched is never reset, so once any launch has succeeded, later logins skip
-        // notifyLoginSuccess.
         if (!smallGameLaunched) {
             notifyLoginSuccess(user);
             MosdkPrefs.saveOfficialServerRecord(act.getApplicationContext(), 0);

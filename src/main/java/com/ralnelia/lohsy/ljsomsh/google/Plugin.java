@@ -271,7 +271,7 @@ public class Plugin implements GoogleApiClient.OnConnectionFailedListener, Resul
             return;
         }
 
-        FragmentActivity activity = (FragmentActivity) activityObj;
+        Activity activity = (Activity) activityObj;
         GoogleApiClient client = apiClient;
         // Here apiClient is set only by login, so login must run first.
         if (client == null) {

@@ -79,7 +79,7 @@ public class Plugin implements PTModule, PTConstants, Support.Delegate, ParamFil
             Core.install((Application) aContext.getApplicationContext(), app_key, domain_name, app_id, installConfig);
         }
         catch (InstallException e) {
-            PTLog.info("invalid install credentials : ");
+            PTLog.info("invalid install credentials : " + e);
         }
         // Registers for controller events. This is undone in pluginDestory.
         ctrl.addListener(this);

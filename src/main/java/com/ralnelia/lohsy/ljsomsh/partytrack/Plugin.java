@@ -186,8 +186,8 @@ public class Plugin implements PTModule, PTConstants, ParamFilter {
                     if ("mycard".equals(paytype)) {
                         currencyCode = "USD";
                         // Here the price comes from micros, not from getFloatPrice. For example,
-                        // 1,000,000 micros gives 32000.0.
-                        price = goods.getPriceAmountMicros() * .032F;
+                        // 1,000,000 micros gives 0.032.
+                        price = goods.getPriceAmountMicros() / 1000000F * .032F;
                     }
                     PTLog.info("mosdk: partytrack " + currencyCode + price);
                     b.a(productId, price, currencyCode, 1);

@@ -203,14 +203,16 @@ public class PTActivity extends FragmentActivity implements PTConstants {
     @Override
     public void onDestroy() {
         // Forms are dismissed before listeners are told and before the global reference is
-        // cleared, so listeners still see a valid activity.
+        // cleared, so listeners still see a valid activity. A newer instance keeps the reference.
         hideForm();
 
         for (int i = 0; i < gListeners.size(); ++i) {
             Listener aListener = gListeners.elementAt(i);
             aListener.onHostDestroy(this);
         }
-        setActivity(null);
+        if (gActivity == this) {
+            setActivity(null);
+        }
 
         super.onDestroy();
     }
@@ -387,9 +389,10 @@ public class PTActivity extends FragmentActivity implements PTConstants {
             PTLog.info("MOActivity.state: empty stack");
             return;
         }
-        // Assumes a current form exists whenever the stack is non-empty, which holds when forms
-        // were pushed through state(..., true).
-        mForm.dismiss();
+        // A form whose construction failed left no current form to dismiss.
+        if (null != mForm) {
+            mForm.dismiss();
+        }
         // Pops the most recently pushed form. For example, with stack [A, B], B becomes current
         // and A remains.
         int aIndex = aStack.size() - 1;

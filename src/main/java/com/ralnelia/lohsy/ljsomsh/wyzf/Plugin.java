@@ -142,7 +142,7 @@ public class Plugin implements
 		controller.slotUnregister("slot_id_create_order_for_extral_plugin");
 
 		if (installListener != null) {
-			activity.unregisterReceiver(installListener);
+			activity.getApplicationContext().unregisterReceiver(installListener);
 			installListener = null;
 		}
 		return;
@@ -426,7 +426,7 @@ public class Plugin implements
 				packageFilter.addDataScheme("package");
 
 				installListener = listener;
-				activity.registerReceiver(installListener, packageFilter);
+				activity.getApplicationContext().registerReceiver(installListener, packageFilter);
 			}
 			String str = controller
 					.getValue("mosdk_gp_extral_install_plugin_tip");
@@ -506,7 +506,7 @@ public class Plugin implements
 	@Override
 	public void onPackageAdded(String packageName) {
 		if (installListener != null) {
-			activity.unregisterReceiver(installListener);
+			activity.getApplicationContext().unregisterReceiver(installListener);
 			installListener = null;
 		}
 		onPluginReady();
@@ -560,11 +560,11 @@ public class Plugin implements
 		sb.append("&serverId=");
 		sb.append(serverId);
 		sb.append("&roleName=");
-		sb.append(roleName);
+		sb.append(MOUtil.urlEncode(String.valueOf(roleName)));
 		sb.append("&extra1=");
-		sb.append(extra1);
+		sb.append(MOUtil.urlEncode(String.valueOf(extra1)));
 		sb.append("&extra2=");
-		sb.append(extra2);
+		sb.append(MOUtil.urlEncode(String.valueOf(extra2)));
 		sb.append("&cburl=");
 
 		final String command = "/platform/pay/googlePlayCreateOrder";
@@ -576,6 +576,9 @@ public class Plugin implements
 
 		String jsonres = MOUtil.sendHttpRequest(meth, true, caltanix, port,
 				command, "", body);
+		if (null == jsonres || jsonres.isEmpty()) {
+			return 100100;
+		}
 		JSONObject json = null;
 		try {
 			json = new JSONObject(jsonres);

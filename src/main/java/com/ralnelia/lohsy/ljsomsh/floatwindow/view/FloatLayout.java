@@ -86,7 +86,7 @@ public class FloatLayout extends FrameLayout {
 
     private FloatWindowMenuAnimation.floatMenuOrientation menuOrientation;
 
-    private String[] itemTypes;
+    private String[] itemTypes = new String[0];
 
     /**
      * The two-argument constructor runs first and builds the menu; the screen size is only
@@ -134,8 +134,8 @@ public class FloatLayout extends FrameLayout {
         menuExpanded = false;
         dragging = false;
 
-        // With no types configured the method returns before the menu is built and itemTypes stays
-        // null, so expandMenu would then throw on itemTypes.length.
+        // With no types configured the method returns before the menu is built and the menu stays
+        // empty.
         String types = PTController.instance().getValue(typesKey);
         if (types == null || types.length() == 0) {
             PTLog.error("mosdk: mosdk_fw_types 设置错误");
@@ -238,7 +238,7 @@ public class FloatLayout extends FrameLayout {
                     float moveY = event.getY();
 
                     // 判断是否达到最小移动距离
-                    if (Math.abs(touchDownX - moveX) > 3 && Math.abs(touchDownY - moveY) > 3) {
+                    if (Math.abs(touchDownX - moveX) > 3 || Math.abs(touchDownY - moveY) > 3) {
                         // 更新悬浮窗位置
                         layoutParams.x = (int)(x - touchDownX);
                         layoutParams.y = (int)(y - touchDownY);

@@ -78,7 +78,7 @@ public class DLResetPWForm extends BaseForm implements PTConstants {
 			return;
 		}
 		if (pwd2 == null || pwd2.isEmpty()) {
-			pwEditText.requestFocus();
+			repeatPwEditText.requestFocus();
 			MOUtil.showInfoByKey(context, "mosdk_str_i_pwd2_empty");
 			return;
 		}

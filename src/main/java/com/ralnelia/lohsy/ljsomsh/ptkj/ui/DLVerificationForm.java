@@ -159,6 +159,10 @@ public class DLVerificationForm extends BaseForm implements PTConstants, SlotLis
             public void onResult(int code, Object data) {
                 Context mContext = getContext();
                 MOUtil.showInfoByKey(mContext, "mosdk_str_findpassword_form_get_verification_succdess_des");
+                // A form stopped meanwhile starts no countdown.
+                if (!isShowing()) {
+                    return;
+                }
 
                 // A cancelled Timer cannot be reused, so a new one is created whenever onTimer or
                 // onStop has cleared the field.

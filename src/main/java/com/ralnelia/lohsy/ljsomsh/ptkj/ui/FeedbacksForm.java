@@ -74,7 +74,7 @@ public class FeedbacksForm extends BaseForm implements PTConstants {
     }
 
     private void onAdd() {
-        // The add button opens the feedback detail form, passing true to state.
-        getActivity().state(FeedbackInfoForm.class, true);
+        // The add button opens the feedback entry form, passing true to state.
+        getActivity().state(FeedbackForm.class, true);
     }
 }

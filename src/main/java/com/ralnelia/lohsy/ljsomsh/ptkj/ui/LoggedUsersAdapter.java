@@ -84,13 +84,14 @@ public class LoggedUsersAdapter extends BaseAdapter implements View.OnClickListe
 			tip_image
 					.setImageResource(R.drawable.mosdk_login_form_logged_user_avatar);
 		} else if (user.isQuickAccount()) {
-			// A quick account bound to neither Facebook nor Google keeps whatever icon the
-			// recycled row showed before.
+			// A quick account bound to neither Facebook nor Google shows no icon.
 			if (user.isFacebookBound()) {
 				tip_image
 						.setImageResource(R.drawable.mosdk_login_form_facebook_tip);
 			} else if (user.isGoogleBound()) {
 				tip_image.setImageResource(R.drawable.mosdk_login_form_google_tip);
+			} else {
+				tip_image.setImageDrawable(null);
 			}
 		} else {
 			tip_image

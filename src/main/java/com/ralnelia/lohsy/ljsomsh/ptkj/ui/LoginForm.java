@@ -562,7 +562,7 @@ public class LoginForm extends BaseForm implements PTConstants, AuthCallBack, Lo
 
     @Override
     public void deletedItem(int position, PTUser user) {
-        if (currentUser.getID().equals(user.getID())) {
+        if (currentUser != null && currentUser.getID().equals(user.getID())) {
             updateLoggedUserUI();
         } else {
             ImageView showUsersButton = findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview);

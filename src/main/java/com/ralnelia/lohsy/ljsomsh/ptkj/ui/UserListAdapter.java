@@ -64,12 +64,13 @@ public class UserListAdapter extends BaseAdapter {
         if (user.isGuestAccount()) {
             iv.setImageResource(R.drawable.mosdk_caltanix_icon_g_48);
         } else if (user.isQuickAccount()) {
-            // A quick account bound to neither Facebook nor Google keeps the icon left by the
-            // recycled row.
+            // A quick account bound to neither Facebook nor Google shows no icon.
             if (user.isFacebookBound()) {
                 iv.setImageResource(R.drawable.mosdk_facebook_icon_48);
             } else if (user.isGoogleBound()) {
                 iv.setImageResource(R.drawable.mosdk_google_icon_48);
+            } else {
+                iv.setImageDrawable(null);
             }
         } else {
             iv.setImageResource(R.drawable.mosdk_caltanix_icon_48);

@@ -266,7 +266,8 @@ public class UsersForm extends BaseForm implements PTConstants, AuthCallBack, Sl
 
 	public void onTimer() {
 		// Decrements before display: starting at 5 the label reads 4, 3, 2, 1, 0 over five
-		// seconds, and Enter fires on the 0 tick.
+		// seconds, and Enter fires on the 0 tick. A tick queued before a pause does nothing.
+		if (mPaused) return;
 		mEnter.setText(MOUtil.formatString(getContext(), "mosdk_str_list_form_btn_enter_s", --mSeconds));
         // onEnter calls onPause, which sets mSeconds to 0 and stops the timer, so auto-login fires
         // only once.
