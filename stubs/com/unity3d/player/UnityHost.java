@@ -466,10 +466,15 @@ public class UnityHost {
         return any;
     }
 
+    /** A newer launcher screen than the finishing one runs: the app restarted (an older one means a duplicate launch). */
     private boolean restarted(Activity old) {
-        for (ActivityController<? extends Activity> c : activities)
-            if (c.get() != old && c.get().getClass().getName().equals(launcher) && !c.get().isFinishing())
+        boolean newer = false;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == old)
+                newer = true;
+            else if (newer && c.get().getClass().getName().equals(launcher) && !c.get().isFinishing())
                 return true;
+        }
         return false;
     }
 
