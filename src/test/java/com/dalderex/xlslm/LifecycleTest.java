@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.vending.billing.PlayStore;
 import com.unity3d.player.UnityHost;
 
 import org.junit.Test;
@@ -36,6 +37,9 @@ public class LifecycleTest {
         game.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
         host.settle();
         assertEquals(game, host.mainActivity());
+        PlayStore.approveNextPurchase();
+        host.call("startPay", "{\"productId\":\"gem60\",\"serverId\":\"1\",\"gameUsername\":\"hero\"}");
+        assertEquals("the channel still knows the products", "1", Steps.last("ChannelManager Pay"));
         assertEquals("0", host.call("getSimOperatorInfo", ""));
 
         // Back on the game leaves it
