@@ -50,8 +50,8 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
         Channel.activity = activity;
     }
 
-    private void showToast(String aStr) {
-        Log.v(TAG, aStr);
+    private void log(String message) {
+        Log.v(TAG, message);
     }
 
     /** 生命周期 start */
@@ -68,7 +68,7 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
 
     @Override
     public void initSdk(String objName, String callback) {
-        showToast("initSdk");
+        log("initSdk");
         // The init handshake can finish in either order. If the SDK result already arrived,
         // waitInit is set and it is delivered at once; otherwise the target is stored for _init to
         // use.
@@ -89,7 +89,7 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
 
     @Override
     public void initSuccess(PTController platform) {
-        showToast("public void initSuccess(PTController platform)");
+        log("public void initSuccess(PTController platform)");
         // "1" means success and "0" means failure. If Unity has not called initSdk yet, objName
         // and callback are still null, which is why _init may hold the result back.
         _init(objName, callback, "1");
@@ -98,7 +98,7 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
 
     @Override
     public void initFailure(PTError error) {
-        showToast("public void initFailure(PTError error)" + error);
+        log("public void initFailure(PTError error)" + error);
         _init(objName, callback, "0");
     }
 
@@ -162,7 +162,7 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
         // roleName stays "" until uploadPlayerInfo gets an EnterServer event, so no window appears
         // before a role has entered a server.
         if (controller.logined() && !roleName.equals("")) {
-            showToast("showFloatWindow" + roleName + serverId);
+            log("showFloatWindow" + roleName + serverId);
             String locale = PTController.instance().getLocale();
             PTGameUser user = new PTGameUser(roleName, serverId, locale);
             controller.showFloatWindow(activity, user);// 显示悬浮窗
@@ -181,7 +181,7 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
 
     @Override
     public void loginCancelled() {
-        showToast("public void loginCancelled");
+        log("public void loginCancelled");
         // An empty string is the failure or cancel signal for Login; a success always sends a JSON
         // object.
         UnitySendMessageLogin("");
@@ -189,25 +189,25 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
 
     @Override
     public void loginSuccess(PTUser user) {
-        showToast("public void loginSuccess" + user);
+        log("public void loginSuccess" + user);
         _loginSuccess(user, false);
     }
 
     @Override
     public void loginFailure(PTError error) {
-        showToast("public void loginFailure(PTError aError)" + error);
+        log("public void loginFailure(PTError aError)" + error);
         UnitySendMessageLogin("");
     }
 
     @Override
     public void shouldGoToTestServer(PTUser user) {
-        showToast("public void shouldGoToTestServer" + user);
+        log("public void shouldGoToTestServer" + user);
         _loginSuccess(user, true);
     }
 
     @Override
     public void shouldGoToOfficialServer(PTUser user) {
-        showToast("public void shouldGoToOfficialServer" + user);
+        log("public void shouldGoToOfficialServer" + user);
         _loginSuccess(user, false);
     }
 
@@ -244,16 +244,16 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
     }
 
     @Override
-    public void logoutSuccess(String arg0) {
-        showToast("public void logoutSuccess(String aUser) " + arg0);
+    public void logoutSuccess(String msg) {
+        log("public void logoutSuccess(String aUser) " + msg);
         PTController.instance().dismisFloatWindow(activity);
         // An empty message tells Unity the account changed or was logged out.
         UnitySendMessageChangeAccount("");
     }
 
     @Override
-    public void logoutFailure(PTError arg0) {
-        showToast("public void logoutFailure(MOError aError)" + arg0);
+    public void logoutFailure(PTError error) {
+        log("public void logoutFailure(MOError aError)" + error);
 
     }
 
@@ -267,15 +267,15 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
     }
 
     @Override
-    public void requestProductsSuccess(PTGoods[] arg0) {
-        showToast("requestProductsSuccess" + arg0.length);
+    public void requestProductsSuccess(PTGoods[] goodsList) {
+        log("requestProductsSuccess" + goodsList.length);
         // An empty product list sends nothing to Unity, and entries from earlier responses stay in
         // mProducts.
-        if(arg0.length > 0) {
+        if(goodsList.length > 0) {
             try {
                 JSONArray ja = new JSONArray();
-                for (int i = 0; i < arg0.length; i++) {
-                    PTGoods goods = arg0[i];
+                for (int i = 0; i < goodsList.length; i++) {
+                    PTGoods goods = goodsList[i];
                     // Keyed by identifier, so a repeated identifier replaces the earlier goods.
                     mProducts.put(goods.getIdentifier(), goods);
 
@@ -295,19 +295,19 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
 
     @Override
     public void requestProductsFailure(PTError error) {
-        showToast("public void requestProductsFailure(MOError aError)" + error);
+        log("public void requestProductsFailure(MOError aError)" + error);
 
     }
 
     @Override
-    public void consumeSuccess(Map<String, Object> arg0) {
-        showToast("consumeSuccess" + arg0);
+    public void consumeSuccess(Map<String, Object> consume) {
+        log("consumeSuccess" + consume);
 
     }
 
     @Override
-    public void consumeFailure(PTError arg0) {
-        showToast("consumeFailure" + arg0);
+    public void consumeFailure(PTError error) {
+        log("consumeFailure" + error);
 
     }
 
@@ -340,14 +340,14 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
 
     @Override
     public void buyProductSuccess(Map<String, Object> aGoodsItem) {
-        showToast("public void buyProductSuccess" + aGoodsItem);
+        log("public void buyProductSuccess" + aGoodsItem);
         // "1" means paid and "" means failed, the same empty-string convention used for login.
         UnitySendMessagePay("1");
     }
 
     @Override
     public void buyProductFailure(PTError aError) {
-        showToast("public void buyProductFailure(MOError aError)" + aError);
+        log("public void buyProductFailure(MOError aError)" + aError);
         UnitySendMessagePay("");
     }
 
@@ -358,7 +358,7 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
     public void startShare() {
         PTController controller = PTController.instance();
         if (controller.logined()) {
-            showToast("startShare");
+            log("startShare");
             PTUser user = controller.getUser();
             // Sharing always uses the Facebook share type and passes no extra content.
             PTShare share = controller.getShare(PTShareType.Facebook);
@@ -370,18 +370,18 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
 
     @Override
     public void onShareSuccess() {
-        showToast("public void onShareSuccess()");
+        log("public void onShareSuccess()");
     }
 
     @Override
     public void onShareError() {
-        showToast("public void onShareError()");
+        log("public void onShareError()");
 
     }
 
     @Override
     public void onShareCancel() {
-        showToast("public void onShareCancel()");
+        log("public void onShareCancel()");
 
     }
 
@@ -435,9 +435,9 @@ public class Channel extends ChannelBase1 implements PTInitCallBack,
         PermissionUtils.requestPermissionsResult(Channel.activity, requestCode, permissions, grantResults, new PermissionUtils.PermissionGrant() {
             @Override
             public void onPermissionGranted(int requestCode) {
-                // Request code 100 restarts the app once the permission is granted; the cast
+                // The multi-permission request restarts the app once it is granted; the cast
                 // assumes the activity is a MainActivityPublic.
-                if (requestCode == 100) {//重启application
+                if (requestCode == PermissionUtils.CODE_MULTI_PERMISSION) {//重启application
                     ((MainActivityPublic)Channel.activity).restartApp();
                 }
             }

@@ -237,8 +237,8 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
     }
 
     // ********************************
-    public void initSdk(String appId, String channelId) {
-        channel.initSdk(appId, channelId);
+    public void initSdk(String objName, String callback) {
+        channel.initSdk(objName, callback);
     }
 
     public void startLogin(String extra) {
@@ -408,11 +408,11 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
             if (is_first_run) {
                 // The hardcoded internal path must match where the cached assembly is written, or
                 // the stale copy survives an upgrade.
-                String filename1 = "/data/data/" + activity.getPackageName() + "/files/Assembly-CSharp.dll";
-                File f1 = new File(filename1);
-                if (f1.exists()) {
-                    f1.delete();
-                    Log.d("MainActivityPublic", "delete2 : " + filename1);
+                String assemblyPath = "/data/data/" + activity.getPackageName() + "/files/Assembly-CSharp.dll";
+                File assemblyFile = new File(assemblyPath);
+                if (assemblyFile.exists()) {
+                    assemblyFile.delete();
+                    Log.d("MainActivityPublic", "delete2 : " + assemblyPath);
                 }
                 // delete the app's files on external storage
                 String rootPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + activity.getPackageName() + "/files";
@@ -501,12 +501,9 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
             dstfolder.mkdirs();
         }
         AssetManager assetManager = activity.getAssets();
-        String dstPath;
         for (String fileName : fileNames) {
             try {
-                dstPath = fileName;
-
-                File dstfile = new File(dstfolder, dstPath);
+                File dstfile = new File(dstfolder, fileName);
                 if (dstfile.exists()) {
                     dstfile.delete();
                 }
@@ -550,17 +547,14 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
 
                 Log.v("MainActivityPublic", "" + fileNames.length);
                 AssetManager assetManager = activity.getAssets();
-                String dstPath;
 
                 int count = fileNames.length;
-                int count2 = 0;
+                int processed = 0;
                 int progress;
                 int last_progress = 0;
                 for (String fileName : fileNames) {
                     try {
-                        dstPath = fileName;
-
-                        File dstfile = new File(dstfolder, dstPath);
+                        File dstfile = new File(dstfolder, fileName);
                         if (dstfile.exists()) {
                             dstfile.delete();
                         }
@@ -577,7 +571,7 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
                         // Uses the count before this file is added, so the first file gives 0 and
                         // is not sent. With 4 files the values are 0, 25, 50 and 75, then the
                         // final 100.
-                        progress = count2 * 100 / count;
+                        progress = processed * 100 / count;
                         if (progress != last_progress) {
                             last_progress = progress;
                             UnityPlayer.UnitySendMessage(objName, callback, "" + progress);
@@ -589,7 +583,7 @@ public class MainActivityPublic extends UnityPlayerActivity implements ActivityC
                     }
 
                     // Incremented even after a failed file, so progress still moves forward.
-                    count2 += 1;
+                    processed += 1;
                 }
 
                 UnityPlayer.UnitySendMessage(objName, callback, "" + 100);

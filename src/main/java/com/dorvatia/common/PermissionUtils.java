@@ -47,10 +47,9 @@ public class PermissionUtils {
             Manifest.permission.GET_ACCOUNTS};
 
     /**
-     * Returns false at the first permission not granted. isAllGranted is never changed.
+     * Returns false at the first permission not granted.
      */
     public static boolean checkSelfPermission(Activity activity) {
-        boolean isAllGranted = true;
         // 判断所有的权限是否已经授予
         for (int i = 0; i < requestPermissions.length; i++) {
             if (ContextCompat.checkSelfPermission(activity, requestPermissions[i])
@@ -59,7 +58,7 @@ public class PermissionUtils {
                 return false;
             }
         }
-        return isAllGranted;
+        return true;
     }
 
     /**
