@@ -3,6 +3,7 @@ package com.caltanix.sdk.facebook;
 import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
+import com.ralnelia.lohsy.ljsomsh.PTError;
 import com.ralnelia.lohsy.ljsomsh.PTLog;
 import com.ralnelia.lohsy.ljsomsh.StateDataLoader;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
@@ -46,16 +47,15 @@ public class CommonActivityRequest extends StateDataLoader implements PTConstant
 
     @Override
     protected void notifyCallback(int aRet, Object aResultObj) throws JSONException {
-        // On 500200 the server's error code is shown and the callback is skipped.
-        if (500200 == aRet) {
+        // On a server error reply the server's error code is shown and the callback is skipped.
+        if (PTError.MOERROR_SERVER_RET_ERROR == aRet) {
             @SuppressWarnings("unchecked")
             Map<String, Object> aObj = (Map<String, Object>) aResultObj;
             Integer code = (Integer) aObj.get("code");
             String message = (String) aObj.get("message");
             PTLog.info("mosdk:FacebookOnshareHttp code = %d | message = %s", code, message);
             // Unboxing throws if "code" is absent from the reply.
-            int aErrCode = code;
-            MOUtil.showErrorCode(activity, aErrCode);
+            MOUtil.showErrorCode(activity, code);
             return;
         }
         PTLog.info("protected void onParseJson(int aRet, Object aObj) throws JSONException ");

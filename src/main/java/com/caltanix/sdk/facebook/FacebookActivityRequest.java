@@ -6,6 +6,7 @@ import com.ralnelia.lohsy.ljsomsh.ActivityDataLoader;
 import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
+import com.ralnelia.lohsy.ljsomsh.PTError;
 import com.ralnelia.lohsy.ljsomsh.PTGameUser;
 import com.ralnelia.lohsy.ljsomsh.PTLog;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
@@ -21,11 +22,11 @@ import org.json.JSONObject;
  */
 public class FacebookActivityRequest  extends ActivityDataLoader implements PTConstants {
 
-    private Activity activity3 = null;
+    private Activity activity = null;
 
     public FacebookActivityRequest(PTActivity activity) {
         super.init(activity, PTController.instance().getmCaltanixHost(), PTController.instance().getmCaltanixPort(), "/platform/activity/facebook/activity");
-        activity3 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -44,16 +45,16 @@ public class FacebookActivityRequest  extends ActivityDataLoader implements PTCo
 
     @Override
     protected void notifyCallback(int errorID, Object result) throws JSONException {
-        // 500200 carries a map with "code" and "message" instead of JSON; the code is shown to the
-        // user and no callback fires.
-        if (errorID == 500200) {
+        // A server error reply carries a map with "code" and "message" instead of JSON; the code is
+        // shown to the user and no callback fires.
+        if (errorID == PTError.MOERROR_SERVER_RET_ERROR) {
             Map map = (Map) result;
             int errCode = (int) map.get("code");
             //获取异常信息
             String error = (String) map.get("message");
             //提示
             PTLog.info ("mosdk:FacebookActivityHttp code = %d | message = %s",errCode,error);
-            MOUtil.showErrorCode(activity3, errCode);
+            MOUtil.showErrorCode(activity, errCode);
             return;
         }
 
@@ -63,24 +64,24 @@ public class FacebookActivityRequest  extends ActivityDataLoader implements PTCo
         // tier 1.
         JSONObject json = (JSONObject) result;
         //解析相应的数据
-        JSONObject jie1 = (JSONObject) json.get("1");
-        JSONObject jie2 = (JSONObject) json.get("2");
-        JSONObject jie3 = (JSONObject) json.get("3");
+        JSONObject tier1 = (JSONObject) json.get("1");
+        JSONObject tier2 = (JSONObject) json.get("2");
+        JSONObject tier3 = (JSONObject) json.get("3");
         int fblike = (int) json.get("fblike");
 
 
         HashMap<String,RewardData> map = new HashMap<String,RewardData>();
 
         RewardData rdata1 =new RewardData();
-        rdata1.parseFromJson(jie1);
+        rdata1.parseFromJson(tier1);
         rdata1.setFblike(fblike);
 
 
         RewardData rdata2 =new RewardData();
-        rdata2.parseFromJson(jie2);
+        rdata2.parseFromJson(tier2);
 
         RewardData rdata3 =new RewardData();
-        rdata3.parseFromJson(jie3);
+        rdata3.parseFromJson(tier3);
 
 
         map.put("1", rdata1);

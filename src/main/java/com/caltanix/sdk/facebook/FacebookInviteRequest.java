@@ -6,6 +6,7 @@ import com.ralnelia.lohsy.ljsomsh.ActivityDataLoader;
 import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
+import com.ralnelia.lohsy.ljsomsh.PTError;
 import com.ralnelia.lohsy.ljsomsh.PTGameUser;
 import com.ralnelia.lohsy.ljsomsh.PTLog;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
@@ -24,53 +25,53 @@ import org.json.JSONObject;
  */
 public class FacebookInviteRequest  extends ActivityDataLoader implements PTConstants {
 
-    private Activity activity4 = null;
+    private Activity activity = null;
     public FacebookInviteRequest(PTActivity activity) {
         super.init(activity, PTController.instance().getmCaltanixHost(), PTController.instance().getmCaltanixPort(), "/platform/activity/facebook/oninvite");
-        activity4 = activity;
+        this.activity = activity;
     }
 
     /**
      * activityId is not sent. Friend ids are URL-encoded one by one and joined with commas, for
      * example ["a","b"] gives "a,b".
      */
-    public void requestInvite(String appId, String activityId, PTGameUser gameUser,List<String> params) {
+    public void requestInvite(String appId, String activityId, PTGameUser gameUser,List<String> friendIds) {
 
-        Map<String, String> params2 = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
 
 
-        params2.put("userid", appId);
-        params2.put("gameUserid", MOUtil.urlEncode(gameUser.getRoleId()));
-        params2.put("serverid", MOUtil.urlEncode(gameUser.getServerId()));
-        params2.put("locale", MOUtil.urlEncode(gameUser.getLocale()));
-        params2.put("extra", MOUtil.urlEncode(gameUser.getExtra()));
+        params.put("userid", appId);
+        params.put("gameUserid", MOUtil.urlEncode(gameUser.getRoleId()));
+        params.put("serverid", MOUtil.urlEncode(gameUser.getServerId()));
+        params.put("locale", MOUtil.urlEncode(gameUser.getLocale()));
+        params.put("extra", MOUtil.urlEncode(gameUser.getExtra()));
         String inviteto="";
-        for (int i = 0; i < params.size(); i++) {
+        for (int i = 0; i < friendIds.size(); i++) {
             // This checks the reference, which works because inviteto is the literal "" until the
             // first append.
             if(inviteto!=""){
                 inviteto=inviteto+",";
             }
 
-            inviteto=inviteto+MOUtil.urlEncode(params.get(i));
+            inviteto=inviteto+MOUtil.urlEncode(friendIds.get(i));
         }
 
-        params2.put("inviteto", inviteto);
+        params.put("inviteto", inviteto);
 
-        super.requestData(params2);
+        super.requestData(params);
     }
 
     @Override
     protected void notifyCallback(int errorID, Object result) throws JSONException {
         // The error map's "code" is shown to the user, and no callback fires.
-        if (errorID == 500200) {
+        if (errorID == PTError.MOERROR_SERVER_RET_ERROR) {
             Map map = (Map) result;
             int errCode = (int) map.get("code");
             //获取异常信息
             String error = (String) map.get("message");
             //提示
             PTLog.info ("mosdk:FacebookOninviteHttp code = %d | message = %s",errCode,error);
-            MOUtil.showErrorCode(activity4, errCode);
+            MOUtil.showErrorCode(activity, errCode);
             return;
         }
 
@@ -81,8 +82,7 @@ public class FacebookInviteRequest  extends ActivityDataLoader implements PTCons
         List<Integer> mOrders = new ArrayList<Integer>();
 
         for(int i=0;i<fLists.length();i++){
-            int zd = fLists.getInt(i);
-            mOrders.add(zd);
+            mOrders.add(fLists.getInt(i));
         }
 
         getCallback().onResult(errorID, mOrders);

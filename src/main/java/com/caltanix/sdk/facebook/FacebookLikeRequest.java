@@ -6,6 +6,7 @@ import com.ralnelia.lohsy.ljsomsh.ActivityDataLoader;
 import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
+import com.ralnelia.lohsy.ljsomsh.PTError;
 import com.ralnelia.lohsy.ljsomsh.PTGameUser;
 import com.ralnelia.lohsy.ljsomsh.PTLog;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
@@ -24,11 +25,11 @@ import org.json.JSONObject;
  */
 public class FacebookLikeRequest extends ActivityDataLoader implements PTConstants {
 
-    private Activity activity5 = null;
+    private Activity activity = null;
 
     public FacebookLikeRequest(PTActivity activity) {
         super.init(activity, PTController.instance().getmCaltanixHost(), PTController.instance().getmCaltanixPort(), "/platform/activity/facebook/onlike");
-        activity5 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -56,14 +57,14 @@ public class FacebookLikeRequest extends ActivityDataLoader implements PTConstan
 
         // The error map's "code" is shown to the user and the callback is skipped. The log text
         // reuses the activity request's tag.
-        if (errorID == 500200) {
+        if (errorID == PTError.MOERROR_SERVER_RET_ERROR) {
             Map map = (Map) result;
             int errCode = (int) map.get("code");
             //获取异常信息
             String error = (String) map.get("message");
             //提示
             PTLog.info ("mosdk:FacebookActivityHttp code = %d | message = %s",errCode,error);
-            MOUtil.showErrorCode(activity5, errCode);
+            MOUtil.showErrorCode(activity, errCode);
             return;
         }
 
@@ -96,8 +97,7 @@ public class FacebookLikeRequest extends ActivityDataLoader implements PTConstan
             List<Integer> mOrders = new ArrayList<Integer>();
 
             for(int i=0;i<fLists.length();i++){
-                int zd = fLists.getInt(i);
-                mOrders.add(zd);
+                mOrders.add(fLists.getInt(i));
             }
 
             getCallback().onResult(errorID, mOrders);

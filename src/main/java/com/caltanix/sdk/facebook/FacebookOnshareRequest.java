@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.ralnelia.lohsy.ljsomsh.ActivityDataLoader;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
+import com.ralnelia.lohsy.ljsomsh.PTError;
 import com.ralnelia.lohsy.ljsomsh.PTGameUser;
 import com.ralnelia.lohsy.ljsomsh.PTLog;
 import com.ralnelia.lohsy.ljsomsh.MOUtil;
@@ -24,12 +25,12 @@ public class FacebookOnshareRequest extends ActivityDataLoader implements PTCons
     /**
      * Held separately so an error code from the server can be shown on this activity.
      */
-    private Activity activity6 = null;
+    private Activity activity = null;
 
 	public FacebookOnshareRequest(PTActivity activity) {
 		String host = PTController.instance().getmCaltanixHost();
 		int port = PTController.instance().getmCaltanixPort();
-		activity6 = activity;
+		this.activity = activity;
 		
 		super.init(activity, host, port, "/platform/activity/facebook/onshare");
 	}
@@ -54,9 +55,9 @@ public class FacebookOnshareRequest extends ActivityDataLoader implements PTCons
 	@Override
 	protected void notifyCallback(int aRet, Object aResultObj) throws JSONException {
 
-		// 500200 marks a server error reply; the result is then a map whose "code" is shown to the
-		// user, and the caller's callback is not invoked.
-		if (500200 == aRet)
+		// A server error reply makes the result a map whose "code" is shown to the user, and the
+		// caller's callback is not invoked.
+		if (PTError.MOERROR_SERVER_RET_ERROR == aRet)
 		{
 			@SuppressWarnings("unchecked")
 			Map<String, Object> aObj = (Map<String, Object>)aResultObj;
@@ -64,9 +65,7 @@ public class FacebookOnshareRequest extends ActivityDataLoader implements PTCons
 			String  message = (String) aObj.get("message");
 			PTLog.info("mosdk:FacebookOnshareHttp code = %d | message = %s", code, message);
             // Unboxing throws if the reply has no integer "code".
-            int aErrCode = code;
-
-            MOUtil.showErrorCode(activity6, aErrCode);
+            MOUtil.showErrorCode(activity, code);
 
 			return;
 		}

@@ -49,10 +49,10 @@ public class RewardData {
      * doubles the entries. The keys "reward", "ureward", "num" and "nmax" are required, and a
      * missing one throws JSONException.
      */
-    public void parseFromJson(JSONObject jie) throws JSONException {
+    public void parseFromJson(JSONObject tier) throws JSONException {
 
-        JSONArray awardJson = jie.getJSONArray("reward");
-        JSONArray uawardJson = jie.getJSONArray("ureward");
+        JSONArray awardJson = tier.getJSONArray("reward");
+        JSONArray uawardJson = tier.getJSONArray("ureward");
         for (int i = 0; i < awardJson.length(); i++) {
             HashMap<String,String> map=new HashMap<String,String>();
             JSONObject awardJsonObject =awardJson.getJSONObject(i);
@@ -66,14 +66,13 @@ public class RewardData {
             this.rewards.add(map);
         }
 
-        this.num = jie.getInt("num");
-        this.nmax = jie.getInt("nmax");
+        this.num = tier.getInt("num");
+        this.nmax = tier.getInt("nmax");
 
         PTLog.info("strNum:========================%d:%d\n", this.num,this.nmax);
 
         for (int i = 0; i < uawardJson.length(); i++) {
-            int zd = uawardJson.getInt(i);
-            this.ureward.add(zd);
+            this.ureward.add(uawardJson.getInt(i));
         }
 
     }

@@ -76,8 +76,6 @@ public class Share implements PTShare, PTActivity.Listener {
     private SnsViewForm snsViewForm;
     private GameRequestDialog gameRequestDialog;
 
-    private Share self = this;
-
     private enum PendingAction {
         NONE,
         POST_PHOTO,
@@ -109,7 +107,7 @@ public class Share implements PTShare, PTActivity.Listener {
     /**
      * Rebuilt on every share, invite and host create, so each call gets a new CallbackManager with
      * new dialogs bound to the given activity. Results must go to this latest manager through
-     * onActivityResult2.
+     * onActivityResult.
      */
     public void setupShare(Activity activity) {
         shareListener = PTController.instance().getShareListener();
@@ -421,8 +419,8 @@ public class Share implements PTShare, PTActivity.Listener {
         PTActivity.addListener(this);
         PTActivity.start(activity, "case.facebook.snsview");
 
-        self.user = user;
-        self.gameUser = gameUser;
+        this.user = user;
+        this.gameUser = gameUser;
     }
 
     /**
@@ -434,8 +432,8 @@ public class Share implements PTShare, PTActivity.Listener {
         PTActivity.addListener(this);
         PTActivity.start(activity, "case.activity.model2");
 
-        self.user = user;
-        self.gameUser = gameUser;
+        this.user = user;
+        this.gameUser = gameUser;
     }
 
     /**
@@ -447,8 +445,8 @@ public class Share implements PTShare, PTActivity.Listener {
         PTActivity.addListener(this);
         PTActivity.start(activity, "case.activity.model3");
 
-        self.user = user;
-        self.gameUser = gameUser;
+        this.user = user;
+        this.gameUser = gameUser;
     }
 
     @Override
@@ -457,8 +455,8 @@ public class Share implements PTShare, PTActivity.Listener {
         PTActivity.addListener(this);
         PTActivity.start(activity, "CASE_ACTIVITY_MODE1");
 
-        self.user = user;
-        self.gameUser = gameUser;
+        this.user = user;
+        this.gameUser = gameUser;
     }
 
     /**
@@ -466,8 +464,7 @@ public class Share implements PTShare, PTActivity.Listener {
      */
     @Override
     public boolean checkSnsView() {
-        boolean ret = (snsViewForm != null);
-        return ret;
+        return snsViewForm != null;
     }
 
     @Override
@@ -525,7 +522,7 @@ public class Share implements PTShare, PTActivity.Listener {
         }
     }
 
-    public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (callbackManager != null) {
            return callbackManager.onActivityResult(requestCode, resultCode, data);
         }
@@ -536,7 +533,7 @@ public class Share implements PTShare, PTActivity.Listener {
     // PTActivity.Listener
     @Override
     public boolean onHostCreate(PTActivity activity, Bundle savedInstanceState) {
-        setupShare((Activity) activity);
+        setupShare(activity);
 
         Intent intent = activity.getIntent();
         String sub = intent.getStringExtra("case");
@@ -550,34 +547,34 @@ public class Share implements PTShare, PTActivity.Listener {
         switch (sub) {
             case "case.facebook.snsview":
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("arg.sns.share", self);
-                params.put("arg.sns.user", self.user);
-                params.put("arg.sns.gameuser", self.gameUser);
+                params.put("arg.sns.share", this);
+                params.put("arg.sns.user", this.user);
+                params.put("arg.sns.gameuser", this.gameUser);
                 activity.state(SnsViewForm.class, params);
                 snsViewForm = (SnsViewForm) activity.getForm();
                 break;
 
             case "case.activity.model2":
                 params = new HashMap<>();
-                params.put("arg.sns.share", self);
-                params.put("arg.sns.user", self.user);
-                params.put("arg.sns.gameuser", self.gameUser);
+                params.put("arg.sns.share", this);
+                params.put("arg.sns.user", this.user);
+                params.put("arg.sns.gameuser", this.gameUser);
                 params.put("arg.sns.ARG_Activity_type", "Activity_type_model2");
                 activity.state(DLActivityDialog.class, params);
                 break;
             case "case.activity.model3":
                 params = new HashMap<>();
-                params.put("arg.sns.share", self);
-                params.put("arg.sns.user", self.user);
-                params.put("arg.sns.gameuser", self.gameUser);
+                params.put("arg.sns.share", this);
+                params.put("arg.sns.user", this.user);
+                params.put("arg.sns.gameuser", this.gameUser);
                 params.put("arg.sns.ARG_Activity_type", "Activity_type_model3");
                 activity.state(DLActivityDialog.class, params);
                 break;
             case "CASE_ACTIVITY_MODE1":
                 params = new HashMap<>();
-                params.put("arg.sns.share", self);
-                params.put("arg.sns.user", self.user);
-                params.put("arg.sns.gameuser", self.gameUser);
+                params.put("arg.sns.share", this);
+                params.put("arg.sns.user", this.user);
+                params.put("arg.sns.gameuser", this.gameUser);
                 activity.state(ActivityMode1.class, params);
                 break;
 
@@ -600,7 +597,7 @@ public class Share implements PTShare, PTActivity.Listener {
     // PTActivity.Listener
     @Override
     public boolean onHostActivityResult(PTActivity activity, int requestCode, int resultCode, Intent data) {
-        return onActivityResult2(requestCode, resultCode, data);
+        return onActivityResult(requestCode, resultCode, data);
     }
     // PTActivity.Listener
     @Override

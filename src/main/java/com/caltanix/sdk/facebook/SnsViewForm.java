@@ -130,14 +130,11 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
         String result = null;
         PTController mp = PTController.instance();
         if (activity_like_type_str.equals(type_str)) {
-            String like_title = mp.getValue("mosdk_facebook_t_like");
-            result = like_title;
+            result = mp.getValue("mosdk_facebook_t_like");
         } else if (activity_share_type_str.equals(type_str)) {
-            String share_title = mp.getValue("mosdk_facebook_t_share");
-            result = share_title;
+            result = mp.getValue("mosdk_facebook_t_share");
         } else if (activity_invite_type_str.equals(type_str)) {
-            String invite_title = mp.getValue("mosdk_facebook_t_invite");
-            result = invite_title;
+            result = mp.getValue("mosdk_facebook_t_invite");
         } else if (activity_mode1_type_str.equals(type_str)) {
             String model1_title = mp.getValue("mosdk_model_model1_title");
             if (model1_title == null || model1_title.isEmpty())
@@ -270,10 +267,8 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                 SnsViewForm.this.close();
             }
         });
-        RelativeLayout content = (RelativeLayout) findViewById(R.id.mosdk_facebook_content);
-        RelativeLayout bottom = (RelativeLayout) findViewById(R.id.mosdk_facebook_bottom_content);
-        contentLayout = content;
-        footerLayout = bottom;
+        contentLayout = (RelativeLayout) findViewById(R.id.mosdk_facebook_content);
+        footerLayout = (RelativeLayout) findViewById(R.id.mosdk_facebook_bottom_content);
         // Selecting tab 0 also starts the first activity-data request, because actData is still
         // empty here.
         changeTab(0);
@@ -328,11 +323,11 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
         // Requires adInfo to have run first, because this.info is dereferenced without a null
         // check.
         AdInfo ai = this.info;
-        String url1 = ai.getImageName();
-        PTLog.info("FBShare.downloaded: " + url1);
+        String imageName = ai.getImageName();
+        PTLog.info("FBShare.downloaded: " + imageName);
         // A download whose URL differs from the current ad's image name is stale, so its file is
         // deleted rather than shown.
-        if (url != null && !url.equals(url1)) {
+        if (url != null && !url.equals(imageName)) {
             PTLog.info("FBShare.rm: " + url);
             file.delete();
             return;
@@ -428,7 +423,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
             } else if (activity_invite_type_str.equals(typeString)) {
                 this.createInvite();
             } else if (activity_mode1_type_str.equals(typeString)) {
-                this.creatModel1();
+                this.createModel1();
             } else {
                 PTLog.info("mosdk：mosdk_activity_type 配置错误");
             }
@@ -555,7 +550,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
     }
 
     //model1start
-    private void creatModel1() {
+    private void createModel1() {
         final PTController cen = PTController.instance();
         final PTActivity activity = getActivity();
         final DisplayMetrics metrics = this.metrics;
@@ -639,8 +634,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                 commonActRequest.sendActivityRequest(appName, activityId, packageName, uid, roleId, serverId);
 
                 /*sendCommonActivityRequest*/
-                String url1 = cen.getValue("mosdk_model_model1_link");
-                openWebWithUrl(url1);
+                openWebWithUrl(cen.getValue("mosdk_model_model1_link"));
             }
         });
         footerLayout.addView(reward);
@@ -699,13 +693,13 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                     String status = in.get("content");
                     String tick = in.get("num");
                     RelativeLayout invite = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.mosdk_facebook_form_invite, null);
-                    TextView tv = (TextView) invite.findViewById(R.id.mosdk_facebook_invite_detail_target);
-                    TextView tv1 = (TextView) invite.findViewById(R.id.mosdk_facebook_invite_detail_content);
-                    Button img = (Button) invite.findViewById(R.id.mosdk_facebook_invite_detail_button);
+                    TextView targetView = (TextView) invite.findViewById(R.id.mosdk_facebook_invite_detail_target);
+                    TextView statusView = (TextView) invite.findViewById(R.id.mosdk_facebook_invite_detail_content);
+                    Button inviteButton = (Button) invite.findViewById(R.id.mosdk_facebook_invite_detail_button);
                     String inviteword = cen.getValue("mosdk_facebook_t_invite_btn");
 
-                    img.setText(inviteword);
-                    img.setOnClickListener(new View.OnClickListener() {
+                    inviteButton.setText(inviteword);
+                    inviteButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
@@ -716,8 +710,8 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
                     // The "content" value is used as the suffix of a config key, so the shown
                     // status text comes from config rather than from the server string itself.
                     String status_text = cen.getValue("mosdk_" + status);
-                    tv.setText(String.format(target_text, tick));
-                    tv1.setText(status_text);
+                    targetView.setText(String.format(target_text, tick));
+                    statusView.setText(status_text);
                     inviteList.add(i, invite);
                     if (i > 0) {
                         // Rows are stacked by top margin inside one RelativeLayout: row i starts
@@ -785,8 +779,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
             sc.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The share page is built once. It stores ivIcon and adButton, which the ad and bitmap
             // callbacks later draw into.
-            int activityShareLayout = R.layout.mosdk_facebook_form_share;
-            RelativeLayout rl = (RelativeLayout) LayoutInflater.from(activity).inflate(activityShareLayout, null);
+            RelativeLayout rl = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.mosdk_facebook_form_share, null);
             sc.addView(rl);
 
             ImageView img = this.ivIcon = (ImageView) rl.findViewById(R.id.mosdk_id_img);
@@ -1050,13 +1043,12 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
         // The success message is shown only after the server has recorded the share. If that
         // request fails, the user sees nothing.
         FacebookOnshareRequest fbShareRequest = new FacebookOnshareRequest(mActivity);
-        final String msg = successStr;
         fbShareRequest.setCallback(new DataCallback() {
 
             @Override
             public void onResult(int event, Object args) {
                 PTLog.info("onRequestFinish  - args.==================");
-                MOUtil.showInfo(mActivity, msg);
+                MOUtil.showInfo(mActivity, successStr);
             }
 
             @Override

@@ -226,7 +226,7 @@ public class Plugin
 		Share facebook_share = share;
 		if (facebook_share != null) {
 			// Share sees every other result first; then a login callback manager, if one exists.
-			result = facebook_share.onActivityResult2(rqc, rpc, data);
+			result = facebook_share.onActivityResult(rqc, rpc, data);
 		}
 		if (cm != null)
 			result |= cm.onActivityResult(rqc, rpc, data);
