@@ -317,7 +317,7 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
     }
 
     @Override
-    public void downloaded(Context c, String type, File file, String url) {
+    public void downloaded(Context c, String url, File file, String fileHash) {
         if (file == null)
             return;
         // Requires adInfo to have run first, because this.info is dereferenced without a null
@@ -325,10 +325,10 @@ public class SnsViewForm extends BaseForm implements PTConstants, FacebookShareL
         AdInfo ai = this.info;
         String imageName = ai.getImageName();
         PTLog.info("FBShare.downloaded: " + imageName);
-        // A download whose URL differs from the current ad's image name is stale, so its file is
+        // A download whose hash differs from the current ad's image name is stale, so its file is
         // deleted rather than shown.
-        if (url != null && !url.equals(imageName)) {
-            PTLog.info("FBShare.rm: " + url);
+        if (fileHash != null && !fileHash.equals(imageName)) {
+            PTLog.info("FBShare.rm: " + fileHash);
             file.delete();
             return;
         }
