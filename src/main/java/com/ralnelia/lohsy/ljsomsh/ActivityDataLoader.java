@@ -103,23 +103,23 @@ public class ActivityDataLoader {
                     }
                 }
                 break;
-            case 100100:
+            case PTError.MOERROR_NETWORK_ERROR:
                 PTLog.info("requestActivityData failed - network.");
                 MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                 break;
-            case 100101:
+            case PTError.MOERROR_DATA_ERROR:
                 PTLog.info("invalid requestActivityData data");
                 MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                 break;
 
-            case 100103:
+            case PTError.MOERROR_ARGS_ERROR:
                 PTLog.info("requestActivityData failed - args.");
                 MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                 break;
             // Unlike the other failures, this one is passed to the callback with the whole map,
             // which holds "code" (the server's ret) and "message". No error toast is shown, and
             // callback is not null-checked on this path.
-            case 500200:
+            case PTError.MOERROR_SERVER_RET_ERROR:
                 // server returned an error code, pass it to the callback
                 try {
                     notifyCallback(result, obj);
@@ -237,7 +237,7 @@ public class ActivityDataLoader {
                     json.put("message", err);
                     // The "data" key is not set on this path. The caller reads "code" and
                     // "message" instead.
-                    return 500200;
+                    return PTError.MOERROR_SERVER_RET_ERROR;
                 }
                 if (resultJson.has("data")) {
                     json.put("data", resultJson.getJSONObject("data"));
@@ -247,11 +247,11 @@ public class ActivityDataLoader {
                 return 0;
             } catch (JSONException e) {
                 PTLog.info("getActivityData==JSONException=====================" + e.toString());
-                return 100101;
+                return PTError.MOERROR_DATA_ERROR;
             }
         } else {
             // request failed
-            return 100100;
+            return PTError.MOERROR_NETWORK_ERROR;
         }
     }
 

@@ -15,13 +15,11 @@ import java.net.URL;
  * BitmapCallback.
  */
 public class BitmapLoader extends AsyncTask {
-    private BitmapLoader self;
     private BitmapCallback callback;
     private Activity activity;
 
     public BitmapLoader(Activity activity) {
         this.activity = activity;
-        this.self = this;
     }
 
     @Override
@@ -41,7 +39,7 @@ public class BitmapLoader extends AsyncTask {
 
     public void load(String url) {
         // An AsyncTask can only run once, so call load a single time per instance.
-        this.self.execute(new String[]{url});
+        this.execute(new String[]{url});
     }
 
     protected void notifyCancelled(Bitmap bmp) {

@@ -112,8 +112,8 @@ class LifecycleHandler implements
 
     @Override
     public boolean onHostCreate(PTActivity activity, Bundle bundle) {
-        Intent inst = activity.getIntent();
-        String type = inst.getStringExtra("case");
+        Intent intent = activity.getIntent();
+        String type = intent.getStringExtra("case");
 
         if (type == null || type.isEmpty()) {
             PTLog.info("ALC.onCreate: invalid type");
@@ -212,8 +212,6 @@ class LifecycleHandler implements
     }
 
     void startSync(Activity activity) {
-        Activity controller = activity;
-
         PTController def = PTController.instance();
 
         ProgressModel progress = this.progressModel;
@@ -228,7 +226,7 @@ class LifecycleHandler implements
                 AasConfig client = AasConfig.initialize(activity);
                 HashMap<String, Object> args = new HashMap<String, Object>();
                 args.put("arg.return", client);
-                args.put("arg.activity", controller);
+                args.put("arg.activity", activity);
                 def.slotMessage("slot.alc.sync", args);
             }
         }.start();
@@ -275,12 +273,12 @@ class LifecycleHandler implements
             progress.addSecondaryProgress(1);
 
             if (def.isAuthorize) {
-                String mess = currentActivity.getResources().getString(R.string.mosdk_message_for_syns_failed);
+                String message = currentActivity.getResources().getString(R.string.mosdk_message_for_syns_failed);
                 String ok = currentActivity.getResources().getString(R.string.mosdk_title_for_syns_failed_alter_ok_btn);
                 // On a first launch a failed sync can't continue, so OK ends the process.
-                new AlertDialog.Builder(activity).setMessage(mess).setPositiveButton(ok, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int witch) {
+                    public void onClick(DialogInterface dialog, int which) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(0);
                     }
@@ -348,7 +346,7 @@ class LifecycleHandler implements
             //触发此逻辑不强制退出游戏
             dialog = new AlertDialog.Builder(ac).setTitle(title).setMessage(content).setPositiveButton(okBtn, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int witch) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (link == null || link.length() == 0) {
                         return;
                     }

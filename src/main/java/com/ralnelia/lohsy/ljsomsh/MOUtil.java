@@ -51,11 +51,6 @@ public class MOUtil implements PTConstants
         return id == 0 ? null : context.getString(id);
     }
 
-    public static String getString(Context context, String name)
-    {
-        return getStringByName(context, name);
-    }
-
     public static String formatString(Context context, String name, Object... args)
     {
         String format = getStringByName(context, name);
@@ -74,19 +69,9 @@ public class MOUtil implements PTConstants
         return id == 0 ? 0 : context.getResources().getColor(id);
     }
 
-    public static int getColor(Context context, String name)
-    {
-        return getColorByName(context, name);
-    }
-
     public static int getDrawableResId(Context context, String name)
     {
         return getResId(context, name, "drawable");
-    }
-
-    public static int getDrawableId(Context context, String name)
-    {
-        return getDrawableResId(context, name);
     }
 
     public static int getIdResId(Context context, String name)
@@ -162,16 +147,6 @@ public class MOUtil implements PTConstants
         showInfo(context, getStringByName(context, key));
     }
 
-    public static void showMessage(Context context, String key)
-    {
-        showInfoByKey(context, key);
-    }
-
-    public static void showWarningByKey(Context context, String key)
-    {
-        showInfoByKey(context, key);
-    }
-
     public static void showErrorByKey(Context context, String key)
     {
         showError(context, getStringByName(context, key));
@@ -208,16 +183,6 @@ public class MOUtil implements PTConstants
         return text != null && text.matches("[0-9A-Fa-f]{32}");
     }
 
-    public static boolean isHex32Alt(String text)
-    {
-        return isHex32(text);
-    }
-
-    public static boolean isValidHash(String text)
-    {
-        return isHex32(text);
-    }
-
     public static boolean isAlnum32(String text)
     {
         return text != null && text.matches("[A-Za-z0-9]{1,32}");
@@ -229,14 +194,9 @@ public class MOUtil implements PTConstants
     }
 
     /** A password has at least six characters. */
-    public static boolean hasMinLength6(String text)
-    {
-        return text != null && text.length() >= 6;
-    }
-
     public static boolean isValidPassword(String text)
     {
-        return hasMinLength6(text);
+        return text != null && text.length() >= 6;
     }
 
     public static boolean isDigits(String text)
@@ -247,11 +207,6 @@ public class MOUtil implements PTConstants
     public static boolean isNonEmpty(String text)
     {
         return text != null && !text.trim().isEmpty();
-    }
-
-    public static boolean isNonEmptyText(String text)
-    {
-        return isNonEmpty(text);
     }
 
     public static int parseIntOrDefault(String text, int defVal)
@@ -343,7 +298,7 @@ public class MOUtil implements PTConstants
         return device;
     }
 
-    public static PackageInfo getPackageInfo2(Context context)
+    public static PackageInfo getPackageInfo(Context context)
     {
         try
         {
@@ -358,7 +313,7 @@ public class MOUtil implements PTConstants
     /** The md5 of each signing certificate, one entry per certificate. */
     public static String[] getSignatureHashes(Context context)
     {
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         if (info == null || info.signatures == null)
             return null;
         Signature[] signatures = info.signatures;

@@ -59,7 +59,7 @@ public class PTController implements PTConstants
      * an int in what; both maps must be updated together.
      */
     @SuppressLint("UseSparseArrays")
-    private HashMap<Integer, Slot> mSlots_ = new HashMap<Integer, Slot>();
+    private HashMap<Integer, Slot> mSlotsById = new HashMap<Integer, Slot>();
 
     private int mSlotIndex = 1000;
 
@@ -501,7 +501,7 @@ public class PTController implements PTConstants
             slot.slotName = slotId;
             slot.callback = callback;
             slots.put(slotId, slot);
-            this.mSlots_.put(id, slot);
+            this.mSlotsById.put(id, slot);
         }
 
         ok = true;
@@ -518,9 +518,9 @@ public class PTController implements PTConstants
         if (slot == null)
             return;
 
-        HashMap<Integer, Slot> slots_ = this.mSlots_;
+        HashMap<Integer, Slot> slotsById = this.mSlotsById;
         slots.remove(slot.slotName);
-        slots_.remove(slot.slotId);
+        slotsById.remove(slot.slotId);
     }
 
     /**
@@ -555,7 +555,7 @@ public class PTController implements PTConstants
         return ok;
     }
 
-    public boolean sloExists(String slotName)
+    public boolean slotExists(String slotName)
     {
         if (slotName == null || slotName.isEmpty())
             return false;
@@ -1096,7 +1096,7 @@ public class PTController implements PTConstants
             // A missing context is reported through loginFailure with code 100103; a missing
             // listener only logs, because there is no one to report to. logout below reports its
             // failure through the login listener as well.
-            listener.loginFailure(new PTError(100103, desc));
+            listener.loginFailure(new PTError(PTError.MOERROR_ARGS_ERROR, desc));
             return;
         }
 
@@ -1121,7 +1121,7 @@ public class PTController implements PTConstants
         {
             desc = "Invalid context";
             PTLog.info("CentralController.logout: invalid context");
-            listener.loginFailure(new PTError(100103, desc));
+            listener.loginFailure(new PTError(PTError.MOERROR_ARGS_ERROR, desc));
             return;
         }
 
@@ -1248,14 +1248,14 @@ public class PTController implements PTConstants
         if (activity == null)
         {
             desc = "Activity is null";
-            listener.buyProductFailure(new PTError(100103, desc));
+            listener.buyProductFailure(new PTError(PTError.MOERROR_ARGS_ERROR, desc));
             return;
         }
 
         if (product == null)
         {
             desc = "MOProduct is null";
-            listener.buyProductFailure(new PTError(300100, desc));
+            listener.buyProductFailure(new PTError(PTError.MOERROR_PRODUCT_INVALID, desc));
             return;
         }
 
@@ -1479,8 +1479,8 @@ public class PTController implements PTConstants
         // in preferences is kept. The locale applied here still comes from the system language,
         // not from the stored one.
         String lang = this.getSystemlanguage(context);
-        String temp = MosdkPrefs.getLanguage(context);
-        if(temp == null || temp.length() == 0){
+        String savedLanguage = MosdkPrefs.getLanguage(context);
+        if(savedLanguage == null || savedLanguage.length() == 0){
         	MosdkPrefs.saveLanguage(context, lang);
         }
 
@@ -1584,7 +1584,7 @@ public class PTController implements PTConstants
         if (listener == null)
             return;
 
-        listener.initFailure(new PTError(100102, desc));
+        listener.initFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, desc));
     }
 
     public boolean loadPlugins(String ids, ProgressModel p)
@@ -1897,7 +1897,7 @@ public class PTController implements PTConstants
             // Slots are looked up by the integer id carried in Message.what; if a slot was
             // unregistered after its message was queued, the lookup returns null and the message
             // is dropped silently.
-            Slot slot = controller.mSlots_.get(slotId);
+            Slot slot = controller.mSlotsById.get(slotId);
             if (slot != null)
             {
                 slot.callback.slotHandled(slot.slotName, (Map<String, Object>) msg.obj);

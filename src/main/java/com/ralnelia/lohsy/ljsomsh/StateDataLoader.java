@@ -21,7 +21,6 @@ public class StateDataLoader {
      * Like ActivityDataLoader, but the reply is judged by a "state" field and success carries no
      * data. In init, url is the host and path is the resource.
      */
-    private StateDataLoader self;
     private StateHandler handler;
     private PTActivity activity;
     private DataCallback callback;
@@ -48,9 +47,8 @@ public class StateDataLoader {
         this.url = url;
         this.port = port;
         this.path = path;
-        this.self = this;
         // init must be called on a Looper thread before requestData.
-        this.handler = new StateHandler(self);
+        this.handler = new StateHandler(this);
     }
 
     public void setCallback(DataCallback callback) {
@@ -68,7 +66,7 @@ public class StateDataLoader {
             @Override
             public void run() {
                 HashMap<String, Object> json = new HashMap<String, Object>();
-                int result = self.fetchData(json, params);
+                int result = fetchData(json, params);
                 Message msg = Message.obtain(handler);
                 msg.what = result;
                 msg.obj = json;
@@ -118,18 +116,18 @@ public class StateDataLoader {
                     String message = resultJson.getString("message");
                     json.put("code", state);
                     json.put("message", message);
-                    return 500200;
+                    return PTError.MOERROR_SERVER_RET_ERROR;
                 }
 
                 // No "data" key is ever stored, so a successful callback always receives null.
                 return 0;
             } catch (JSONException e) {
                 PTLog.info("==JSONException=====================" + e.toString());
-                return 100101;
+                return PTError.MOERROR_DATA_ERROR;
             }
         } else {
             // request failed
-            return 100100;
+            return PTError.MOERROR_NETWORK_ERROR;
         }
     }
 
@@ -153,22 +151,22 @@ public class StateDataLoader {
                     }
                 }
                 break;
-            case 100100:
+            case PTError.MOERROR_NETWORK_ERROR:
                 PTLog.info("requestActivityData failed - network.");
                 MOUtil.showErrorByKey(this.activity, "mosdk_str_i_network_error");
                 break;
-            case 100101:
+            case PTError.MOERROR_DATA_ERROR:
                 PTLog.info("invalid requestActivityData data");
                 MOUtil.showErrorByKey(this.activity, "mosdk_str_i_data_error");
                 break;
-            case 100103:
+            case PTError.MOERROR_ARGS_ERROR:
                 PTLog.info("requestActivityData failed - args.");
                 MOUtil.showErrorByKey(this.activity, "mosdk_str_i_args_error");
                 break;
             // obj is the map filled in by fetchData. "code" is always set before 500200 is
             // returned, so the Integer cast gets a value. The callback is not told about this
             // case.
-            case 500200:
+            case PTError.MOERROR_SERVER_RET_ERROR:
                 // server returned an error state, show it by its code
                 HashMap<String,Object> str = (HashMap<String,Object>)obj;
                 Integer ret = (Integer)str.get("code");

@@ -4,6 +4,7 @@ import com.ralnelia.lohsy.ljsomsh.ActivityDataLoader;
 import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
 import com.ralnelia.lohsy.ljsomsh.PTController;
+import com.ralnelia.lohsy.ljsomsh.PTError;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
 import java.util.HashMap;
@@ -16,12 +17,12 @@ import org.json.JSONException;
  */
 public class CommonActivityRequest extends ActivityDataLoader implements PTConstants {
 
-	private PTActivity activity2;
+	private PTActivity activity;
 
 	public CommonActivityRequest(PTActivity activity) {
 		String host = PTController.instance().getmCaltanixHost();
 		int port = PTController.instance().getmCaltanixPort();
-		this.activity2 = activity;
+		this.activity = activity;
 		super.init(activity, host, port, "/platform/activity/commonacitvity");
 	}
 
@@ -39,12 +40,12 @@ public class CommonActivityRequest extends ActivityDataLoader implements PTConst
 
 	@Override
 	protected void notifyCallback(int stateId, Object data) throws JSONException {
-		// State 500200 carries a server error code in the data map's "code" entry, which is shown
+		// A server error state carries a server error code in the data map's "code" entry, which is shown
 		// to the user. The callback is only told about state 0, so other states never reach it.
-		if(500200 == stateId) {
+		if(PTError.MOERROR_SERVER_RET_ERROR == stateId) {
 			HashMap<String, Object> dataMap = (HashMap<String, Object>) data;
 			Integer code = (Integer) dataMap.get("code");
-			MOUtil.showErrorCode(activity2, code.intValue());
+			MOUtil.showErrorCode(activity, code.intValue());
 		} else if(stateId == 0) {
 			this.getCallback().onResult(stateId, data);
 		}

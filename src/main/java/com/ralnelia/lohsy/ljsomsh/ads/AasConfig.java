@@ -141,7 +141,7 @@ public class AasConfig extends ConfigBase implements PTConstants {
         // The model string has the form brand,model,release,language-COUNTRY, for example
         // "Acme,X1,13,en-US". Null Build fields become empty but keep their commas.
         String model = builderAppend3.append(locale.getLanguage()).append('-').append(locale.getCountry()).toString();
-        PackageInfo info = MOUtil.getPackageInfo2(context);
+        PackageInfo info = MOUtil.getPackageInfo(context);
         if (info == null) {
             throw new MOException("Invalid package info");
         }
@@ -205,7 +205,7 @@ public class AasConfig extends ConfigBase implements PTConstants {
             position = "";
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        PackageInfo info = MOUtil.getPackageInfo2(context);
+        PackageInfo info = MOUtil.getPackageInfo(context);
         if (info == null) {
             throw new MOException("Invalid package info");
         }
@@ -287,7 +287,7 @@ public class AasConfig extends ConfigBase implements PTConstants {
         Locale locale = Locale.getDefault();
         String model = builderAppend3.append(locale.getLanguage()).append('-').append(locale.getCountry()).toString();
         if (url != null) {
-            PackageInfo info = MOUtil.getPackageInfo2(context);
+            PackageInfo info = MOUtil.getPackageInfo(context);
             if (info == null) {
                 throw new MOException("Invalid package info");
             }

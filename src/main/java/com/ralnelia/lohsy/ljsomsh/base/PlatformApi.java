@@ -55,10 +55,10 @@ public class PlatformApi implements PTConstants {
 
     /**
      * On success, resps gains "user.id", "user.name" and "user.token". The password must pass
-     * MOUtil.isHex32Alt, so callers pass the already-hashed form, not the raw text.
+     * MOUtil.isHex32, so callers pass the already-hashed form, not the raw text.
      */
     public int register(final Map<String, Object> resps, final String account, final String password, final String email, final String device) {
-        if (resps == null || !MOUtil.isAlphanumeric(account) || !MOUtil.isHex32Alt(password) || !MOUtil.isValidEmail(email)) {
+        if (resps == null || !MOUtil.isAlphanumeric(account) || !MOUtil.isHex32(password) || !MOUtil.isValidEmail(email)) {
             return 100103;
         }
 
@@ -115,7 +115,7 @@ public class PlatformApi implements PTConstants {
      */
     public int bindAccount(final Map<String, Object> resps, final String uid, final String user, final String password, final String email,
                            final String device) {
-        if (resps == null || !MOUtil.isNonEmptyText(uid) || !MOUtil.isAlphanumeric(user) || !MOUtil.isHex32Alt(password)
+        if (resps == null || !MOUtil.isNonEmpty(uid) || !MOUtil.isAlphanumeric(user) || !MOUtil.isHex32(password)
                 || !MOUtil.isValidEmail(email)) {
             return 100103;
         }
@@ -171,7 +171,7 @@ public class PlatformApi implements PTConstants {
      * keys.
      */
     public int login(final Map<String, Object> resps, final String account, final String password, final String device) {
-        if (resps == null || !MOUtil.isAlphanumeric(account) || !MOUtil.isHex32Alt(password)) {
+        if (resps == null || !MOUtil.isAlphanumeric(account) || !MOUtil.isHex32(password)) {
             return 100103;
         }
         String hostOrId = host;

@@ -1772,7 +1772,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             if ((modifiers & 1) == 0) {
                 user.setModifiers(modifiers | 1);
                 saveUsers(activity);
-                MOUtil.showWarningByKey(activity, "mosdk_str_i_guest_risks");
+                MOUtil.showInfoByKey(activity, "mosdk_str_i_guest_risks");
             }
 
             onLoginSuccess(activity, user);

@@ -49,16 +49,16 @@ public class AuthListAdapter extends BaseAdapter {
         }
 
         if (position % 2 == 0)
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_odd"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_odd"));
         else
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_even"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_even"));
 
         PTController controller = PTController.instance();
         String[] keys = controller.getAuthIds();
         MOAuth auth = controller.getAuth(keys[position]);
         // The user id is used as the key of a string resource, and that resource's text becomes
         // the row label.
-        String name = MOUtil.getString(context, auth.getUserId());
+        String name = MOUtil.getStringByName(context, auth.getUserId());
 
         TextView tv;
         ImageView iv;
@@ -71,9 +71,9 @@ public class AuthListAdapter extends BaseAdapter {
 
         // The small picture "URL" is treated as the name of a drawable resource, not fetched from
         // the network.
-        iv.setImageResource(MOUtil.getDrawableId(context, auth.getPictureUrl(MOAuth.SIZE.SMALL)));
+        iv.setImageResource(MOUtil.getDrawableResId(context, auth.getPictureUrl(MOAuth.SIZE.SMALL)));
         gt.setImageResource(R.drawable.mosdk_platform_gt2);
-        tv.setTextColor(MOUtil.getColor(context, "mosdk_view_list_item_name_cr3"));
+        tv.setTextColor(MOUtil.getColorByName(context, "mosdk_view_list_item_name_cr3"));
 
         return view;
     }

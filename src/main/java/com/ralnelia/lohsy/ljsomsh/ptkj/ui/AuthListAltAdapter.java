@@ -48,15 +48,15 @@ public class AuthListAltAdapter extends BaseAdapter {
         }
 
         if (position % 2 == 0)
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_odd"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_odd"));
         else
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_even"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_even"));
 
         PTController controller = PTController.instance();
         String[] keys = controller.getAuthIds();
         MOAuth auth = controller.getAuth(keys[position]);
         // The user id is used as the key of a string resource for the row label.
-        String name = MOUtil.getString(context, auth.getUserId());
+        String name = MOUtil.getStringByName(context, auth.getUserId());
 
         TextView tv;
         ImageView iv;
@@ -68,9 +68,9 @@ public class AuthListAltAdapter extends BaseAdapter {
         ImageView gt = (ImageView) view.findViewById(R.id.mosdk_iv_gt);
 
         // The small picture value is resolved as the name of a drawable resource.
-        iv.setImageResource(MOUtil.getDrawableId(context, auth.getPictureUrl(MOAuth.SIZE.SMALL)));
-        gt.setImageResource(MOUtil.getDrawableId(context, "mosdk_platform_gt2"));
-        tv.setTextColor(MOUtil.getColor(context, "mosdk_view_list_item_name_cr3"));
+        iv.setImageResource(MOUtil.getDrawableResId(context, auth.getPictureUrl(MOAuth.SIZE.SMALL)));
+        gt.setImageResource(MOUtil.getDrawableResId(context, "mosdk_platform_gt2"));
+        tv.setTextColor(MOUtil.getColorByName(context, "mosdk_view_list_item_name_cr3"));
 
         return view;
     }

@@ -106,7 +106,7 @@ public class BindForm extends BaseForm implements PTConstants {
 					return;
 				}
 
-				if (!MOUtil.hasMinLength6(pwd1)) {
+				if (!MOUtil.isValidPassword(pwd1)) {
 					MOUtil.showInfoByKey(context, "mosdk_str_i_pwd1_invalid");
 					return;
 				}
@@ -132,7 +132,7 @@ public class BindForm extends BaseForm implements PTConstants {
 				}
 
 				String password = MOUtil.md5(pwd1);
-				if (!MOUtil.isHex32Alt(password)) {
+				if (!MOUtil.isHex32(password)) {
 					MOUtil.showInfoByKey(context, "mosdk_str_i_acc_or_pwd_error");
 					return;
 				}

@@ -73,7 +73,7 @@ public class DLResetPWForm extends BaseForm implements PTConstants {
 			return;
 		}
 		password = MOUtil.md5(pwd1);
-		if (!MOUtil.isHex32Alt(password)) {
+		if (!MOUtil.isHex32(password)) {
 			MOUtil.showInfoByKey(context, "mosdk_str_i_acc_or_pwd_error");
 			return;
 		}
@@ -87,7 +87,7 @@ public class DLResetPWForm extends BaseForm implements PTConstants {
 			return;
 		}
 		password = MOUtil.md5(pwd1);
-		if (!MOUtil.isHex32Alt(password)) {
+		if (!MOUtil.isHex32(password)) {
 			MOUtil.showInfoByKey(context, "mosdk_str_i_acc_or_pwd_error");
 			return;
 		}

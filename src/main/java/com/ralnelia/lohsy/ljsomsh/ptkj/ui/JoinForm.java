@@ -84,9 +84,9 @@ public class JoinForm extends BaseForm {
                 }
                 else {
                     if(user == null || user.isEmpty()) {
-                        MOUtil.showMessage(context, "mosdk_str_i_acc_new_empty");
+                        MOUtil.showInfoByKey(context, "mosdk_str_i_acc_new_empty");
                     } else if (MOUtil.isValidAccount(user) == false) {
-                        MOUtil.showMessage(context, "mosdk_str_i_invalid_acc");
+                        MOUtil.showInfoByKey(context, "mosdk_str_i_invalid_acc");
                     }
                     PTController.instance().customEventStatistics("joinfail");
                     return;
@@ -98,9 +98,9 @@ public class JoinForm extends BaseForm {
 				} 
                 else {
 					if(pwd1 == null || pwd1.isEmpty())
-						MOUtil.showMessage(context, "mosdk_str_i_pwd_empty");
+						MOUtil.showInfoByKey(context, "mosdk_str_i_pwd_empty");
 					else
-						MOUtil.showMessage(context, "mosdk_str_i_pwd1_invalid");
+						MOUtil.showInfoByKey(context, "mosdk_str_i_pwd1_invalid");
 					
 					PTController.instance().customEventStatistics("joinfail");
 					return;
@@ -112,9 +112,9 @@ public class JoinForm extends BaseForm {
 				} 
                 else {
 					if(pwd2 == null || pwd2.isEmpty())
-						MOUtil.showMessage(context, "mosdk_str_i_pwd2_empty");
+						MOUtil.showInfoByKey(context, "mosdk_str_i_pwd2_empty");
 					else
-						MOUtil.showMessage(context, "mosdk_str_i_pwd2_n_match");
+						MOUtil.showInfoByKey(context, "mosdk_str_i_pwd2_n_match");
 					
 					PTController.instance().customEventStatistics("joinfail");
 					return;
@@ -126,9 +126,9 @@ public class JoinForm extends BaseForm {
                 }
                 else {
                     if(email == null || email.isEmpty())
-                        MOUtil.showMessage(context, "mosdk_str_i_email_empty");
+                        MOUtil.showInfoByKey(context, "mosdk_str_i_email_empty");
                     else
-                        MOUtil.showMessage(context, "mosdk_str_i_email_invalid");
+                        MOUtil.showInfoByKey(context, "mosdk_str_i_email_invalid");
 
                     PTController.instance().customEventStatistics("joinfail");
                     return;
@@ -137,8 +137,8 @@ public class JoinForm extends BaseForm {
                 // The plain password is never passed on; only its hash reaches join, and an
                 // invalid hash ends the attempt with a generic account-or-password message.
                 String hashedPwd = MOUtil.hashPassword(pwd1);
-                if(!MOUtil.isValidHash(hashedPwd)) {
-                    MOUtil.showMessage(context, "mosdk_str_i_acc_or_pwd_error");
+                if(!MOUtil.isHex32(hashedPwd)) {
+                    MOUtil.showInfoByKey(context, "mosdk_str_i_acc_or_pwd_error");
                     PTController.instance().customEventStatistics("joinfail");
                     return;
                 }

@@ -523,7 +523,7 @@ public class LoginForm extends BaseForm implements PTConstants, AuthCallBack, Lo
         }
 
         password = MOUtil.md5(password);
-        if (!MOUtil.isHex32Alt(password)) {
+        if (!MOUtil.isHex32(password)) {
             MOUtil.showInfoByKey(context, "mosdk_str_i_acc_or_pwd_error");
             return;
         }

@@ -76,11 +76,11 @@ public class PaymentListForm extends BaseForm implements PTConstants {
 		layoutParams.topMargin = (int) marginTop;
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ImageButton button = new ImageButton(activity);
-		button.setBackgroundColor(MOUtil.getColor(activity, "mosdk_platform_color_0"));
+		button.setBackgroundColor(MOUtil.getColorByName(activity, "mosdk_platform_color_0"));
 		// This background replaces the colour set just above, so the colour only matters if the
 		// drawable lookup yields nothing visible.
 		button.setBackgroundResource(
-				MOUtil.getDrawableId(activity, "mosdk_payment_" + key.getMOBillingType()));
+				MOUtil.getDrawableResId(activity, "mosdk_payment_" + key.getMOBillingType()));
 		button.setLayoutParams(layoutParams);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -102,7 +102,7 @@ public class PaymentListForm extends BaseForm implements PTConstants {
 					}
 					// The form stays open on a mismatch so the user can pick another channel.
 					if (!find) {
-						MOUtil.showMessage(activity, "mosdk_str_i_args_error");
+						MOUtil.showInfoByKey(activity, "mosdk_str_i_args_error");
 					} else {
 						self.onClose();
 					}

@@ -51,9 +51,9 @@ public class PluginListAdapter extends BaseAdapter {
         // Rows alternate colours: even positions use the "odd" colour resource and odd positions
         // use the "even" one.
         if (position % 2 == 0)
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_odd"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_odd"));
         else
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_even"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_even"));
 
         PTController controller = PTController.instance();
         String[] keys = controller.getPluginIds();

@@ -43,17 +43,17 @@ public class SettingListAdapter extends BaseAdapter {
         }
 
         if (position % 2 == 0)
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_odd"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_odd"));
         else
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_even"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_even"));
 
         String name = "";
         switch (position) {
             case 0:
-                name = MOUtil.getString(context, "mosdk_str_settingt_form_i0");
+                name = MOUtil.getStringByName(context, "mosdk_str_settingt_form_i0");
                 break;
             case 1:
-                name = MOUtil.getString(context, "mosdk_str_settingt_form_i4");
+                name = MOUtil.getStringByName(context, "mosdk_str_settingt_form_i4");
                 break;
         }
 
@@ -67,9 +67,9 @@ public class SettingListAdapter extends BaseAdapter {
         ImageView gt = (ImageView) view.findViewById(R.id.mosdk_iv_gt);
 
         // Both rows use the same icon and arrow. Only the label text differs between them.
-        iv.setImageResource(MOUtil.getDrawableId(context, "mosdk_platform_r1"));
-        gt.setImageResource(MOUtil.getDrawableId(context, "mosdk_platform_gt2"));
-        tv.setTextColor(MOUtil.getColor(context, "mosdk_view_list_item_name_cr3"));
+        iv.setImageResource(MOUtil.getDrawableResId(context, "mosdk_platform_r1"));
+        gt.setImageResource(MOUtil.getDrawableResId(context, "mosdk_platform_gt2"));
+        tv.setTextColor(MOUtil.getColorByName(context, "mosdk_view_list_item_name_cr3"));
 
         return view;
     }

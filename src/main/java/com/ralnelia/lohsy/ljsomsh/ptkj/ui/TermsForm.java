@@ -135,14 +135,14 @@ public class TermsForm extends BaseForm implements PTConstants, MOWebForm.WebFor
 		Button button = mAgree;
 		// The drawable and the enabled state are switched together so the button's look matches
 		// whether it can be tapped.
-		int id = MOUtil.getDrawableId(context, agreed ? "mosdk_mo_agree" : "mosdk_mo_disagree");
+		int id = MOUtil.getDrawableResId(context, agreed ? "mosdk_mo_agree" : "mosdk_mo_disagree");
 		button.setBackgroundResource(id);
 		button.setEnabled(agreed);
 	}
 
 	private void onLink1() {
 		Context context = getContext();
-		String url = MOUtil.getString(context, "mosdk_terms_url1");
+		String url = MOUtil.getStringByName(context, "mosdk_terms_url1");
 		// A missing or empty URL string makes the link do nothing.
 		if (url != null && !url.isEmpty()) {
 			HashMap<String, Object> hash = new HashMap<String, Object>();
@@ -155,7 +155,7 @@ public class TermsForm extends BaseForm implements PTConstants, MOWebForm.WebFor
 
 	private void onLink2() {
 		Context context = getContext();
-		String url = MOUtil.getString(context, "mosdk_terms_url2");
+		String url = MOUtil.getStringByName(context, "mosdk_terms_url2");
 		if (url != null && !url.isEmpty()) {
 			HashMap<String, Object> hash = new HashMap<String, Object>();
 			hash.put("arg.listener", this);

@@ -45,9 +45,9 @@ public class UserListAdapter extends BaseAdapter {
         }
 
         if (position % 2 == 0)
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_odd"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_odd"));
         else
-            view.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_even"));
+            view.setBackgroundColor(MOUtil.getColorByName(context, "mosdk_platform_color_line_even"));
 
         PTUser user = (PTUser) getItem(position);
 
@@ -83,11 +83,11 @@ public class UserListAdapter extends BaseAdapter {
         // over.
         if (position == 0) {
             gt.setImageResource(R.drawable.mosdk_platform_gt1);
-            tv.setTextColor(MOUtil.getColor(context, "mosdk_view_list_item_name_cr1"));
+            tv.setTextColor(MOUtil.getColorByName(context, "mosdk_view_list_item_name_cr1"));
         }
         else {
             gt.setImageResource(R.drawable.mosdk_platform_gt2);
-            tv.setTextColor(MOUtil.getColor(context, "mosdk_view_list_item_name_cr2"));
+            tv.setTextColor(MOUtil.getColorByName(context, "mosdk_view_list_item_name_cr2"));
         }
 
         return view;

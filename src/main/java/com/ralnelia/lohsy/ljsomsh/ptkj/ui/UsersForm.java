@@ -111,7 +111,7 @@ public class UsersForm extends BaseForm implements PTConstants, AuthCallBack, Sl
 				layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				mEnter.setLayoutParams(layoutParams);
 			}
-			mEnter.setText(MOUtil.getString(context, "mosdk_str_list_form_btn_enter"));
+			mEnter.setText(MOUtil.getStringByName(context, "mosdk_str_list_form_btn_enter"));
 		}
 		mEnter.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -230,7 +230,7 @@ public class UsersForm extends BaseForm implements PTConstants, AuthCallBack, Sl
 		// effect.
 		if (mTimer != null) mTimer.cancel();
 		Context context = getContext();
-		button.setText(MOUtil.getString(context, "mosdk_str_list_form_btn_enter"));
+		button.setText(MOUtil.getStringByName(context, "mosdk_str_list_form_btn_enter"));
 	}
 	
 	private void onSetting() {
