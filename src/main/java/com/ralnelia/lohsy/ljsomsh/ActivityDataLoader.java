@@ -18,7 +18,6 @@ import org.json.JSONObject;
  * unparsable JSON and 500200 when the server sends a nonzero "ret".
  */
 public class ActivityDataLoader {
-    private ActivityDataLoader loader;
     private ResultHandler handler;
     private PTActivity activity;
     private DataCallback callback;
@@ -49,7 +48,6 @@ public class ActivityDataLoader {
      * @param url 服务器资源
      */
     public void init(PTActivity activity, String host, int port, String url) {
-        this.loader = this;
         this.activity = activity;
         this.host = host;
         this.port = port;
@@ -57,7 +55,7 @@ public class ActivityDataLoader {
 
         // The Handler is created here, so init must run on a thread that has a Looper, normally
         // the UI thread. It must also run before requestData, which uses handler and activity.
-        this.handler = new ResultHandler(loader);
+        this.handler = new ResultHandler(this);
     }
 
     /**
@@ -156,7 +154,7 @@ public class ActivityDataLoader {
             @Override
             public void run() {
                 HashMap<String, Object> json = new HashMap<>();
-                int result = loader.fetchData(json, params);
+                int result = fetchData(json, params);
                 // Message.obtain(handler) targets the Handler created in init, so the result is
                 // handled on that Handler's thread rather than on this worker thread.
                 Message msg = Message.obtain(handler);
@@ -179,7 +177,7 @@ public class ActivityDataLoader {
             @Override
             public void run() {
                 HashMap<String, Object> json = new HashMap<>();
-                int result = loader.fetchData(json, params, appIdRequired);
+                int result = fetchData(json, params, appIdRequired);
                 Message msg = Message.obtain(handler);
                 msg.what = result;
                 msg.obj = json;

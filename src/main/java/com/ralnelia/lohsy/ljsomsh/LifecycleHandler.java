@@ -432,7 +432,7 @@ class LifecycleHandler implements
             return;
         }
 
-        String url = adInfo.getUrl();
+        String url = adInfo.getActionUrl();
         if (url == null || url.isEmpty()) {
             return;
         }

@@ -96,11 +96,10 @@ public class OrderInfo {
             r_extra2 = MOUtil.urlEncode(r_extra2);
         }
 
-        String strChannel = "", strProductName = "", strLanguage = "";
         PTGoods g = this.goods;
-        strChannel = g.getType();
-        strProductName = g.getIdentifier();
-        strLanguage = g.getLocale();
+        String strChannel = g.getType();
+        String strProductName = g.getIdentifier();
+        String strLanguage = g.getLocale();
 
         return ("device=" + this.deviceId + "&appId=" + this.appId + "&userId=" + this.userId +
                 "&channel=" + strChannel + "&productName=" + strProductName + "&locale=" + strLanguage +

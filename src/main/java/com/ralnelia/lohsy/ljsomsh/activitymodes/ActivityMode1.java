@@ -176,8 +176,7 @@ public class ActivityMode1 extends BaseForm implements PTConstants {
 		if (imageURL!=null&&!imageURL.isEmpty()) {
 			bitmapLoader.load(imageURL);
 		}else{
-			String tempURL = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png";
-			bitmapLoader.load(tempURL);
+			bitmapLoader.load("http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png");
 		}
 
 	}
@@ -186,8 +185,7 @@ public class ActivityMode1 extends BaseForm implements PTConstants {
 	private String getTitle(String channel) {
 
 		PTController controller = PTController.instance();
-		String reuslt = controller.getValue(mosdk_fw_ca_title);
-		return reuslt;
+		return controller.getValue(mosdk_fw_ca_title);
 	}
 
 

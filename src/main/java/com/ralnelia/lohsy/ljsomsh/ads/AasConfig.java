@@ -132,15 +132,15 @@ public class AasConfig extends ConfigBase implements PTConstants {
         if (strBrand == null) {
             strBrand = "";
         }
-        StringBuilder builderAppend = builder.append(strBrand).append(',');
+        builder.append(strBrand).append(',');
         String strModel = Build.MODEL;
-        StringBuilder builderAppend2 = builderAppend.append(strModel == null ? "" : strModel).append(',');
+        builder.append(strModel == null ? "" : strModel).append(',');
         String strReleases = Build.VERSION.RELEASE;
-        StringBuilder builderAppend3 = builderAppend2.append(strReleases == null ? "" : strReleases).append(',');
+        builder.append(strReleases == null ? "" : strReleases).append(',');
         Locale locale = Locale.getDefault();
         // The model string has the form brand,model,release,language-COUNTRY, for example
         // "Acme,X1,13,en-US". Null Build fields become empty but keep their commas.
-        String model = builderAppend3.append(locale.getLanguage()).append('-').append(locale.getCountry()).toString();
+        String model = builder.append(locale.getLanguage()).append('-').append(locale.getCountry()).toString();
         PackageInfo info = MOUtil.getPackageInfo(context);
         if (info == null) {
             throw new MOException("Invalid package info");
@@ -166,11 +166,10 @@ public class AasConfig extends ConfigBase implements PTConstants {
             if (0 != ret) {
                 throw new MOException(ret + ":" + desc);
             }
-            AasConfig config2 = parseAasData(null, response);
-            config = config2;
+            config = parseAasData(null, response);
             // parseAasData never returns null here because it creates a fresh instance, so this
             // check always passes.
-            if (config2 != null) {
+            if (config != null) {
                 saveAasJson(context, config.toJson());
             }
             return config;
@@ -194,13 +193,13 @@ public class AasConfig extends ConfigBase implements PTConstants {
         if (strBrand == null) {
             strBrand = "";
         }
-        StringBuilder builderAppend = builder.append(strBrand).append(',');
+        builder.append(strBrand).append(',');
         String strModel = Build.MODEL;
-        StringBuilder builderAppend2 = builderAppend.append(strModel == null ? "" : strModel).append(',');
+        builder.append(strModel == null ? "" : strModel).append(',');
         String strReleases = Build.VERSION.RELEASE;
-        StringBuilder builderAppend3 = builderAppend2.append(strReleases == null ? "" : strReleases).append(',');
+        builder.append(strReleases == null ? "" : strReleases).append(',');
         Locale locale = Locale.getDefault();
-        String model = builderAppend3.append(locale.getLanguage()).append('-').append(locale.getCountry()).toString();
+        String model = builder.append(locale.getLanguage()).append('-').append(locale.getCountry()).toString();
         if (position == null) {
             position = "";
         }
@@ -216,7 +215,6 @@ public class AasConfig extends ConfigBase implements PTConstants {
         String signHash = MOUtil.md5(saSigHashes[0]);
         int channel = getAasChannel(context);
         Hashtable<String, String> query = new Hashtable<>();
-        AdInfo result = null;
         query.put("c", "info");
         query.put("dt", "json");
         query.put("platform", "android");
@@ -252,18 +250,15 @@ public class AasConfig extends ConfigBase implements PTConstants {
             String link = part.getString("link");
             String title = part.getString("title");
             String text = part.getString("desc");
-            int width2 = part.getInt("width");
-            int height2 = part.getInt("height");
+            int adWidth = part.getInt("width");
+            int adHeight = part.getInt("height");
             int bgColor = part.getInt("bgcolor");
             String digest = part.getString("digest");
-            adInfo = new AdInfo(effect, duration, image, link, title, text, width2, height2, bgColor, digest);
+            adInfo = new AdInfo(effect, duration, image, link, title, text, adWidth, adHeight, bgColor, digest);
         } catch (JSONException e) {
             throw new MOException(e);
         }
-        if (adInfo != null) {
-            result = adInfo;
-        }
-        return result;
+        return adInfo;
     }
 
     /**
@@ -279,13 +274,13 @@ public class AasConfig extends ConfigBase implements PTConstants {
         if (strBrand == null) {
             strBrand = "";
         }
-        StringBuilder builderAppend = builder.append(strBrand).append(',');
+        builder.append(strBrand).append(',');
         String strModel = Build.MODEL;
-        StringBuilder builderAppend2 = builderAppend.append(strModel == null ? "" : strModel).append(',');
+        builder.append(strModel == null ? "" : strModel).append(',');
         String strReleases = Build.VERSION.RELEASE;
-        StringBuilder builderAppend3 = builderAppend2.append(strReleases == null ? "" : strReleases).append(',');
+        builder.append(strReleases == null ? "" : strReleases).append(',');
         Locale locale = Locale.getDefault();
-        String model = builderAppend3.append(locale.getLanguage()).append('-').append(locale.getCountry()).toString();
+        String model = builder.append(locale.getLanguage()).append('-').append(locale.getCountry()).toString();
         if (url != null) {
             PackageInfo info = MOUtil.getPackageInfo(context);
             if (info == null) {
@@ -336,7 +331,6 @@ public class AasConfig extends ConfigBase implements PTConstants {
      */
     protected AasConfig() {
         this.initResult = -1;
-        this.appVars = null;
         this.appVars = new Hashtable<>();
     }
 
@@ -398,11 +392,11 @@ public class AasConfig extends ConfigBase implements PTConstants {
 
     private static String getRequest(URL uri, Map<String, String> params, String strAppSignHash, String heads) throws MOException {
         String command = uri.getPath();
-        // 63 is '?'. If the path already holds a query, the signed parameters are joined with '&'
-        // instead of starting a new query.
-        StringBuilder builderAppend = new StringBuilder().append(command).append(-1 < command.indexOf(63) ? '&' : '?');
+        // If the path already holds a query, the signed parameters are joined with '&' instead of
+        // starting a new query.
+        StringBuilder builder = new StringBuilder().append(command).append(-1 < command.indexOf('?') ? '&' : '?');
         String data = MOUtil.buildSignedQuery(params, strAppSignHash);
-        String strCmd = builderAppend.append(data).toString();
+        String strCmd = builder.append(data).toString();
         try {
             // Only protocol, host, port and the rebuilt path carry over, so any query or fragment
             // in uri itself is dropped.

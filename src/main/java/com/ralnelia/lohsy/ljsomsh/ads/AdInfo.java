@@ -42,20 +42,12 @@ public class AdInfo {
         return (modifiers & MODIFIER_REDIRECT) != 0;
     }
 
-    public String getUrl() {
-        return link;
-    }
-
     public String getActionUrl() {
         return link;
     }
 
     public String getImageUrl() {
         return image;
-    }
-
-    public String getFileName() {
-        return digest;
     }
 
     public String getImageName() {

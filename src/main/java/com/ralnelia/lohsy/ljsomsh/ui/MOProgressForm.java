@@ -142,7 +142,7 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
             }
 
             // ad image: use the local file or download it
-            File f = TransferManager.resolveWritableFile(context, 63, "", info.getFileName());
+            File f = TransferManager.resolveWritableFile(context, 63, "", info.getImageName());
             if((f != null) && f.exists() && !f.isDirectory()) {
                 setImage(f);
             }
@@ -204,7 +204,7 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
     public void downloaded(Context context, String url, File file, String data) {
         do {
             if(file == null) break;
-            final String fileName = info.getFileName();
+            final String fileName = info.getImageName();
             PTLog.info("PF.downloaded: " + fileName);
             // data names the file the download was for. On a mismatch the file is deleted and not
             // shown.
