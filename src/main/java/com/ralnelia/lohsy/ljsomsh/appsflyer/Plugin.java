@@ -184,7 +184,7 @@ public class Plugin implements AppsFlyerConversionListener, PTConstants, PTModul
 					currency = "USD";
 					// For "mycard" goods the revenue is derived from the micros amount, not the
 					// float price: 1,000,000 micros × 0.032 gives 0.032 USD.
-					price = goods.getPriceAmountMicros() / 1000000f * 0.032f;
+					price = goods.getPriceAmountMicros() / 1000000f * PTGoods.EX_MC_PT_USD;
 				}
 				PTLog.info("mosdk: appsflyer " + currency + price);
 				AppsFlyerLib afl = AppsFlyerLib.getInstance();

@@ -215,21 +215,22 @@ public class Plugin
 		return false;
 	}
 
-	public boolean pluginActivityResult(Activity act, int rqc, int rpc,
+	public boolean pluginActivityResult(Activity act, int requestCode, int resultCode,
 			Intent data) {
 		PTLog.info("Facebook: ===================================pluginActivityResult");
 		// request codes handled elsewhere are ignored
-		if (0x5678 == rqc || 0x9654 == rqc || 0x1234 == rqc)
+		if (mosdk_google_PURCHASE_REQUEST_CODE == requestCode || mosdk_google_plugin_paymentAvtivityReturnCode == requestCode
+				|| mosdk_google_REQUEST_GOOGLE_SIGN_IN == requestCode)
 			return false;
 		boolean result = false;
 		CallbackManager cm = callbackManager;
 		Share facebook_share = share;
 		if (facebook_share != null) {
 			// Share sees every other result first; then a login callback manager, if one exists.
-			result = facebook_share.onActivityResult(rqc, rpc, data);
+			result = facebook_share.onActivityResult(requestCode, resultCode, data);
 		}
 		if (cm != null)
-			result |= cm.onActivityResult(rqc, rpc, data);
+			result |= cm.onActivityResult(requestCode, resultCode, data);
 		return result;
 	}
 
@@ -274,10 +275,10 @@ public class Plugin
 
 		Object arg = params.get("arg.activity");
 		// Needs a listener and an Activity; with no listener it returns silently, with no Activity
-		// it reports error 100103.
+		// it reports MOERROR_ARGS_ERROR.
 		if (arg == null || !(arg instanceof Activity)) {
 			PTLog.info("FBClient.authLogin: invalid activity");
-			l.authLoginFailure(this, new PTError(100103,
+			l.authLoginFailure(this, new PTError(PTError.MOERROR_ARGS_ERROR,
 					"Invalid activity"));
 			return;
 		}
@@ -316,7 +317,7 @@ public class Plugin
 
 			PTLog.info("FBClient.authLogin: invalid permissions");
 			if (l != null) {
-				l.authLoginFailure(this, new PTError(100103,
+				l.authLoginFailure(this, new PTError(PTError.MOERROR_ARGS_ERROR,
 						"Invalid permissions"));
 			}
 			return;
@@ -387,8 +388,8 @@ public class Plugin
 			PTLog.info("FBClient.onError: invalid listener");
 			return;
 		}
-		// A null exception is reported with an empty message and code 100102.
-		l.authLoginFailure(this, new PTError(100102, info));
+		// A null exception is reported with an empty message and MOERROR_INTERNAL_ERROR.
+		l.authLoginFailure(this, new PTError(PTError.MOERROR_INTERNAL_ERROR, info));
 	}
 
 	// tracking
@@ -427,7 +428,7 @@ public class Plugin
 				cc = "USD";
 				// For "mycard" goods the micros amount is multiplied by 0.032 and logged as USD;
 				// for example 1,000,000 micros logs 0.032.
-				price = goods.getPriceAmountMicros() / 1000000f * 0.032f;
+				price = goods.getPriceAmountMicros() / 1000000f * PTGoods.EX_MC_PT_USD;
 			}
 			PTLog.info("FBClient.eventTriggered:" + price + ":" + cc);
 			AppEventsLogger logger = AppEventsLogger.newLogger(ctx);

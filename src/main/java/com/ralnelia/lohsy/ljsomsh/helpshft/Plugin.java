@@ -178,35 +178,16 @@ public class Plugin implements PTModule, PTConstants, Support.Delegate, ParamFil
             if (eventname == null || eventname.isEmpty()) {
                 return false;
             }
-            int index = -1;
-            // The hash only narrows the choice and equals decides, so another name with the same
-            // hash leaves index at -1 and nothing happens. Names must match exactly, including the
-            // "helpshdt" spelling of the FAQ event.
-            switch (eventname.hashCode()) {
-                case -1025213349: {
-                    if (eventname.equals("event.platform.helpshdt.showFAQs")) {
-                        index = 0;
-                    }
-                }
-                break;
-                case 2073731651: {
-                    if (eventname.equals("event.platform.helpshft.showConversation")) {
-                        index = 1;
-                    }
-                }
-                break;
-                default:
-                    break;
-            }
-            switch (index) {
-                case 0: {
+            // Names must match exactly, including the "helpshdt" spelling of the FAQ event.
+            switch (eventname) {
+                case "event.platform.helpshdt.showFAQs": {
                     // Stored so that sessionEnded can hand the same activity back to the
                     // controller.
                     activity =  (Activity)aParams.get("arg_helpshft_activity");
                     showFAQs(activity);
                 }
                 break;
-                case 1: {
+                case "event.platform.helpshft.showConversation": {
                     activity =  (Activity)aParams.get("arg_helpshft_activity");
                     showConversation(activity);
                 }

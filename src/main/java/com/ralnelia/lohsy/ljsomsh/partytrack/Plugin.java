@@ -13,7 +13,7 @@ import com.ralnelia.lohsy.ljsomsh.PTLog;
 import com.ralnelia.lohsy.ljsomsh.PTModule;
 import com.ralnelia.lohsy.ljsomsh.ParamFilter;
 
-import it.partytrack.sdk.b;
+import it.partytrack.sdk.Track;
 
 /**
  * Reports completed purchases to PartyTrack once init has succeeded. All other events are ignored.
@@ -68,8 +68,8 @@ public class Plugin implements PTModule, PTConstants, ParamFilter {
 
         // The fields are set only after both SDK calls return, so an exception here leaves
         // initialized false.
-        b.a(_bDebug);
-        b.a(aContext, _iAppid, _sAppkey);
+        Track.setDebugMode(_bDebug);
+        Track.start(aContext, _iAppid, _sAppkey);
         debug = _bDebug;
         appId = _iAppid;
         appKey = _sAppkey;
@@ -153,27 +153,11 @@ public class Plugin implements PTModule, PTConstants, ParamFilter {
 
             return false;
         }
-        int index = -1;
-        switch (eventname.hashCode()) {
-            // The hash only preselects and equals confirms the name. billing.start is matched but
-            // has no case below, so only billing.end reports anything.
-            case -1736445240: {
-                if (eventname.equals("event.platform.billing.start")) {
-                    index = 0;
-                }
-            }
-            break;
-            case -1306847039: {
-                if (eventname.equals("event.platform.billing.end")) {
-                    index = 1;
-                }
-            }
-            break;
-            default:
+        switch (eventname) {
+            // billing.start is matched but does nothing, so only billing.end reports anything.
+            case "event.platform.billing.start":
                 break;
-        }
-        switch (index) {
-            case 1: {
+            case "event.platform.billing.end": {
                 Object o = aParams.get("arg.product");
                 // An event without a PTGoods under "arg.product" is dropped silently.
                 if (null != o && o instanceof PTGoods) {
@@ -187,10 +171,10 @@ public class Plugin implements PTModule, PTConstants, ParamFilter {
                         currencyCode = "USD";
                         // Here the price comes from micros, not from getFloatPrice. For example,
                         // 1,000,000 micros gives 0.032.
-                        price = goods.getPriceAmountMicros() / 1000000F * .032F;
+                        price = goods.getPriceAmountMicros() / 1000000F * PTGoods.EX_MC_PT_USD;
                     }
                     PTLog.info("mosdk: partytrack " + currencyCode + price);
-                    b.a(productId, price, currencyCode, 1);
+                    Track.payment(productId, price, currencyCode, 1);
                 }
             }
             break;

@@ -80,9 +80,9 @@ public class Plugin implements
 		case "event.platform.webpay.start":
 
 			PTController ctrl = PTController.instance();
-			String appId = (String) ctrl
+			String appId = ctrl
 					.getValue("mosdk_caltanix_app_id");
-			String locale = (String) ctrl
+			String locale = ctrl
 					.getValue("mosdk_locale");
 
 			String serverId = (String) params
@@ -97,7 +97,7 @@ public class Plugin implements
 					.get("arg.extra.1");
 			String extra2 = (String) params
 					.get("arg.extra.2");
-			String title = (String) ctrl
+			String title = ctrl
 					.getValue("mosdk_gppackage_thirdpay_form_title");
 			Activity activity = (Activity) params
 					.get("arg.activity");
@@ -151,9 +151,8 @@ public class Plugin implements
 	@Override
 	public boolean pluginActivityResult(Activity activity, int requestCode,
 			int resultCode, Intent data) {
-		int BILLING_RESPONSE_RESULT_OK = requestCode;
 		return handleBillingResult(activity, requestCode,
-				BILLING_RESPONSE_RESULT_OK, data);
+				requestCode, data);
 	}
 
 	/**
@@ -161,7 +160,7 @@ public class Plugin implements
 	 */
 	public boolean handleBillingResult(Context context, int requestCode,
 			int resultCode, Intent data) {
-		if (requestCode == 38484) {
+		if (requestCode == mosdk_google_plugin_paymentAvtivityReturnCode) {
 			if (data == null) {
 				return false;
 			}
@@ -204,8 +203,8 @@ public class Plugin implements
 	}
 
 	@Override
-	public void queryGoods(Activity paramActivity, PTGoods[] acVector) {
-		PTLog.info("webpay.requestProducts: " + Arrays.toString(acVector));
+	public void queryGoods(Activity activity, PTGoods[] goodsList) {
+		PTLog.info("webpay.requestProducts: " + Arrays.toString(goodsList));
 
 		PTController controller = PTController.instance();
 		PTTradeCallBack tradeListener = controller.getTradeListener();
@@ -216,7 +215,7 @@ public class Plugin implements
 
 		boolean valid = true;
 		products.clear();
-		for (PTGoods product : acVector) {
+		for (PTGoods product : goodsList) {
 			String type = product.getType();
 			switch (type) {
 			case "mol":
@@ -225,7 +224,7 @@ public class Plugin implements
 			default:
 				PTLog.error("webpay.requestProducts: invalid product type "
 						+ type);
-				PTError error = new PTError(300100, "Invalid proudct type");
+				PTError error = new PTError(PTError.MOERROR_PRODUCT_INVALID, "Invalid proudct type");
 				tradeListener.requestProductsFailure(error);
 				valid = false;
 				break;
@@ -236,7 +235,7 @@ public class Plugin implements
 		}
 
 		if (valid) {
-			tradeListener.requestProductsSuccess(acVector);
+			tradeListener.requestProductsSuccess(goodsList);
 		}
 	}
 
@@ -260,7 +259,7 @@ public class Plugin implements
 	}
 
 	@Override
-	public void pay(Activity paramActivity, OrderInfo paramOrderInfo) {
+	public void pay(Activity activity, OrderInfo order) {
 	}
 
 	@Override
@@ -296,7 +295,7 @@ public class Plugin implements
 	}
 
 	@Override
-	public boolean pluginNewIntent(Activity activvity, Intent intent) {
+	public boolean pluginNewIntent(Activity activity, Intent intent) {
 		return false;
 	}
 
@@ -466,13 +465,13 @@ public class Plugin implements
 				skuSuffix);
 		params.putInt(
 				"mosdk_gp_extral_pay_paymentAvtivityReturnCode",
-				38484);
+				mosdk_google_plugin_paymentAvtivityReturnCode);
 		params.putString("mosdk_gp_extral_pay_scheme", google_pay_scheme);
 		intent.putExtras(params);
 		String classname = pluginPackage + ".PaymentActivity";
 		intent.setClassName(pluginPackage, classname);
 		activity.startActivityForResult(intent,
-				38484);
+				mosdk_google_plugin_paymentAvtivityReturnCode);
 	}
 
 	private void openGooglePlay(String pluginPK) {
@@ -489,14 +488,14 @@ public class Plugin implements
 	/**
 	 * 判断指定包名的应用是否已安装
 	 */
-	private boolean isPackageInstalled(Context context, String pakageName) {
-		PackageManager localPackageMgr = context.getPackageManager();
+	private boolean isPackageInstalled(Context context, String packageName) {
+		PackageManager packageManager = context.getPackageManager();
 		// 获取设备上所装的程序包信息集
-		List<PackageInfo> infos = localPackageMgr.getInstalledPackages(0);
+		List<PackageInfo> infos = packageManager.getInstalledPackages(0);
 		// 遍历所有程序包
 		for (int i = 0; i < infos.size(); i++) {
 			PackageInfo p = infos.get(i);
-			if ((p.packageName).equalsIgnoreCase(pakageName)) {
+			if ((p.packageName).equalsIgnoreCase(packageName)) {
 				return true;
 			}
 		}
@@ -518,7 +517,7 @@ public class Plugin implements
 			@Override
 			public void run() {
 				Map<String, Object> params = new HashMap<String, Object>();
-				int ret = createExtralPluginOrder2(params);
+				int ret = createExtralPluginOrder(params);
 				params.put("arg.return", ret);
 				PTController.instance().slotMessage(
 						"slot_id_create_order_for_extral_plugin", params);
@@ -531,15 +530,15 @@ public class Plugin implements
 	/**
 	 * 发起创建谷歌订单请求
 	 */
-	private int createExtralPluginOrder2(Map<String, Object> params) {
+	private int createExtralPluginOrder(Map<String, Object> params) {
 		if (null == params)
-			return 100103;
+			return PTError.MOERROR_ARGS_ERROR;
 
 		String trade_channel = EXT_CHANNEL;
 		String device_id = MOUtil.getDeviceIdentifier(activity);
 		if (null == device_id) {
 			PTLog.info("mosdk: createExtralPluginOrder() mDevice === nul");
-			return 100103;
+			return PTError.MOERROR_ARGS_ERROR;
 		}
 		String productId = product.getIdentifier();
 		StringBuilder sb = new StringBuilder();
@@ -577,7 +576,7 @@ public class Plugin implements
 		String jsonres = MOUtil.sendHttpRequest(meth, true, caltanix, port,
 				command, "", body);
 		if (null == jsonres || jsonres.isEmpty()) {
-			return 100100;
+			return PTError.MOERROR_NETWORK_ERROR;
 		}
 		JSONObject json = null;
 		try {
@@ -591,7 +590,7 @@ public class Plugin implements
 				params.put("code", ret);
 				params.put("message", error);
 				PTLog.info("CO failed - %d|%s|%s", ret, error, orderId);
-				return 500200;
+				return PTError.MOERROR_SERVER_RET_ERROR;
 			}
 			params.put("orderid", orderId);
 			if (1 == isSandbox) {
@@ -599,7 +598,7 @@ public class Plugin implements
 			}
 			PTLog.info("CO success - %d|%s|%s", ret, error, orderId);
 		} catch (JSONException e1) {
-			return 100101;
+			return PTError.MOERROR_DATA_ERROR;
 		}
 		return 0;
 	}
@@ -622,19 +621,19 @@ public class Plugin implements
 	 */
 	public int completeExtralPluginOrder(final Map<String, Object> params) {
 		if (null == params) {
-			return 100103;
+			return PTError.MOERROR_ARGS_ERROR;
 		}
 
 		Object channelObj = params
 				.get("arg.channel");
 		if (null == channelObj || false == channelObj instanceof String) {
-			return 100103;
+			return PTError.MOERROR_ARGS_ERROR;
 		}
 		final String channel = (String) channelObj;
 
 		Object orderidObj = params.get("arg.order");
 		if (null == orderidObj || false == orderidObj instanceof String) {
-			return 100103;
+			return PTError.MOERROR_ARGS_ERROR;
 		}
 		final String orderid = (String) orderidObj;
 		final String appId = this.appId;
@@ -656,7 +655,7 @@ public class Plugin implements
 			Set<Entry<String, Object>> entrySet = params.entrySet();
 			Iterator<Entry<String, Object>> iterator = entrySet.iterator();
 			while (iterator.hasNext()) {
-				Entry<String, Object> entry = (Entry<String, Object>) iterator
+				Entry<String, Object> entry = iterator
 						.next();
 
 				String key = entry.getKey();
@@ -685,7 +684,7 @@ public class Plugin implements
 		final String data = MOUtil.sendHttpRequest(meth, true, caltanix, port,
 				command, "", body);
 		if (null == data || data.isEmpty()) {
-			return 100100;
+			return PTError.MOERROR_NETWORK_ERROR;
 		}
 
 		JSONObject json = null;
@@ -700,19 +699,19 @@ public class Plugin implements
 				params.put("message", error);
 				params.put("order", order);
 				PTLog.info("CHO failed - %d|%s", ret, error);
-				return 500200;
+				return PTError.MOERROR_SERVER_RET_ERROR;
 			}
 			PTLog.info("CHO success - %d|%s|%s", ret, error, order);
 
 		} catch (JSONException e1) {
-			return 100101;
+			return PTError.MOERROR_DATA_ERROR;
 		}
 		return 0;
 	}
 
 	private String getSkuSuffix() {
-		String prodcutId = product.getIdentifier();
-		String[] split = prodcutId.split("\\.");
+		String productId = product.getIdentifier();
+		String[] split = productId.split("\\.");
 		String skuSuffix = null;
 		try {
 			skuSuffix = split[split.length - 1];
@@ -744,8 +743,8 @@ public class Plugin implements
 				if (1 == (Integer) params.get("isSandbox")) {
 					PTLog.info("mosdk: isSandbox test");
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			startGooglePayActivity(orderId);
 			break;
@@ -776,7 +775,7 @@ public class Plugin implements
 		}
 			break;
 
-		case 100103: {
+		case PTError.MOERROR_ARGS_ERROR: {
 			if (activity != null) {
 				MOUtil.showErrorByKey(activity,
 						"mosdk_str_i_args_error");
@@ -786,7 +785,7 @@ public class Plugin implements
 		}
 			break;
 
-		case 100100: {
+		case PTError.MOERROR_NETWORK_ERROR: {
 			if (activity != null) {
 				MOUtil.showErrorByKey(activity,
 						"mosdk_str_i_network_error");
@@ -796,7 +795,7 @@ public class Plugin implements
 		}
 			break;
 
-		case 100101: {
+		case PTError.MOERROR_DATA_ERROR: {
 			if (activity != null) {
 				MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
 			}
@@ -805,7 +804,7 @@ public class Plugin implements
 		}
 			break;
 
-		case 500200: {
+		case PTError.MOERROR_SERVER_RET_ERROR: {
 			code = (int) params.get("code");
 			String message = (String) params.get("message");
 
@@ -868,7 +867,7 @@ public class Plugin implements
 			return;
 		}
 
-		PTError error = new PTError(300105, message);
+		PTError error = new PTError(PTError.MOERROR_COMPLETE_ORDER_FAIL, message);
 		tradeCallback.buyProductFailure(error);
 
 		return;
