@@ -92,7 +92,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         iabHelper.enableDebugLogging(true);
         // Setup is asynchronous. Until onIabSetupFinished reports success, setupFinished stays
         // false and every public entry point refuses work.
-        iabHelper.startSetup((IabHelper.OnIabSetupFinishedListener) this);
+        iabHelper.startSetup(this);
         PTLog.info("GoogleBilling: inited");
         return true;
     }
@@ -184,7 +184,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         if(!valid){
             PTLog.error("GBilling.requestProducts: invalid products");
             tradeCallBack.requestProductsFailure(
-                    new PTError(300100, "Invalid product id"));
+                    new PTError(PTError.MOERROR_PRODUCT_INVALID, "Invalid product id"));
             return;
         }
         // iabHelper
@@ -192,7 +192,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         if(iabHelper == null || !this.setupFinished) {
             PTLog.info("GBilling.requestProducts: IabHelper is not setup");
             tradeCallBack.requestProductsFailure(
-                    new PTError(300303, "Google is not connect"));
+                    new PTError(PTError.MOERROR_GOOGLE_IAB_ERROR, "Google is not connect"));
             return;
         }
         PayListener listener = this.channelListener;
@@ -212,7 +212,7 @@ public class GoogleBilling implements PTConstants, PayManager,
                 listener.onLogin(this);
             }
             tradeCallBack.requestProductsFailure(
-                    new PTError(300303, e.toString()));
+                    new PTError(PTError.MOERROR_GOOGLE_IAB_ERROR, e.toString()));
         }
     }
 
@@ -228,20 +228,20 @@ public class GoogleBilling implements PTConstants, PayManager,
         if(activity == null) {
             PTLog.info("GBilling.purchase: invalid activity");
             tradeCallBack.buyProductFailure(
-                    new PTError(100103, "Invalid activity"));
+                    new PTError(PTError.MOERROR_ARGS_ERROR, "Invalid activity"));
             return;
         }
         if(order == null) {
             PTLog.info("GBilling.purchase: invalid order");
             tradeCallBack.buyProductFailure(
-                    new PTError(100103, "Invalid order"));
+                    new PTError(PTError.MOERROR_ARGS_ERROR, "Invalid order"));
             return;
         }
         // check state
         if(this.purchasing){
             PTLog.info("GBilling.purchase: purchasing");
             tradeCallBack.buyProductFailure(
-                    new PTError(300103, "Purchasing"));
+                    new PTError(PTError.MOERROR_PROCESSING_PAYMENTS, "Purchasing"));
             return;
         }
         // get iabHelper
@@ -249,7 +249,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         if(iabHelper == null || !this.setupFinished){
             PTLog.info("GBilling.purchase: IabHelper is not setup");
             tradeCallBack.buyProductFailure(
-                    new PTError(300301, "Invalid IabHelper"));
+                    new PTError(PTError.MOERROR_GOOGLE_IAB_DISCONNECTED, "Invalid IabHelper"));
             return;
         }
         PayListener listener = this.channelListener;
@@ -262,10 +262,10 @@ public class GoogleBilling implements PTConstants, PayManager,
         this.purchasing = true;
         this.pendingOrder = order;
         try {
-            // 22136 is the request code that handleActivityResult passes back to the helper. The
-            // session token is handed over as the purchase payload and comes back in
+            // The purchase request code is the one that handleActivityResult passes back to the
+            // helper. The session token is handed over as the purchase payload and comes back in
             // onConsumeFinished and succeedPurchase through getDeveloperPayload.
-            iabHelper.launchPurchaseFlow(activity, order.getGoods().getIdentifier(), 22136, this, order.getSessionToken());
+            iabHelper.launchPurchaseFlow(activity, order.getGoods().getIdentifier(), mosdk_google_PURCHASE_REQUEST_CODE, this, order.getSessionToken());
         } catch (IabHelper.IabAsyncInProgressException e) {
             this.purchasing = false;
             this.pendingOrder = null;
@@ -275,7 +275,7 @@ public class GoogleBilling implements PTConstants, PayManager,
                 listener.onExit(this);
             }
             tradeCallBack.buyProductFailure(
-                    new PTError(300303, s));
+                    new PTError(PTError.MOERROR_GOOGLE_IAB_ERROR, s));
         }
     }
 
@@ -306,7 +306,7 @@ public class GoogleBilling implements PTConstants, PayManager,
                 channelListener.onSwitch(this);
             }
             tradeCallBack.consumeFailure(
-                    new PTError(300301, "Invalid IabHelper"));
+                    new PTError(PTError.MOERROR_GOOGLE_IAB_DISCONNECTED, "Invalid IabHelper"));
             return;
         }
         IabPurchase pendingPurchase = this.pendingPurchase;
@@ -316,7 +316,7 @@ public class GoogleBilling implements PTConstants, PayManager,
                 channelListener.onSwitch(this);
             }
             tradeCallBack.consumeFailure(
-                    new PTError(100102, "Invalid purchase"));
+                    new PTError(PTError.MOERROR_INTERNAL_ERROR, "Invalid purchase"));
             return;
         }
         // do consume
@@ -331,7 +331,7 @@ public class GoogleBilling implements PTConstants, PayManager,
                 channelListener.onSwitch(this);
             }
             tradeCallBack.consumeFailure(
-                    new PTError(300303, s));
+                    new PTError(PTError.MOERROR_GOOGLE_IAB_ERROR, s));
         }
     }
 
@@ -380,7 +380,7 @@ public class GoogleBilling implements PTConstants, PayManager,
             // This query asks for owned purchases only, with no item ids. Its result still passes
             // through onQueryInventoryFinished, which replaces the goods cache with whatever
             // details come back.
-            iabHelper.queryInventoryAsync((IabHelper.OnQueryInventoryListener) this);
+            iabHelper.queryInventoryAsync(this);
         } catch (IabHelper.IabAsyncInProgressException e) {
             PTLog.info("GBilling.receivedBroadcast: " + e);
         }
@@ -408,7 +408,7 @@ public class GoogleBilling implements PTConstants, PayManager,
             if(listener != null) {
                 listener.onLogin(this);
             }
-            tradeCallBack.requestProductsFailure(new PTError(300303, "Google is not connect"));
+            tradeCallBack.requestProductsFailure(new PTError(PTError.MOERROR_GOOGLE_IAB_ERROR, "Google is not connect"));
             return;
         }
         // fail
@@ -417,7 +417,7 @@ public class GoogleBilling implements PTConstants, PayManager,
             if(listener != null) {
                 listener.onLogin(this);
             }
-            tradeCallBack.requestProductsFailure(new PTError(300303, result.toString()));
+            tradeCallBack.requestProductsFailure(new PTError(PTError.MOERROR_GOOGLE_IAB_ERROR, result.toString()));
             return;
         }
         // parse products
@@ -479,9 +479,9 @@ public class GoogleBilling implements PTConstants, PayManager,
         PTTradeCallBack tradeCallBack = this.tradeCallBack;
         PayListener listener = this.channelListener;
         switch (code){
-            // -1005 is treated as a user cancel and -1 of the state is reset here. It yields error
-            // 300106, while other failures yield 300107.
-            case -1005: { // user cancelled
+            // A user cancel resets the state here. It yields MOERROR_BILLING_CANCELLED, while other
+            // failures yield MOERROR_BILLING_ERROR.
+            case IabHelper.IABHELPER_USER_CANCELLED: {
                 this.purchasing = false;
                 this.pendingOrder = null;
                 PTLog.info("GBilling.onIPF: cancelled - " + result);
@@ -490,11 +490,11 @@ public class GoogleBilling implements PTConstants, PayManager,
                 }
                 if(tradeCallBack != null) {
                     tradeCallBack.buyProductFailure(
-                            new PTError(300106, result.toString()));
+                            new PTError(PTError.MOERROR_BILLING_CANCELLED, result.toString()));
                 }
                 break;
             }
-            case 0: { // ok
+            case IabHelper.BILLING_RESPONSE_RESULT_OK: {
                 // The purchasing flag and the pending order are cleared later, inside
                 // succeedPurchase or failPurchase.
                 completeOrder(info);
@@ -523,7 +523,7 @@ public class GoogleBilling implements PTConstants, PayManager,
                 }
                 if(tradeCallBack != null) {
                     tradeCallBack.buyProductFailure(
-                            new PTError(300107, result.toString()));
+                            new PTError(PTError.MOERROR_BILLING_ERROR, result.toString()));
                 }
                 break;
             }
@@ -535,7 +535,7 @@ public class GoogleBilling implements PTConstants, PayManager,
                 }
                 if(tradeCallBack != null) {
                     tradeCallBack.buyProductFailure(
-                            new PTError(300107, result.toString()));
+                            new PTError(PTError.MOERROR_BILLING_ERROR, result.toString()));
                 }
                 break;
             }
@@ -563,7 +563,7 @@ public class GoogleBilling implements PTConstants, PayManager,
             tradeCallBack.consumeSuccess(dict);
         } else if(tradeCallBack != null) {
             tradeCallBack.consumeFailure(
-                    new PTError(300303, "Result: " + result));
+                    new PTError(PTError.MOERROR_GOOGLE_IAB_ERROR, "Result: " + result));
         }
     }
 
@@ -575,7 +575,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         // done
         this.pendingPurchase = info;
         // Only state 0 counts as bought. Any other value, known or not, ends as a
-        // buyProductFailure with code 300105.
+        // buyProductFailure with MOERROR_COMPLETE_ORDER_FAIL.
         int state = info.getPurchaseState();
         switch (state){
             case 0: // Purchased
@@ -616,7 +616,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         if(info == null){
             PTLog.info("GBilling.choSuccess: invalid purchase");
             tradeCallBack.buyProductFailure(
-                    new PTError(100102, "Invalid purchase"));
+                    new PTError(PTError.MOERROR_INTERNAL_ERROR, "Invalid purchase"));
             return;
         }
         HashMap<String, Object> dict = new HashMap<String, Object>();
@@ -649,7 +649,7 @@ public class GoogleBilling implements PTConstants, PayManager,
         }
         // callBack
         tradeCallBack.buyProductFailure(
-            new PTError(300105, description));
+            new PTError(PTError.MOERROR_COMPLETE_ORDER_FAIL, description));
     }
 
     @Override

@@ -142,13 +142,13 @@ public class Plugin implements GoogleApiClient.OnConnectionFailedListener, Resul
     @Override
     public boolean pluginActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Billing gets the first chance at every result, so its request codes take precedence over
-        // 4660.
+        // the sign-in request code.
         if (billingHelper.handleActivityResult(activity, requestCode, resultCode, data)) {
             return true;
         }
 
         // request code of the Google sign-in activity
-        if (4660 != requestCode) {
+        if (mosdk_google_REQUEST_GOOGLE_SIGN_IN != requestCode) {
             return false;
         }
 
@@ -170,12 +170,12 @@ public class Plugin implements GoogleApiClient.OnConnectionFailedListener, Resul
                 PTLog.info("GoogleSignInAccount = " + userId);
                 l.authLoginSuccess(this);
             } else {
-                l.authLoginFailure(this, new PTError(100102, "GoogleSignInAccount is null"));
+                l.authLoginFailure(this, new PTError(PTError.MOERROR_INTERNAL_ERROR, "GoogleSignInAccount is null"));
             }
         } else {
-            l.authLoginFailure(this, new PTError(100102, "GoogleSignInResult is not success"));
+            l.authLoginFailure(this, new PTError(PTError.MOERROR_INTERNAL_ERROR, "GoogleSignInResult is not success"));
         }
-        // Any result with code 4660 and non-null data is consumed, success or failure, so no other
+        // Any sign-in result with non-null data is consumed, success or failure, so no other
         // handler sees it.
         return true;
     }
@@ -267,7 +267,7 @@ public class Plugin implements GoogleApiClient.OnConnectionFailedListener, Resul
         Object activityObj = params.get("arg.fragment.activity");
         if (activityObj == null || !(activityObj instanceof Activity)) {
             PTLog.info("FBClient.authLogin: invalid activity");
-            l.authLoginFailure(this, new PTError(100103, "Invalid activity"));
+            l.authLoginFailure(this, new PTError(PTError.MOERROR_ARGS_ERROR, "Invalid activity"));
             return;
         }
 
@@ -275,20 +275,20 @@ public class Plugin implements GoogleApiClient.OnConnectionFailedListener, Resul
         GoogleApiClient client = apiClient;
         // Here apiClient is set only by login, so login must run first.
         if (client == null) {
-            l.authLoginFailure(this, new PTError(100102, "GoogleClient is not inited"));
+            l.authLoginFailure(this, new PTError(PTError.MOERROR_INTERNAL_ERROR, "GoogleClient is not inited"));
             return;
         }
         // The sign-in intent is requested only from a connected client; otherwise the listener
         // gets a failure and nothing starts.
         if (!client.isConnected()) {
-            l.authLoginFailure(this, new PTError(100102, "GoogleClient is not connected"));
+            l.authLoginFailure(this, new PTError(PTError.MOERROR_INTERNAL_ERROR, "GoogleClient is not connected"));
             return;
         }
 
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(client);
-        // The 4660 request code must match the one checked in pluginActivityResult, or the result
-        // is never parsed.
-        activity.startActivityForResult(signInIntent, 4660);
+        // The request code must match the one checked in pluginActivityResult, or the result is
+        // never parsed.
+        activity.startActivityForResult(signInIntent, mosdk_google_REQUEST_GOOGLE_SIGN_IN);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class Plugin implements GoogleApiClient.OnConnectionFailedListener, Resul
         if (status.isSuccess()) {
             l.authLogoutSuccess(this);
         } else {
-            l.authLogoutFailure(this, new PTError(100102, "GoogleClient: " + status.getStatusMessage()));
+            l.authLogoutFailure(this, new PTError(PTError.MOERROR_INTERNAL_ERROR, "GoogleClient: " + status.getStatusMessage()));
         }
     }
 

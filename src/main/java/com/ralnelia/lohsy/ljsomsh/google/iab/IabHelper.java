@@ -108,7 +108,7 @@ public class IabHelper {
                 IabResult result;
                 try {
                     int response = mService.isBillingSupported(3, mContext.getPackageName(), ITEM_TYPE_INAPP);
-                    result = new IabResult(response, response == 0 ? "Setup successful." : "Billing v3 not supported");
+                    result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Billing v3 not supported");
                 } catch (RemoteException | RuntimeException e) {
                     result = new IabResult(IABHELPER_REMOTE_EXCEPTION, e.toString());
                 }
@@ -247,7 +247,7 @@ public class IabHelper {
                 } else {
                     try {
                         int response = mService.consumePurchase(3, mContext.getPackageName(), token);
-                        result = new IabResult(response, response == 0 ? "Successful consume of sku " + purchase.getSku() : "Error consuming sku " + purchase.getSku());
+                        result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Successful consume of sku " + purchase.getSku() : "Error consuming sku " + purchase.getSku());
                     } catch (RemoteException | RuntimeException e) {
                         result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase);
                     }
