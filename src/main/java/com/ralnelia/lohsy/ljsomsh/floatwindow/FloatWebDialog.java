@@ -19,9 +19,9 @@ public class FloatWebDialog extends Dialog {
 
     private Activity activity;
 
-    public FloatWebDialog(Activity activty) {
-        super(activty, R.style.mosdk_style_update_tipDialog);
-        this.activity = activty;
+    public FloatWebDialog(Activity activity) {
+        super(activity, R.style.mosdk_style_update_tipDialog);
+        this.activity = activity;
     }
 
     @Override

@@ -137,8 +137,7 @@ public class FloatWindowView {
 
     private static int getTaskCount(Context context){
         // TaskCountStore.get returns an object that is cast to int, defaulting to 0.
-        int taskCount = (int) TaskCountStore.get(context,"daytask_obtain_number",0);
-        return taskCount;
+        return (int) TaskCountStore.get(context,"daytask_obtain_number",0);
     }
 
 }

@@ -172,16 +172,14 @@ public class Plugin implements PTConstants, PTModule,FloatWindowListener,ParamFi
                 break;
             case "f":
                 if(controller.logined()){
-                    PTController tController = PTController.instance();
-                    PTUser m = tController.getUser();
-                    tController.getShare(PTShareType.Facebook).showSnsView(activity, m, gameUser, null);
+                    PTUser user = controller.getUser();
+                    controller.getShare(PTShareType.Facebook).showSnsView(activity, user, gameUser, null);
                 }
                 break;
             case "ca":
                 if(controller.logined()){
-                    PTController tController = PTController.instance();
-                    PTUser m = tController.getUser();
-                    tController.getShare(PTShareType.Facebook).showActivityMode1View(activity, m, gameUser, null);
+                    PTUser user = controller.getUser();
+                    controller.getShare(PTShareType.Facebook).showActivityMode1View(activity, user, gameUser, null);
                 }
                 break;
             case "a":

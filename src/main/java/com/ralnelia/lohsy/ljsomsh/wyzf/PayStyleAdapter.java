@@ -2,7 +2,6 @@ package com.ralnelia.lohsy.ljsomsh.wyzf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +76,6 @@ public class PayStyleAdapter extends BaseAdapter implements View.OnClickListener
 
         String textTitle = this.payStyles[position];
         ImageButton btn = (ImageButton)view.findViewById( R.id.mosdk_webpay_select_pay_style_listview_cell_btn );
-        Resources resources = context.getResources( );
         int id = this.getBackgroundRes( textTitle );
 
         btn.setBackgroundResource( id );

@@ -102,18 +102,18 @@ public class WebViewActivity extends Activity implements PTConstants{
                                      String id,
                                      String channel,
                                      String locale,
-                                     String cn,
-                                     String cd,
-                                     String cr,
-                                     String cz,
-                                     String ds,
+                                     String name,
+                                     String description,
+                                     String price,
+                                     String currencyCode,
+                                     String currencySymbol,
                                      String fee )
         {
 
             channel = channelName( channel );
             locale = languageCode( locale );
             long feeNum = Long.valueOf( fee );
-            PTGoods goods = new PTGoods( id, channel, locale, cn, cd, cr, cz, ds, feeNum, pid );
+            PTGoods goods = new PTGoods( id, channel, locale, name, description, price, currencyCode, currencySymbol, feeNum, pid );
             PTLog.info( "mosdk: WebViewActivity->JS_attached_class -> selectedProduct = " + goods.toString() );
             selectedGoods = goods;
         }

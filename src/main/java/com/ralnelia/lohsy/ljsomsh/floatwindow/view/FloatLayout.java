@@ -397,35 +397,35 @@ public class FloatLayout extends FrameLayout {
      * Returns the configured title for a type, or an empty string when the type is unknown.
      */
     private String getItemTitle(String type) {
-        String key = "";
+        String title = "";
         PTController controller = PTController.instance();
         switch (type) {
             case "uc" : {
-                key = controller.getValue(ucBtnTitleKey);
+                title = controller.getValue(ucBtnTitleKey);
                 break;
             }
             case "cs" : {
-                key = controller.getValue(csBtnTitleKey);
+                title = controller.getValue(csBtnTitleKey);
                 break;
             }
             case "f" : {
-                key = controller.getValue(fBtnTitleKey);
+                title = controller.getValue(fBtnTitleKey);
                 break;
             }
             case "a" : {
-                key = controller.getValue(aBtnTitleKey);
+                title = controller.getValue(aBtnTitleKey);
                 break;
             }
             case "ca" : {
-                key = controller.getValue(caBtnTitleKey);
+                title = controller.getValue(caBtnTitleKey);
                 break;
             }
             case "sv" : {
-                key = controller.getValue(svBtnTitleKey);
+                title = controller.getValue(svBtnTitleKey);
                 break;
             }
         }
-        return key;
+        return title;
     }
 
     private void onItemClicked(int index) {
