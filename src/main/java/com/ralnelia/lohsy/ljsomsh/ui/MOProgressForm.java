@@ -53,7 +53,7 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
     private ImageButton adButton;
     private AdInfo info;
     private TextView adTitle;
-    private int seconds;
+    private int remainingMillis;
     private Timer timer;
     private TimerTask timerTask;
 
@@ -127,11 +127,11 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
             };
             // The duration is counted in the 100 ms steps of the timer. Values under 100 are
             // raised to 100 so at least one tick happens.
-            int rate = info.getDuration();
-            if(rate > 0) {
+            int duration = info.getDuration();
+            if(duration > 0) {
                 // For example, with a duration of 250 the value goes 150, then 50, then -50, so
                 // the time runs out on the third tick, about 300 ms after start.
-                seconds = rate < 100 ? 100 : rate;
+                remainingMillis = duration < 100 ? 100 : duration;
                 timer = new Timer(true);
                 // This is a daemon timer, so it does not keep the process alive.
                 timer.schedule(timerTask, 100, 100);
@@ -201,17 +201,17 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
 
     // implements of TransferManager.DownloadListener
     @Override
-    public void downloaded(Context context, String url, File file, String data) {
+    public void downloaded(Context context, String url, File file, String fileHash) {
         do {
             if(file == null) break;
-            final String fileName = info.getImageName();
-            PTLog.info("PF.downloaded: " + fileName);
-            // data names the file the download was for. On a mismatch the file is deleted and not
-            // shown.
-            if(data != null) {
-                // check is corrected or not by 'fileName'
-                if(!data.equals(fileName)) {
-                    PTLog.info("PF.rm: " + data);
+            final String imageName = info.getImageName();
+            PTLog.info("PF.downloaded: " + imageName);
+            // fileHash names the file the download was for. On a mismatch the file is deleted and
+            // not shown.
+            if(fileHash != null) {
+                // check is corrected or not by 'imageName'
+                if(!fileHash.equals(imageName)) {
+                    PTLog.info("PF.rm: " + fileHash);
                     file.delete();
                     break;
                 }
@@ -235,8 +235,8 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
     }
 
     /**
-     * Called when the model finishes. While display time remains (seconds > 0), completion is left
-     * to onTimer.
+     * Called when the model finishes. While display time remains (remainingMillis > 0), completion
+     * is left to onTimer.
      */
     public void complete(ProgressModel model)
     {
@@ -244,7 +244,7 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
         rl.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         do {
-            if(seconds > 0) break;
+            if(remainingMillis > 0) break;
             if(info == null) break;
             PTLog.info("PF.complete");
             complete();
@@ -283,9 +283,9 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
     {
         // Each tick removes 100. Once the count reaches zero or below, the timer stops, and
         // completion is reported only if the model has already finished.
-        seconds -= 100;
+        remainingMillis -= 100;
         do {
-            if(seconds > 0) break;
+            if(remainingMillis > 0) break;
             clearTimer();
             if(!isComplete) break;
             PTLog.info("PF.onTimer");
@@ -299,9 +299,9 @@ public class MOProgressForm extends BaseForm implements PTConstants, ProgressMod
             timer.cancel();
             timer = null;
         }
-        // Zeroing seconds lets a later complete(model) report completion, since it skips while
-        // seconds is positive.
-        seconds = 0;
+        // Zeroing remainingMillis lets a later complete(model) report completion, since it skips
+        // while remainingMillis is positive.
+        remainingMillis = 0;
     }
 
     /**

@@ -40,7 +40,7 @@ public class ResetPasswordRequest extends ActivityDataLoader implements PTConsta
 	protected void notifyCallback(int code, Object data) throws JSONException {
 		if (code == 0) {
 			getCallback().onResult(code, data);
-		} else if (500200 == code) {
+		} else if (PTError.MOERROR_SERVER_RET_ERROR == code) {
 			Integer errorCode = (Integer) ((HashMap<String, Object>) data).get("code");
 			String errorMessage = MOUtil.getErrorMessage(activity, errorCode);
 			getCallback().onError(new PTError(code, errorMessage));

@@ -40,8 +40,7 @@ public class AuthListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewGroup group = (ViewGroup) parent;
-        Context context = group.getContext();
+        Context context = parent.getContext();
 
         View view = convertView;
         if (null == view) {

@@ -39,8 +39,7 @@ public class AuthListAltAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewGroup group = (ViewGroup) parent;
-        Context context = group.getContext();
+        Context context = parent.getContext();
 
         View view = convertView;
         if (null == view) {

@@ -27,8 +27,6 @@ import java.util.Map;
  */
 public class PaymentListForm extends BaseForm implements PTConstants {
 
-	PaymentListForm self = this;
-	
 	Activity mContext;
 	PTGoods[] mProducts;
 	HashMap<String, String> mParams;
@@ -44,7 +42,7 @@ public class PaymentListForm extends BaseForm implements PTConstants {
 		mProducts = (PTGoods[]) args.get("arg.product");
 		mParams = (HashMap<String, String>) args.get("arg.params");
 		PTLog.info("mProducts==================================", mProducts.toString(), mParams.toString() );
-        Map<MOBillingType, PayManager> mMapBilling = PTController.instance().getBillings();
+        Map<MOBillingType, PayManager> billings = PTController.instance().getBillings();
 		findViewById(R.id.mosdk_id_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -57,10 +55,10 @@ public class PaymentListForm extends BaseForm implements PTConstants {
 		int i = 0;
 		// Buttons are stacked in map iteration order, so their vertical order follows the map
 		// returned by getBillings().
-		for (Map.Entry<MOBillingType, PayManager> entry : mMapBilling.entrySet()) {
-            MOBillingType mKey = entry.getKey();
-            PTLog.info("key==================================" + mKey + ":" + mKey.getMOBillingType());
-            paymentLayout.addView(createPayment(activity, mKey, i));
+		for (Map.Entry<MOBillingType, PayManager> entry : billings.entrySet()) {
+            MOBillingType billingType = entry.getKey();
+            PTLog.info("key==================================" + billingType + ":" + billingType.getMOBillingType());
+            paymentLayout.addView(createPayment(activity, billingType, i));
 			i++;
         }
 	}
@@ -104,7 +102,7 @@ public class PaymentListForm extends BaseForm implements PTConstants {
 					if (!find) {
 						MOUtil.showInfoByKey(activity, "mosdk_str_i_args_error");
 					} else {
-						self.onClose();
+						onClose();
 					}
 				}
 				PTLog.info("key==================================" + key + ":" + key.getMOBillingType());
@@ -123,7 +121,7 @@ public class PaymentListForm extends BaseForm implements PTConstants {
 	
 	@Override
 	public void onBackPressed() {
-		self.onClose();
+		onClose();
 	}
 
 	private void onClose() {
