@@ -3,6 +3,7 @@ package com.ralnelia.lohsy.ljsomsh.base;
 import com.ralnelia.lohsy.ljsomsh.MOUtil;
 import com.ralnelia.lohsy.ljsomsh.OrderInfo;
 import com.ralnelia.lohsy.ljsomsh.PTConstants;
+import com.ralnelia.lohsy.ljsomsh.PTError;
 import com.ralnelia.lohsy.ljsomsh.PTGoods;
 import com.ralnelia.lohsy.ljsomsh.PTLog;
 import com.ralnelia.lohsy.ljsomsh.PTUser;
@@ -59,11 +60,9 @@ public class PlatformApi implements PTConstants {
      */
     public int register(final Map<String, Object> resps, final String account, final String password, final String email, final String device) {
         if (resps == null || !MOUtil.isAlphanumeric(account) || !MOUtil.isHex32(password) || !MOUtil.isValidEmail(email)) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = host;
-        int portOrInterval = port;
         // URL
         String url = "/platform/passport/register";
 
@@ -71,17 +70,17 @@ public class PlatformApi implements PTConstants {
         String params = "account=" + account + "&password=" + password + "&email=" + MOUtil.urlEncode(email) + "&appid=" + appId + "&device=" + MOUtil.urlEncode(device) + "&sign=" + appKey;
 
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, host, port, url, "", params);
 
         // A null or empty body is treated as a transport failure, kept apart from a body that
         // arrives but does not parse.
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             // getString throws if "error" is absent, so the server must send it even on success;
@@ -90,7 +89,7 @@ public class PlatformApi implements PTConstants {
             if (code != 0) {
                 resps.put("code", code);
                 resps.put("message", message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
 
             // All fields are read before any put, so a missing field returns 100101 without
@@ -104,7 +103,7 @@ public class PlatformApi implements PTConstants {
             resps.put("user.name", name);
             resps.put("user.token", token);
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -117,32 +116,30 @@ public class PlatformApi implements PTConstants {
                            final String device) {
         if (resps == null || !MOUtil.isNonEmpty(uid) || !MOUtil.isAlphanumeric(user) || !MOUtil.isHex32(password)
                 || !MOUtil.isValidEmail(email)) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = host;
-        int portOrInterval = port;
         // URL
         String url = "/platform/passport/bind";
 
         String params = "app_name=" + appId + "&app_key=" + appKey + "&uid=" + uid + "&user=" + user + "&password=" + password + "&email=" + MOUtil.urlEncode(email) + "&device=" + MOUtil.urlEncode(device) + "&sign=";
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, host, port, url, "", params);
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
             if (code != 0) {
                 resps.put("code", code);
                 resps.put("message", message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
 
             JSONObject data = jsonObject.getJSONObject("data");
@@ -160,7 +157,7 @@ public class PlatformApi implements PTConstants {
             resps.put("user.facebook", facebook);
             resps.put("user.google", google);
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -172,31 +169,29 @@ public class PlatformApi implements PTConstants {
      */
     public int login(final Map<String, Object> resps, final String account, final String password, final String device) {
         if (resps == null || !MOUtil.isAlphanumeric(account) || !MOUtil.isHex32(password)) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
-        String hostOrId = host;
-        int portOrInterval = port;
         // URL
         String url = "/platform/passport/login";
 
         String params = "account=" + account + "&password=" + password + "&appid=" + appId + "&device=" + MOUtil.urlEncode(device);
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, host, port, url, "", params);
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
             if (code != 0) {
                 resps.put("code", code);
                 resps.put("message", message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
 
             JSONObject data = jsonObject.getJSONObject("data");
@@ -208,7 +203,7 @@ public class PlatformApi implements PTConstants {
             resps.put("user.name", name);
             resps.put("user.token", token);
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -220,32 +215,30 @@ public class PlatformApi implements PTConstants {
       */
      public int loginVisitor(final Map<String, Object> resps, final String sn) {
         if (resps == null || sn == null || sn.isEmpty()) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = host;
-        int portOrInterval = port;
         // URL
         String url = "/platform/passport/visitor";
         String device_os = "android";
         String params = "devicesn=" + sn  + "&appid=" + appId + "&os="+device_os;
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, host, port, url, "", params);
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
 		// parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
             if (code != 0) {
                 resps.put("code", code);
                 resps.put("message", message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
             // "account" here is read from the top level of the response, not from data. It must be
             // present even when empty, or the call returns 100101. Only a non-empty value is
@@ -267,7 +260,7 @@ public class PlatformApi implements PTConstants {
             }
 
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -280,32 +273,30 @@ public class PlatformApi implements PTConstants {
                              final String thirdLibId, final String accessToken) {
         if (resps == null || userId == null || userId.isEmpty() || thirdLibId == null
                 || thirdLibId.isEmpty() || accessToken == null || accessToken.isEmpty()) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = host;
-        int portOrInterval = port;
         // URL
         String url = "/platform/passport/thirdlogin";
 
         String params = "&appid=" + appId + "&type=facebook" + "&thirdlibid=" + thirdLibId + "&accesstoken=" + accessToken;
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, host, port, url, "", params);
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
             if (code != 0) {
                 resps.put("code", code);
                 resps.put("message", message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
             String bindAccount = jsonObject.getString("account");
 
@@ -322,7 +313,7 @@ public class PlatformApi implements PTConstants {
                 resps.put("arg.user.bindaccount",bindAccount);
             }
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -334,32 +325,30 @@ public class PlatformApi implements PTConstants {
     public int loginGoogle(final Map<String, Object> resps,
                            final String thirdLibId) {
         if (resps == null || thirdLibId == null || thirdLibId.isEmpty()) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = host;
-        int portOrInterval = port;
         // URL
         String url = "/platform/passport/thirdlogin";
 
         String params = "&appid=" + appId + "&type=google" + "&thirdlibid=" + thirdLibId;
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, host, port, url, "", params);
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
             if (code != 0) {
                 resps.put("code", code);
                 resps.put("message", message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
             String bindAccount = jsonObject.getString("account");
 
@@ -376,7 +365,7 @@ public class PlatformApi implements PTConstants {
                 resps.put("arg.user.bindaccount",bindAccount);
             }
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -388,32 +377,30 @@ public class PlatformApi implements PTConstants {
      */
     public int loginWithUser(final Map<String, Object> resps, final PTUser user) {
         if (resps == null || user == null) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = host;
-        int portOrInterval = port;
         // URL
         String url = "/platform/passport/login";
 
         String params = "account=" + user.getName() + "&token=" + user.getToken() + "&appid=" + appId;
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, host, port, url, "", params);
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
             if (code != 0) {
                 resps.put("code", code);
                 resps.put("message", message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
             JSONObject data = jsonObject.getJSONObject("data");
             String uid = data.getString("uid");
@@ -433,7 +420,7 @@ public class PlatformApi implements PTConstants {
             }
 
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -445,26 +432,24 @@ public class PlatformApi implements PTConstants {
      */
     public int fetchProducts(final Map<String, Object> resps, final String productName, final String locale) {
         if (resps == null || productName == null || locale == null || locale.isEmpty()) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = productHost;
-        int portOrInterval = productPort;
         // URL
         String url = "/mproduct/plist";
 
         String params = "app=" + appId + "&locale=" + locale + "&name=" + productName;
         PTLog.info("RP>%s", params);
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, productHost, productPort, url, "", params);
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("r");
             String message = jsonObject.getString("d");
@@ -476,7 +461,7 @@ public class PlatformApi implements PTConstants {
                 resps.put("code", code);
                 resps.put("message", message);
                 PTLog.info("RP failed - %d|%s", code, message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
             if (products != null) {
                 count = products.length();
@@ -503,7 +488,7 @@ public class PlatformApi implements PTConstants {
             }
             PTLog.info("RP success - %d|%s|%s", code, message, products == null ? "" : products.toString());
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -517,18 +502,16 @@ public class PlatformApi implements PTConstants {
      */
     public int fetchProductConfig(Plugin pt, final Map<String, Object> resps, final String [] channelArr, final String localcode, final String [] names, final String modifiedCfgVersion) {
         if (resps == null || channelArr == null || localcode == null || localcode.isEmpty() ) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
         PTUser user = pt.getLoggedInUser();
 
         StringBuilder sb = new StringBuilder();
 
         if (user == null){
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = productHost;
-        int portOrInterval = productPort;
         // URL
         String url = "/platform/config/getproduct";
 
@@ -555,15 +538,15 @@ public class PlatformApi implements PTConstants {
 
         String params = sb.toString();
         // send request
-        String log = MOUtil.sendHttpRequest("POST", true, hostOrId, portOrInterval, url, "", params);
+        String response = MOUtil.sendHttpRequest("POST", true, productHost, productPort, url, "", params);
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
@@ -577,7 +560,7 @@ public class PlatformApi implements PTConstants {
                 resps.put("code", code);
                 resps.put("message", message);
                 PTLog.info("RP failed - %d|%s", code, message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             }
             if (products != null) {
                 count = products.length();
@@ -604,7 +587,7 @@ public class PlatformApi implements PTConstants {
             }
             PTLog.info("RP success - %d|%s|%s|%s", code, message, modified, products == null ? "" : products.toString());
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -616,11 +599,9 @@ public class PlatformApi implements PTConstants {
      */
     public int checkQualification(Map<String,Object> resps, Map<String, String> params) {
         if (resps == null || params == null) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = host;
-        int portOrInterval = port;
         // URL
         String url = "/platform/config/checkUserQualification";
 
@@ -629,15 +610,15 @@ public class PlatformApi implements PTConstants {
         StringBuffer sb = new StringBuffer();
         sb.append("appid=").append(appId).append("&userid=").append(userid);
         // send request
-        String log = MOUtil.sendHttpRequest("POST",true, hostOrId, portOrInterval, url, "", sb.toString());
+        String response = MOUtil.sendHttpRequest("POST",true, host, port, url, "", sb.toString());
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             int isHQ = jsonObject.getInt("isHaveQualification");
@@ -647,7 +628,7 @@ public class PlatformApi implements PTConstants {
                 resps.put("code", code);
                 resps.put("message", message);
                 PTLog.info("CO failed - %d|%s", code, message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             } else {
                 // "hasRecord" holds the server's isHaveQualification integer unchanged. "code" is
                 // also written as 0 on success.
@@ -656,7 +637,7 @@ public class PlatformApi implements PTConstants {
                 PTLog.info("CO success - %d|%s", code, message);
             }
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -668,24 +649,22 @@ public class PlatformApi implements PTConstants {
      */
     public int createGooglePlayOrder(Map<String,Object> resps, OrderInfo orderinfo) {
         if (resps == null || orderinfo == null) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = productHost;
-        int portOrInterval = productPort;
         // URL
         String url = "/platform/pay/googlePlayCreateOrder";
 
         // send request
-        String log = MOUtil.sendHttpRequest("POST",true, hostOrId, portOrInterval, url, "", orderinfo.toQueryString());
+        String response = MOUtil.sendHttpRequest("POST",true, productHost, productPort, url, "", orderinfo.toQueryString());
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
             PTLog.error("JSONObject = " + jsonObject.toString());
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
@@ -699,7 +678,7 @@ public class PlatformApi implements PTConstants {
                 resps.put("message", message);
                 PTLog.info("CO failed - %d|%s", code, orderId);
 
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             } else {
                 orderinfo.setSessionToken(orderId);
                 // The server flags a test order with isTest == 1, and such an order is marked paid
@@ -710,7 +689,7 @@ public class PlatformApi implements PTConstants {
             }
         } catch (JSONException exp) {
             PTLog.error("MyaError.MOERROR_DATA_ERROR");
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -722,7 +701,7 @@ public class PlatformApi implements PTConstants {
      */
     public int notifyGooglePlayCallback(Map<String,Object> resps) {
         if (resps == null) {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
         Object sch = resps.get("arg.channel");
@@ -730,18 +709,16 @@ public class PlatformApi implements PTConstants {
         if(null != sch && sch instanceof String) {
             ch = (String)sch;
         } else {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
         Object soid = resps.get("arg.order");
         String oid = null;
         if(null != soid && soid instanceof String) {
             oid = (String)soid;
         } else {
-            return 100103;
+            return PTError.MOERROR_ARGS_ERROR;
         }
 
-        String hostOrId = productHost;
-        int portOrInterval = productPort;
         // URL
         String url = "/platform/pay/googlePlayCallback";
 
@@ -768,15 +745,15 @@ public class PlatformApi implements PTConstants {
         }
 
         // send request
-        String log = MOUtil.sendHttpRequest("POST",true, hostOrId, portOrInterval, url, "", sb.toString());
+        String response = MOUtil.sendHttpRequest("POST",true, productHost, productPort, url, "", sb.toString());
 
-        if (log == null || log.isEmpty()) {
-            return 100100;
+        if (response == null || response.isEmpty()) {
+            return PTError.MOERROR_NETWORK_ERROR;
         }
 
         // parse JSON
         try {
-            JSONObject jsonObject = new JSONObject(log);
+            JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.getInt("ret");
             String message = jsonObject.getString("error");
@@ -790,12 +767,12 @@ public class PlatformApi implements PTConstants {
                 resps.put("code", code);
                 resps.put("message", message);
                 PTLog.info("CHO failed - %d|%s", code, message);
-                return 500200;
+                return PTError.MOERROR_SERVER_RET_ERROR;
             } else {
                 PTLog.info("CHO success - %d|%s|%s", code, message, orderId);
             }
         } catch (JSONException exp) {
-            return 100101;
+            return PTError.MOERROR_DATA_ERROR;
         }
 
         return 0;

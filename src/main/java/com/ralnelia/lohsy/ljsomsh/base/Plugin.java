@@ -353,7 +353,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             purchasing = false;
             purchaseActivity = null;
             currentOrder = null;
-            listener.buyProductFailure(new PTError(100102, "Invalid billing"));
+            listener.buyProductFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
             return;
         }
 
@@ -774,7 +774,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
     }
 
     // 获取用户数据
-    public PTUser getUser2(int index) {
+    public PTUser getUser(int index) {
         // Returns null for any index outside 0 to size - 1.
         if (index < 0) {
             return null;
@@ -1289,7 +1289,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PayManager bs = controller.getBilling();
         if (bs == null) {
             PTLog.info("Caltanix.requestProducts: invalid billing");
-            listener.requestProductsFailure(new PTError(100102, "Invalid billing"));
+            listener.requestProductsFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
             return;
         }
         // The plugin binds itself again before each request, so results come back here even if the
@@ -1356,21 +1356,21 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         // error 100102.
         String id = MOUtil.getDeviceIdentifier(activity);
         if (id == null || id.isEmpty()) {
-            listener.buyProductFailure(new PTError(100102, "invalid device id"));
+            listener.buyProductFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, "invalid device id"));
             return;
         }
         // Only one purchase may run at a time; purchasing, purchaseActivity and currentOrder are
         // set together and cleared together on every end path.
         if (purchasing) {
             PTLog.error("Caltanix.purchase: purchasing");
-            listener.buyProductFailure(new PTError(300103, "Purchasing"));
+            listener.buyProductFailure(new PTError(PTError.MOERROR_PROCESSING_PAYMENTS, "Purchasing"));
             return;
         }
 
         // 创建订单
         PTUser user = currentUser;
         if (user == null) {
-            listener.buyProductFailure(new PTError(100102, "invalid user"));
+            listener.buyProductFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, "invalid user"));
             return;
         }
         PlatformApi svc = accountService;
@@ -1473,25 +1473,25 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PTActivity.hideLoading();
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     PTLog.info("join failed - args.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                     PTController.instance().customEventStatistics("joinfail");
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     PTLog.info("invalid join data");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     PTController.instance().customEventStatistics("joinfail");
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     PTLog.info("join failed - network.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     PTController.instance().customEventStatistics("joinfail");
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     // Service errors 500200 carry an int under "code" and a message under
                     // "message"; the code picks the message shown to the user.
                     int code = (Integer) data.get("code");
@@ -1556,23 +1556,23 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PTActivity.hideLoading();
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     PTLog.info("bind failed - args.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
 
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     PTLog.info("invalid bind data");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     PTLog.info("bind failed - network.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     PTLog.info("bind failed - %s|%s", code, msg);
@@ -1628,22 +1628,22 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PTActivity.hideLoading();
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     PTLog.info("login failed - args.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     PTLog.info("invalid login data");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     PTLog.info("login failed - network.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     PTLog.info("login failed - %s|%s", code, msg);
@@ -1702,26 +1702,26 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PTActivity.hideLoading();
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     PTLog.info("guest failed - args.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                     PTController.instance().customEventStatistics("guestloginfail");
 
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     PTLog.info("invalid guest data");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     PTController.instance().customEventStatistics("guestloginfail");
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     PTLog.info("guest failed - network.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     PTController.instance().customEventStatistics("guestloginfail");
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     PTLog.info("guest failed - %s|%s", code, msg);
@@ -1804,25 +1804,25 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PTActivity.hideLoading();
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     PTLog.info("facebook failed - args.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                     PTController.instance().customEventStatistics("fbloginfail");
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     PTLog.info("invalid facebook data");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     PTController.instance().customEventStatistics("fbloginfail");
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     PTLog.info("facebook failed - network.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     PTController.instance().customEventStatistics("fbloginfail");
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     PTLog.info("facebook failed - %s|%s", code, msg);
@@ -1886,25 +1886,25 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         PTActivity.hideLoading();
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     PTLog.info("goolge failed - args.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                     PTController.instance().customEventStatistics("gploginfail");
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     PTLog.info("invalid goolge data");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     PTController.instance().customEventStatistics("gploginfail");
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     PTLog.info("goolge failed - network.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     PTController.instance().customEventStatistics("gploginfail");
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     PTLog.info("goolge failed - %s|%s", code, msg);
@@ -1968,22 +1968,22 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
 
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     PTLog.info("token failed - args.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     PTLog.info("invalid token data");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     PTLog.info("token failed - network.");
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     PTLog.info("token failed - %s|%s", code, msg);
@@ -2075,19 +2075,19 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         int error = (Integer) bb;
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     notifyProductsFailure("RP: failed - args.");
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     notifyProductsFailure("RP: failed - data");
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     notifyProductsFailure("RP: failed - network.");
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     String reason = "RP: failed - " + code + "|" + msg;
@@ -2154,7 +2154,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         }
 
         // The reason text reaches the listener as the error message.
-        listener.buyProductFailure(new PTError(300104, reason));
+        listener.buyProductFailure(new PTError(PTError.MOERROR_CREATE_ORDER_FAIL, reason));
     }
 
     // 创建订单成功
@@ -2174,7 +2174,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         // purchase state is left as it is.
         if (order == null) {
             PTLog.error("Caltanix.coSuccess: invalid order");
-            listener.buyProductFailure(new PTError(100102, "MOOrder is null"));
+            listener.buyProductFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, "MOOrder is null"));
             return;
         }
 
@@ -2184,7 +2184,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             purchasing = false;
             purchaseActivity = null;
             currentOrder = null;
-            listener.buyProductFailure(new PTError(100102, "Invalid billing"));
+            listener.buyProductFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
             return;
         }
 
@@ -2213,25 +2213,25 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
 
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     String reason = "CO: failed - args.";
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                     notifyPurchaseFailure(reason);
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     String reason = "CO: failed - data";
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     notifyPurchaseFailure(reason);
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     String reason = "CO: failed - network.";
                     MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     notifyPurchaseFailure(reason);
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     String reason = "CO: failed - " + code + "|" + msg;
@@ -2269,25 +2269,25 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
 
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     if (activity != null) {
                         MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
                     }
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     if (activity != null) {
                         MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
                     }
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     if (activity != null) {
                         MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
                     }
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     String reason = "CHO: failed - " + code + "|" + msg;
@@ -2344,7 +2344,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
 
         if (error != 0) {
             switch (error) {
-                case 100103: {
+                case PTError.MOERROR_ARGS_ERROR: {
                     String reason = "CHO: failed - args.";
                     if (activity != null) {
                         MOUtil.showErrorByKey(activity, "mosdk_str_i_args_error");
@@ -2352,7 +2352,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
                     notifyConsumeFailure(reason);
                     break;
                 }
-                case 100101: {
+                case PTError.MOERROR_DATA_ERROR: {
                     String reason = "CHO: failed - data";
                     if (activity != null) {
                         MOUtil.showErrorByKey(activity, "mosdk_str_i_data_error");
@@ -2360,7 +2360,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
                     notifyConsumeFailure(reason);
                     break;
                 }
-                case 100100: {
+                case PTError.MOERROR_NETWORK_ERROR: {
                     String reason = "CHO: failed - network.";
                     if (activity != null) {
                         MOUtil.showErrorByKey(activity, "mosdk_str_i_network_error");
@@ -2368,7 +2368,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
                     notifyConsumeFailure(reason);
                     break;
                 }
-                case 500200: {
+                case PTError.MOERROR_SERVER_RET_ERROR: {
                     int code = (Integer) data.get("code");
                     String msg = (String) data.get("message");
                     String reason = "CHO: failed - " + code + "|" + msg;
@@ -2405,7 +2405,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         }
 
         // Product failures use error 300101 and do not change purchase state.
-        listener.requestProductsFailure(new PTError(300101, reason));
+        listener.requestProductsFailure(new PTError(PTError.MOERROR_REQUEST_PRODUCTS_FAIL, reason));
     }
 
     // 结束购买，并通知客户端
@@ -2423,7 +2423,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             return;
         }
 
-        listener.buyProductFailure(new PTError(300105, reason));
+        listener.buyProductFailure(new PTError(PTError.MOERROR_COMPLETE_ORDER_FAIL, reason));
     }
 
     // 执行购买完成事件
@@ -2469,7 +2469,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
 
             if (bs == null) {
                 PTLog.info("Caltanix.choSuccess: invalid billing");
-                listener.consumeFailure(new PTError(100102, "Invalid billing"));
+                listener.consumeFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
                 return;
             }
 
@@ -2483,7 +2483,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             if (bs == null) {
                 PTLog.info("Caltanix.choSuccess: invalid billing");
                 if (listener != null) {
-                    listener.consumeFailure(new PTError(100102, "Invalid billing"));
+                    listener.consumeFailure(new PTError(PTError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
                 }
                 return;
             }

@@ -41,14 +41,14 @@ public class LoggedUsersAdapter extends BaseAdapter implements View.OnClickListe
 
 	@Override
 	public Object getItem(int position) {
-		return Plugin.getInstance().getUser2(position);
+		return Plugin.getInstance().getUser(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The user id is parsed as a number. An id that is not numeric throws
 		// NumberFormatException.
-		return Long.parseLong(Plugin.getInstance().getUser2(position).getID());
+		return Long.parseLong(Plugin.getInstance().getUser(position).getID());
 	}
 
 	@Override

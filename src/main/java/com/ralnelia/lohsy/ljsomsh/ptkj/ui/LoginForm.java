@@ -430,7 +430,7 @@ public class LoginForm extends BaseForm implements PTConstants, AuthCallBack, Lo
         final Context context = getContext();
 
         final Plugin plugin = Plugin.getInstance();
-        PTUser user = plugin.getUser2(0);
+        PTUser user = plugin.getUser(0);
         currentUser = user;
         boolean caltanixAccountBtnVisible = currentUser == null ? false : currentUser.isThirdAccount() && !currentUser.isThirdAccountBounded();
         bindButton.setVisibility(caltanixAccountBtnVisible ? View.VISIBLE : View.INVISIBLE);
@@ -593,7 +593,7 @@ public class LoginForm extends BaseForm implements PTConstants, AuthCallBack, Lo
     }
     private void updateLoggedUserUI() {
         Plugin plugin = Plugin.getInstance();
-        currentUser = plugin.getUser2(0);
+        currentUser = plugin.getUser(0);
 
         if (currentUser == null) {
             loggedUsersLayouyt.setVisibility(View.INVISIBLE);

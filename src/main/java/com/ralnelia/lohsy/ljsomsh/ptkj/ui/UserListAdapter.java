@@ -24,14 +24,14 @@ public class UserListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return Plugin.getInstance().getUser2(i);
+        return Plugin.getInstance().getUser(i);
     }
 
     @Override
     public long getItemId(int i) {
         // The user id is parsed as a number. An id that is not numeric throws
         // NumberFormatException.
-        return Long.parseLong(Plugin.getInstance().getUser2(i).getID());
+        return Long.parseLong(Plugin.getInstance().getUser(i).getID());
     }
 
     @Override

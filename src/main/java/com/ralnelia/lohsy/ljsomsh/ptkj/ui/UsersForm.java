@@ -204,7 +204,7 @@ public class UsersForm extends BaseForm implements PTConstants, AuthCallBack, Sl
 		onPause();
 		Plugin plugin = Plugin.getInstance();
 		// getUser2 takes the list position, so it must use the same order as UserListAdapter.
-		PTUser user = plugin.getUser2(i);
+		PTUser user = plugin.getUser(i);
 		HashMap<String, Object> hash = new HashMap<String, Object>();
 		hash.put("arg.user", user);
 		getActivity().state(AccountForm.class, hash, true);
@@ -243,7 +243,7 @@ public class UsersForm extends BaseForm implements PTConstants, AuthCallBack, Sl
 		Plugin plugin = Plugin.getInstance();
 		// With no saved users Enter does nothing.
 		if (0 < plugin.getUserCount()) {
-			PTUser user = plugin.getUser2(0);
+			PTUser user = plugin.getUser(0);
 			if (user != null) {
 				plugin.tokenLogin(getActivity(), user);
 			}
