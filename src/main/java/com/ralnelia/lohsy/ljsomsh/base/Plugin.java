@@ -514,15 +514,15 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
                 continue;
             }
             String id = values[0];
-            String token = values[10];
+            String modifiersText = values[10];
             int modifiers;
             // A missing or non-numeric modifiers field reads as 0, so a corrupt value drops flags
             // such as the guest-warning bit instead of failing the whole load.
-            if (token == null || token.isEmpty()) {
+            if (modifiersText == null || modifiersText.isEmpty()) {
                 modifiers = 0;
             } else {
                 try {
-                    modifiers = Integer.parseInt(token);
+                    modifiers = Integer.parseInt(modifiersText);
                 } catch (NumberFormatException e) {
                     modifiers = 0;
                 }
@@ -844,10 +844,10 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             return;
         }
 
-        HashMap<String, Object> context = new HashMap<>();
-        context.put("arg.fragment.activity", activity);
-        context.put("arg.activity", activity);
-        context.put("arg.context", activity);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("arg.fragment.activity", activity);
+        params.put("arg.activity", activity);
+        params.put("arg.context", activity);
 
         // Providers that are already logged in are skipped. The loop stops at the first provider
         // whose login call returns false, leaving the later providers untouched.
@@ -857,7 +857,7 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             // provider.
             auth.addAuthListener(callback);
             if (!auth.isLoggedIn()) {
-                if (!auth.login(context)) {
+                if (!auth.login(params)) {
                     break;
                 }
             }
@@ -976,13 +976,13 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             return;
         }
 
-        HashMap<String, Object> context = new HashMap<>();
-        context.put("arg.fragment.activity", activity);
-        context.put("arg.activity", activity);
-        context.put("arg.context", activity);
-        context.put("arg.permissions", null);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("arg.fragment.activity", activity);
+        params.put("arg.activity", activity);
+        params.put("arg.context", activity);
+        params.put("arg.permissions", null);
 
-        auth.logout(context);
+        auth.logout(params);
     }
 
     public void loginWithAuth(PTActivity activity, MOAuth auth) {
@@ -1159,13 +1159,13 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
         }
         // Every billing from getBillings is bound to this plugin as well as the default one, so
         // callbacks from any channel come back here.
-        Map<MOBillingType, PayManager> mHashMap = controller.getBillings();
-        for (Map.Entry<MOBillingType, PayManager> mEntry : mHashMap.entrySet()) {
-            MOBillingType mKey = mEntry.getKey();
-            PayManager mValue = mEntry.getValue();
-            PTLog.info("key==================================" + mKey + ":" + mKey.getMOBillingType());
-            mValue.setListener(this);
-            mValue.setTradeCallBack(this);
+        Map<MOBillingType, PayManager> billings = controller.getBillings();
+        for (Map.Entry<MOBillingType, PayManager> entry : billings.entrySet()) {
+            MOBillingType billingType = entry.getKey();
+            PayManager billing = entry.getValue();
+            PTLog.info("key==================================" + billingType + ":" + billingType.getMOBillingType());
+            billing.setListener(this);
+            billing.setTradeCallBack(this);
         }
         return true;
     }
@@ -2306,13 +2306,13 @@ public class Plugin implements PayManager.PayListener, PTTradeCallBack, PTModule
             notifyPurchaseFailure("PR: failed - " + error);
         } else {
 
-            Integer mo = (Integer) data.get("hasRecord");
+            Integer hasRecord = (Integer) data.get("hasRecord");
 
 
             // hasRecord 0 sends the saved event back through the normal purchase path. Any other
             // value turns it into a web payment start and records for this user that the pay
             // record no longer needs checking.
-            if (mo == 0) {// 没有支付记录，按原流程支付
+            if (hasRecord == 0) {// 没有支付记录，按原流程支付
                 payRecordEvent.setName("event.platform.purcharse");
             } else {// 有支付记录，开始WEB支付
                 payRecordEvent.setName("event.platform.webpay.start");
