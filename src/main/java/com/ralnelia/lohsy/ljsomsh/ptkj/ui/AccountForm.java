@@ -126,13 +126,13 @@ public class AccountForm extends BaseForm implements PTConstants {
 			if (settingVisible) {
 				settingButton.setVisibility(View.INVISIBLE);
 				if (isGuestOrQuick) {
-					ViewGroup.LayoutParams lp1 = bindButton.getLayoutParams();
-					lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					bindButton.setLayoutParams(lp1);
+					ViewGroup.LayoutParams bindParams = bindButton.getLayoutParams();
+					bindParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					bindButton.setLayoutParams(bindParams);
 				} else {
-					ViewGroup.LayoutParams lp2 = logoutButton.getLayoutParams();
-					lp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					logoutButton.setLayoutParams(lp2);
+					ViewGroup.LayoutParams logoutParams = logoutButton.getLayoutParams();
+					logoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					logoutButton.setLayoutParams(logoutParams);
 				}	
 			} else {
 				settingButton.setVisibility(View.VISIBLE);

@@ -57,12 +57,12 @@ public class PluginListAdapter extends BaseAdapter {
         PTController controller = PTController.instance();
         String[] keys = controller.getPluginIds();
         PTModule plugin = controller.getPlugin(keys[position]);
-        String id = plugin.pluginName();
+        String name = plugin.pluginName();
         String version = plugin.pluginVersion();
         String inVersion = plugin.pluginInVersion();
         // For example, a plugin named pay with version 1.2 and in-version 3 is shown as "pay
         // 1.2/3".
-        String text = id + " " + version + "/" + inVersion;
+        String text = name + " " + version + "/" + inVersion;
 
         TextView tv;
 

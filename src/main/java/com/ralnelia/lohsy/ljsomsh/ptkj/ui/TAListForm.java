@@ -49,8 +49,7 @@ public class TAListForm extends BaseForm implements PTConstants, AuthCallBack {
 				String[] ids = controller.getAuthIds();
 				// The position indexes straight into getAuthIds(), so the adapter rows must be in
 				// the same order and count as that array.
-				String id2 = ids[position];
-				plugin.authLogin(getActivity(), id2);
+				plugin.authLogin(getActivity(), ids[position]);
 			}
 		});
 	}
